@@ -26,7 +26,7 @@ import java.util.List;
 import licon.camerap2p.client.R;
 
 import object.p2pipcam.bean.CameraParamsBean;
-import object.p2pipcam.nativecaller.NativeCaller;
+import com.zaltatec.ipc.JniClient;
 import object.p2pipcam.system.SystemValue;
 import object.p2pipcam.utils.CommonUtil;
 import object.p2pipcam.utils.DataBaseHelper;
@@ -43,7 +43,7 @@ import shix.camerap2p.client.receiver.NetWorkChangeReceiver;
 
 /**
  * Service that relays native callbacks to whichever static listener is registered for each kind of
- * event. onCreate hands this instance to NativeCaller as its callback context. Many methods below
+ * event. onCreate hands this instance to JniClient as its callback context. Many methods below
  * have no callers in this class, so treat their names and parameter lists as fixed. Every dispatch
  * checks its listener for null, so events with no listener are dropped.
  */
@@ -399,7 +399,7 @@ public class BridgeService extends Service {
 
         // Registers this instance as the receiver of native callbacks. Until onCreate runs, no
         // callback reaches the listeners.
-        NativeCaller.PPPPSetCallbackContext(this);
+        JniClient.setCallBackContext(this);
 
         // Mode 0 is MODE_PRIVATE. CallBackAppLog writes to these preferences.
         preuser = getSharedPreferences("shix_zhao_user", 0);

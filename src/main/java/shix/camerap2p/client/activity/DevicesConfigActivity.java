@@ -44,7 +44,7 @@ import object.p2pipcam.adapter.IpcWifiAdapter;
 import object.p2pipcam.adapter.WifiAdapter;
 import object.p2pipcam.bean.CameraParamsBean;
 import object.p2pipcam.content.StyleCommon;
-import object.p2pipcam.nativecaller.NativeCaller;
+import com.zaltatec.ipc.JniClient;
 import object.p2pipcam.system.SystemValue;
 import object.p2pipcam.utils.CommonUtil;
 
@@ -497,7 +497,7 @@ public class DevicesConfigActivity extends BaseActivity implements BridgeService
         } else {
             // Sends the set-wifi JSON to the camera through P2P using the default admin
             // credentials. The camera's reply comes back as cmd 114 in CallBackSHIXJasonCommon.
-            NativeCaller.transferMessageRun(strDid, CommonUtil.SHIX_SetWifi(strUser, stdPwd, targetWifiSSID, targetWifiPwd, 50), 0);
+            JniClient.transferMessage(strDid, CommonUtil.SHIX_SetWifi(strUser, stdPwd, targetWifiSSID, targetWifiPwd, 50), 0);
             isSettingWifi = true;
             isSearch = false;
         }
@@ -629,13 +629,13 @@ public class DevicesConfigActivity extends BaseActivity implements BridgeService
         @Override
         public void run() {
             Log.d("wifi", "startSearch");
-            NativeCaller.startSearch();
+            JniClient.startSearch();
             try {
                 Thread.sleep(1500);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            NativeCaller.stopSearch();
+            JniClient.stopSearch();
             try {
                 Thread.sleep(800);
             } catch (InterruptedException e) {

@@ -26,7 +26,7 @@ import licon.camerap2p.client.R;
 
 import object.p2pipcam.adapter.FaceListAdapter;
 import object.p2pipcam.content.StyleCommon;
-import object.p2pipcam.nativecaller.NativeCaller;
+import com.zaltatec.ipc.JniClient;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -120,7 +120,7 @@ public class FaceManageActivity extends BaseActivity implements BridgeService.SH
         try {
             // Sends the request for the face list; the reply comes back through
             // CallBackSHIXJasonCommon with cmd 163.
-            NativeCaller.transferMessageRun(this.mCameraSsid, UserFaceModel.toJsonString(this.bean.getUser(), this.bean.getPwd()), 0);
+            JniClient.transferMessage(this.mCameraSsid, UserFaceModel.toJsonString(this.bean.getUser(), this.bean.getPwd()), 0);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -303,7 +303,7 @@ public class FaceManageActivity extends BaseActivity implements BridgeService.SH
                     // activity.
                     BridgeService.addSHIXCOMMONInterface(FaceManageActivity.this);
                     try {
-                        NativeCaller.transferMessageRun(FaceManageActivity.this.mCameraSsid, UserFaceModel.toJsonString(FaceManageActivity.this.bean.getUser(), FaceManageActivity.this.bean.getPwd()), 0);
+                        JniClient.transferMessage(FaceManageActivity.this.mCameraSsid, UserFaceModel.toJsonString(FaceManageActivity.this.bean.getUser(), FaceManageActivity.this.bean.getPwd()), 0);
                         return;
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -385,7 +385,7 @@ public class FaceManageActivity extends BaseActivity implements BridgeService.SH
             BridgeService.addSHIXCOMMONInterface(this);
             // Asks the camera for the face list again when the activity is brought back with a new
             // intent.
-            NativeCaller.transferMessageRun(this.mCameraSsid, UserFaceModel.toJsonString(this.bean.getUser(), this.bean.getPwd()), 0);
+            JniClient.transferMessage(this.mCameraSsid, UserFaceModel.toJsonString(this.bean.getUser(), this.bean.getPwd()), 0);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -416,7 +416,7 @@ public class FaceManageActivity extends BaseActivity implements BridgeService.SH
             // Starts the dialog's own timer in addition to this activity's 10 second countdown.
             DialogLoading.getInstance().startTime(this);
             // The reply comes back as cmd 162 and message 1012 removes the entry from the list.
-            NativeCaller.transferMessageRun(this.mCameraSsid, UserFaceModel.toJsonString(vo.getName(), vo.getId(), this.bean.getUser(), this.bean.getPwd()), 0);
+            JniClient.transferMessage(this.mCameraSsid, UserFaceModel.toJsonString(vo.getName(), vo.getId(), this.bean.getUser(), this.bean.getPwd()), 0);
             startTime(10);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -45,7 +45,6 @@ import java.util.List;
 import licon.camerap2p.client.R;
 
 import object.p2pipcam.content.StyleCommon;
-import object.p2pipcam.nativecaller.NativeCaller;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -327,7 +326,7 @@ public class FaceRecongnitionActivity extends BaseActivity implements SurfaceHol
                             // Registering again keeps this activity receiving the camera's JSON
                             // replies that drive the upload steps in CallBackSHIXJasonCommon.
                             BridgeService.addSHIXCOMMONInterface(FaceRecongnitionActivity.this);
-                            NativeCaller.transferMessageRun(ssid,
+                            JniClient.transferMessage(ssid,
                                     UploadFileRequestModel.toJsonString(filename,
                                             mYuvResult.length,
                                             bean.getUser(), bean.getPwd()),
@@ -502,7 +501,7 @@ public class FaceRecongnitionActivity extends BaseActivity implements SurfaceHol
                 if (jsonObject.getInt("result") == 0) {
                     if (jsonObject.has("cmd")) {
                         if (jsonObject.getInt("cmd") == 207)
-                            NativeCaller.transferMessageRun(ssid,
+                            JniClient.transferMessage(ssid,
                                     UploadFileModel.toJsonString(filename, mYuvResult.length, 0, bean.getUser(), bean.getPwd()), 0);
                         else if (jsonObject.getInt("cmd") == 208) {
                             if (jsonObject.has("id"))

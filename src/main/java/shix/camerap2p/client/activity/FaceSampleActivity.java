@@ -26,7 +26,7 @@ import licon.camerap2p.client.R;
 
 import object.p2pipcam.adapter.FaceSampleAdapter;
 import object.p2pipcam.content.StyleCommon;
-import object.p2pipcam.nativecaller.NativeCaller;
+import com.zaltatec.ipc.JniClient;
 import object.p2pipcam.utils.CommonUtil;
 
 import org.json.JSONException;
@@ -109,7 +109,7 @@ public class FaceSampleActivity extends BaseActivity implements BridgeService.SH
         BridgeService.setDownLoadInterFace(this);
         try {
             DialogLoading.getInstance().showDialog(FaceSampleActivity.this, getResources().getString(R.string.dialog_msg_data_loading));
-            NativeCaller.transferMessageRun(mCameraId, UserFaceModel.toJsonString(mFaceUserId, mFaceUserName, bean.getUser(), bean.getPwd()), 0);
+            JniClient.transferMessage(mCameraId, UserFaceModel.toJsonString(mFaceUserId, mFaceUserName, bean.getUser(), bean.getPwd()), 0);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -260,7 +260,7 @@ public class FaceSampleActivity extends BaseActivity implements BridgeService.SH
         try {
             Thread.sleep(500);
             BridgeService.addSHIXCOMMONInterface(this);
-            NativeCaller.transferMessageRun(mCameraId, UserFaceModel.toJsonString(vo.getId(), mFaceUserName, vo.getName(), bean.getUser(), bean.getPwd()), 0);
+            JniClient.transferMessage(mCameraId, UserFaceModel.toJsonString(vo.getId(), mFaceUserName, vo.getName(), bean.getUser(), bean.getPwd()), 0);
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (InterruptedException e) {
@@ -297,7 +297,7 @@ public class FaceSampleActivity extends BaseActivity implements BridgeService.SH
                             fos = new FileOutputStream(file);
                             bos = new BufferedOutputStream(fos, 1000 * 1000);
                             isDownloading = true;
-                            NativeCaller.transferMessageRun(mCameraId, UserFaceModel.toJsonString(vo.getName(), bean.getUser(), bean.getPwd()), 0);
+                            JniClient.transferMessage(mCameraId, UserFaceModel.toJsonString(vo.getName(), bean.getUser(), bean.getPwd()), 0);
                             // wait until the download callback clears the flag
                             while (isDownloading) {
                             }
@@ -349,7 +349,7 @@ public class FaceSampleActivity extends BaseActivity implements BridgeService.SH
             DialogLoading.getInstance().showDialog(FaceSampleActivity.this,getResources().getString(R.string.dialog_msg_delete_msg));
             DialogLoading.getInstance().startTime(FaceSampleActivity.this);
             DialogLoading.getInstance().setCanFinish(false);
-            NativeCaller.transferMessageRun(mCameraId, UserFaceModel.toJsonString(mFaceUserName, mFaceUserId, bean.getUser(), bean.getPwd()), 0);
+            JniClient.transferMessage(mCameraId, UserFaceModel.toJsonString(mFaceUserName, mFaceUserId, bean.getUser(), bean.getPwd()), 0);
         } catch (JSONException e) {
             DialogLoading.getInstance().onDismiss();
             e.printStackTrace();

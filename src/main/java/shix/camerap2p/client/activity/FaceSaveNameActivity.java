@@ -21,7 +21,7 @@ import java.lang.ref.WeakReference;
 import licon.camerap2p.client.R;
 
 import object.p2pipcam.content.StyleCommon;
-import object.p2pipcam.nativecaller.NativeCaller;
+import com.zaltatec.ipc.JniClient;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -147,7 +147,7 @@ public class FaceSaveNameActivity extends BaseActivity implements BridgeService.
                 DialogLoading.getInstance().showDialog(FaceSaveNameActivity.this, getResources().getString(R.string.dialog_msg_save_msg));
                 DialogLoading.getInstance().startTime(FaceSaveNameActivity.this);
                 BridgeService.addSHIXCOMMONInterface(this);
-                NativeCaller.transferMessageRun(ssid, UserFaceModel.toJsonString(mInputName, mWidth, mHeight, face_id, bean.getUser(), bean.getPwd()), 0);
+                JniClient.transferMessage(ssid, UserFaceModel.toJsonString(mInputName, mWidth, mHeight, face_id, bean.getUser(), bean.getPwd()), 0);
                 // The timer starts only after the request is sent. It resets hasCallBack, so a
                 // reply from an earlier attempt cannot end this wait.
                 startTime();

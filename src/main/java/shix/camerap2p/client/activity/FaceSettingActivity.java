@@ -25,7 +25,6 @@ import java.lang.ref.WeakReference;
 import licon.camerap2p.client.R;
 
 import object.p2pipcam.content.StyleCommon;
-import object.p2pipcam.nativecaller.NativeCaller;
 import object.p2pipcam.system.SystemValue;
 import object.p2pipcam.utils.CommonUtil;
 
@@ -117,7 +116,7 @@ public class FaceSettingActivity extends BaseActivity implements View.OnClickLis
                 DialogLoading.getInstance().setCanFinish(true);
                 // The reply comes back as cmd 214, and its version_string is handled by
                 // getFaceLibInfo.
-                NativeCaller.transferMessageRun(mCameraId, CommonUtil.SHIX_Get_Face_Library_Info(bean.getUser(),bean.getPwd()), 0);
+                JniClient.transferMessage(mCameraId, CommonUtil.SHIX_Get_Face_Library_Info(bean.getUser(),bean.getPwd()), 0);
                 break;
             case R.id.btn_delete_face_library:
                 // Request code 220 is answered in onConfirm and onCancel; a confirm sends the
@@ -136,7 +135,7 @@ public class FaceSettingActivity extends BaseActivity implements View.OnClickLis
                     DialogLoading.getInstance().startTime(FaceSettingActivity.this);
                     DialogLoading.getInstance().setCanFinish(true);
                     BridgeService.addSHIXCOMMONInterface(this);
-                    NativeCaller.transferMessageRun(mCameraId, UserFaceModel.delete2JsonString(bean.getUser(),bean.getPwd()),0);
+                    JniClient.transferMessage(mCameraId, UserFaceModel.delete2JsonString(bean.getUser(),bean.getPwd()),0);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -150,7 +149,7 @@ public class FaceSettingActivity extends BaseActivity implements View.OnClickLis
                     // the file size and later as the divisor for progress.
                     fileLibrarySize = is.available();
                     Log.e("upload 221","up library"+fileLibraryName+"          "+fileLibrarySize);
-                    NativeCaller.transferMessageRun(mCameraId, UploadFileRequestModel.toJsonStringForFace(fileLibraryName, fileLibrarySize,bean.getUser(),bean.getPwd()), 0);
+                    JniClient.transferMessage(mCameraId, UploadFileRequestModel.toJsonStringForFace(fileLibraryName, fileLibrarySize,bean.getUser(),bean.getPwd()), 0);
                 } catch (IOException e) {
                     e.printStackTrace();
                 } catch (JSONException e) {
@@ -164,7 +163,7 @@ public class FaceSettingActivity extends BaseActivity implements View.OnClickLis
                     InputStream is=this.getAssets().open("library/"+fileLibraryName);
                     fileLibrarySize = is.available();
                     Log.e("upload 223","up library    "+fileLibraryName+"          "+fileLibrarySize);
-                    NativeCaller.transferMessageRun(mCameraId, UploadFileRequestModel.toJsonStringForFace(fileLibraryName, fileLibrarySize,bean.getUser(),bean.getPwd()), 0);
+                    JniClient.transferMessage(mCameraId, UploadFileRequestModel.toJsonStringForFace(fileLibraryName, fileLibrarySize,bean.getUser(),bean.getPwd()), 0);
                 } catch (IOException e) {
                     e.printStackTrace();
                 } catch (JSONException e) {
@@ -237,7 +236,7 @@ public class FaceSettingActivity extends BaseActivity implements View.OnClickLis
                         getFaceLibInfo(jsonObject.getString("version_string"));
                     }
                 }else if (jsonObject.getInt("cmd")==209){
-                    NativeCaller.transferMessageRun(mCameraId, UploadFileModel.toJsonStringForFace(fileLibraryName, fileLibrarySize,0,bean.getUser(),bean.getPwd()), 0);
+                    JniClient.transferMessage(mCameraId, UploadFileModel.toJsonStringForFace(fileLibraryName, fileLibrarySize,0,bean.getUser(),bean.getPwd()), 0);
                 }else if (jsonObject.getInt("cmd")==210){
                     handler.sendEmptyMessage(2020);
                 }else if (jsonObject.getInt("cmd")==101){
@@ -370,7 +369,7 @@ public class FaceSettingActivity extends BaseActivity implements View.OnClickLis
                             Thread.sleep(1000);
                             mCameraParamTimes++;
                             BridgeService.addSHIXCOMMONInterface(FaceSettingActivity.this);
-                            NativeCaller.transferMessageRun(mCameraId, CommonUtil.SHIX_getCameraParms(bean.getUser(),bean.getPwd()),0);
+                            JniClient.transferMessage(mCameraId, CommonUtil.SHIX_getCameraParms(bean.getUser(),bean.getPwd()),0);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }}else {
@@ -387,7 +386,7 @@ public class FaceSettingActivity extends BaseActivity implements View.OnClickLis
                     DialogLoading.getInstance().startTime(FaceSettingActivity.this);
                     Toast.makeText(FaceSettingActivity.this,getResources().getString(R.string.upload_success),Toast.LENGTH_SHORT).show();
                     BridgeService.addSHIXCOMMONInterface(FaceSettingActivity.this);
-                    NativeCaller.transferMessageRun(mCameraId, CommonUtil.SHIX_getCameraParms(bean.getUser(),bean.getPwd()),0);
+                    JniClient.transferMessage(mCameraId, CommonUtil.SHIX_getCameraParms(bean.getUser(),bean.getPwd()),0);
                     break;
                 case 3344:
                     if(fileLibrarySize > 0){

@@ -51,7 +51,7 @@ import licon.camerap2p.client.R;
 import object.p2pipcam.bean.CameraParamsBean;
 import object.p2pipcam.content.ContentCommon;
 import object.p2pipcam.content.StyleCommon;
-import object.p2pipcam.nativecaller.NativeCaller;
+import com.zaltatec.ipc.JniClient;
 import object.p2pipcam.system.SystemValue;
 import object.p2pipcam.utils.CommonUtil;
 
@@ -398,7 +398,7 @@ public class NUIIPCMainActivity extends FragmentActivity implements OnTouchListe
     protected void onDestroy() {
         // Frees the native layer and stops BridgeService. This undoes what onCreate started.
         super.onDestroy();
-        NativeCaller.free();
+        JniClient.free();
         Intent intent = new Intent();
         intent.setClass(NUIIPCMainActivity.this, com.zaltatec.ipc.BridgeService.class);
         stopService(intent);
@@ -659,7 +659,7 @@ public class NUIIPCMainActivity extends FragmentActivity implements OnTouchListe
         for (CameraParamsBean cameraParamsBean : SystemValue.arrayList) {
             if (cameraParamsBean.getStatus() == 2) {
                 String msg = CommonUtil.SHIX_RegistPush(cameraParamsBean.getUser(), cameraParamsBean.getPwd(), com.heart.base.utils.Constant.PUSH_TOKEN, cameraParamsBean.getDid(), nowtime, cameraParamsBean.getName());
-                NativeCaller.transferMessageRun(cameraParamsBean.getDid(), msg, 0);
+                JniClient.transferMessage(cameraParamsBean.getDid(), msg, 0);
             }
         }
     }
@@ -671,8 +671,8 @@ public class NUIIPCMainActivity extends FragmentActivity implements OnTouchListe
         if (!TextUtils.isEmpty(com.heart.base.utils.Constant.PUSH_TOKEN)) {
             int nowtime = (int) (Calendar.getInstance().getTimeInMillis() / 1000);
             String msg = CommonUtil.SHIX_RegistPush(cameraParamsBean.getUser(), cameraParamsBean.getPwd(), com.heart.base.utils.Constant.PUSH_TOKEN, cameraParamsBean.getDid(), nowtime, cameraParamsBean.getName());
-            NativeCaller.transferMessageRun(cameraParamsBean.getDid(), msg, 0);
-            // Marked only after the message has been handed to NativeCaller.
+            JniClient.transferMessage(cameraParamsBean.getDid(), msg, 0);
+            // Marked only after the message has been handed to JniClient.
             cameraParamsBean.setRegisteredPush(true);
         }
     }

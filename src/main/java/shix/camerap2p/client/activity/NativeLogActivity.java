@@ -39,7 +39,7 @@ import licon.camerap2p.client.R;
 import object.p2pipcam.adapter.AlarmNativeAdapter;
 import object.p2pipcam.adapter.CalendarAdapter;
 import object.p2pipcam.content.StyleCommon;
-import object.p2pipcam.nativecaller.NativeCaller;
+import com.zaltatec.ipc.JniClient;
 import object.p2pipcam.utils.CommonUtil;
 
 import org.json.JSONException;
@@ -175,7 +175,7 @@ public class NativeLogActivity extends BaseActivity implements View.OnClickListe
             DialogLoading.getInstance().showDialog(this, getResources().getString(R.string.dialog_msg_data_loading));
             DialogLoading.getInstance().setCount(6);
             DialogLoading.getInstance().startTime(this);
-            NativeCaller.transferMessageRun(mCameraId, CommonUtil.getSDParms(bean.getUser(), bean.getPwd()), 0);
+            JniClient.transferMessage(mCameraId, CommonUtil.getSDParms(bean.getUser(), bean.getPwd()), 0);
         }
     }
 
@@ -335,7 +335,7 @@ public class NativeLogActivity extends BaseActivity implements View.OnClickListe
                 }
             } else if (responseJson.getInt("cmd") == 115) {
                 //已收到录像日期
-                NativeCaller.transferMessageRun(mCameraId, AlarmModel.toJsonStringForDownloadFile(year, month, day, bean.getUser(), bean.getPwd()), 0);
+                JniClient.transferMessage(mCameraId, AlarmModel.toJsonStringForDownloadFile(year, month, day, bean.getUser(), bean.getPwd()), 0);
                 // onDownLoad drops every chunk while this is false.
                 isdownloading = true;
                 if (responseJson.getInt("result") == 0) {
@@ -440,7 +440,7 @@ public class NativeLogActivity extends BaseActivity implements View.OnClickListe
             year = vo.getYear();
             month = vo.getMonth();
             day = vo.getDay();
-            NativeCaller.transferMessageRun(mCameraId, AlarmModel.toJsonStringForDownloadFile(vo.getYear(), vo.getMonth(), vo.getDay(), bean.getUser(), bean.getPwd()), 0);
+            JniClient.transferMessage(mCameraId, AlarmModel.toJsonStringForDownloadFile(vo.getYear(), vo.getMonth(), vo.getDay(), bean.getUser(), bean.getPwd()), 0);
             isdownloading = true;
         }
     }
@@ -474,7 +474,7 @@ public class NativeLogActivity extends BaseActivity implements View.OnClickListe
             DialogLoading.getInstance().showDialog(this, getResources().getString(R.string.dialog_msg_data_loading));
             DialogLoading.getInstance().startTime(this);
             startTime();
-            NativeCaller.transferMessageRun(mCameraId,
+            JniClient.transferMessage(mCameraId,
                     AlarmModel.toJsonStringForDownloadPic(vo.getName(), year, month, day, bean.getUser(), bean.getPwd()),
                     0);
         } catch (FileNotFoundException e) {
@@ -502,7 +502,7 @@ public class NativeLogActivity extends BaseActivity implements View.OnClickListe
             year = vo.getYear();
             month = vo.getMonth();
             day = vo.getDay();
-            NativeCaller.transferMessageRun(mCameraId, AlarmModel.toJsonStringForDownloadFile(vo.getYear(), vo.getMonth(), vo.getDay(), bean.getUser(), bean.getPwd()), 0);
+            JniClient.transferMessage(mCameraId, AlarmModel.toJsonStringForDownloadFile(vo.getYear(), vo.getMonth(), vo.getDay(), bean.getUser(), bean.getPwd()), 0);
             isdownloading = true;
         }
     }
@@ -602,7 +602,7 @@ public class NativeLogActivity extends BaseActivity implements View.OnClickListe
                     // After a reboot, the listener is registered again and recorded days are asked
                     // for anew.
                     BridgeService.addSHIXCOMMONInterface(NativeLogActivity.this);
-                    NativeCaller.transferMessageRun(mCameraId, CommonUtil.SHIX_Record_day(bean.getUser(), bean.getPwd(), 1), 0);
+                    JniClient.transferMessage(mCameraId, CommonUtil.SHIX_Record_day(bean.getUser(), bean.getPwd(), 1), 0);
                     break;
                 case 2132:
                     //恢复出厂成功

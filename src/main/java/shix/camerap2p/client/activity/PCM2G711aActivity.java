@@ -47,7 +47,6 @@ import licon.camerap2p.client.R;
 
 import object.p2pipcam.adapter.AudioListAdapter;
 import object.p2pipcam.bean.AudioBean;
-import object.p2pipcam.nativecaller.NativeCaller;
 import object.p2pipcam.utils.CommonUtil;
 
 import org.json.JSONException;
@@ -185,7 +184,7 @@ public class PCM2G711aActivity extends BaseActivity implements View.OnClickListe
         BridgeService.addSHIXCOMMONInterface(this);
         // This query is answered with cmd 109. If the SD card is fine, the audio list is requested
         // next; if not, the screen closes.
-        NativeCaller.transferMessageRun(mCameraId, CommonUtil.getSDParms(bean.getUser(), bean.getPwd()), 0);
+        JniClient.transferMessage(mCameraId, CommonUtil.getSDParms(bean.getUser(), bean.getPwd()), 0);
 
     }
 
@@ -360,7 +359,7 @@ public class PCM2G711aActivity extends BaseActivity implements View.OnClickListe
                             DialogLoading.getInstance().showDialog(PCM2G711aActivity.this, getResources().getString(R.string.uploading_file));
                             // This sends only the upload request. The bytes go out after the
                             // camera replies with cmd 215 and then 216.
-                            NativeCaller.transferMessageRun(mCameraId, CommonUtil.SHIX_UPLOAD_STRANGER_VOICE_QUEST(bean.getUser(), bean.getPwd()), 0);
+                            JniClient.transferMessage(mCameraId, CommonUtil.SHIX_UPLOAD_STRANGER_VOICE_QUEST(bean.getUser(), bean.getPwd()), 0);
                         }
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
@@ -645,9 +644,9 @@ public class PCM2G711aActivity extends BaseActivity implements View.OnClickListe
                     // progress math both use.
                     buff = getFilebyte(strangerFileName);
                     if (maxSize == -1) {
-                        NativeCaller.transferMessageRun(mCameraId, CommonUtil.SHIX_UPLOAD_STRANGER_VOICE(mInputFileName + fileEx, fileSize, bean.getUser(), bean.getPwd()), 0);
+                        JniClient.transferMessage(mCameraId, CommonUtil.SHIX_UPLOAD_STRANGER_VOICE(mInputFileName + fileEx, fileSize, bean.getUser(), bean.getPwd()), 0);
                     } else {
-                        NativeCaller.transferMessageRun(mCameraId, CommonUtil.SHIX_UPLOAD_STRANGER_VOICE(mInputFileName + fileEx, maxSize, bean.getUser(), bean.getPwd()), 0);
+                        JniClient.transferMessage(mCameraId, CommonUtil.SHIX_UPLOAD_STRANGER_VOICE(mInputFileName + fileEx, maxSize, bean.getUser(), bean.getPwd()), 0);
                     }
 
                 } else if (object_2.getInt("cmd") == 216) {
@@ -755,7 +754,7 @@ public class PCM2G711aActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onConfirm(int tag) {
         BridgeService.addSHIXCOMMONInterface(PCM2G711aActivity.this);
-        NativeCaller.transferMessageRun(mCameraId, AlarmModel.toJsonString(isUseDefault, bean.getUser(), bean.getPwd()), 0);
+        JniClient.transferMessage(mCameraId, AlarmModel.toJsonString(isUseDefault, bean.getUser(), bean.getPwd()), 0);
     }
 
     @Override
@@ -812,7 +811,7 @@ public class PCM2G711aActivity extends BaseActivity implements View.OnClickListe
                     isPlayAudio = false;
                     audioData = null;
 
-                    NativeCaller.transferMessageRun(mCameraId, AudioBean.toJson(bean.getUser(), bean.getPwd()), 0);
+                    JniClient.transferMessage(mCameraId, AudioBean.toJson(bean.getUser(), bean.getPwd()), 0);
                     break;
                 case 5210://上传失败
                     DialogLoading.getInstance().onDismiss();
@@ -826,12 +825,12 @@ public class PCM2G711aActivity extends BaseActivity implements View.OnClickListe
                     DialogLoading.getInstance().onDismiss();
                     Toast.makeText(PCM2G711aActivity.this, getResources().getString(R.string.save_success_face), Toast.LENGTH_SHORT).show();
                     SharedPreferenceUtil.saveCamereUseDefaultAudio(mCameraId, true);
-                    NativeCaller.transferMessageRun(mCameraId, AudioBean.toJson(bean.getUser(), bean.getPwd()), 0);
+                    JniClient.transferMessage(mCameraId, AudioBean.toJson(bean.getUser(), bean.getPwd()), 0);
                     break;
                 case 6666:
                     break;
                 case 1173://sd卡正常
-                    NativeCaller.transferMessageRun(mCameraId, AudioBean.toJson(bean.getUser(), bean.getPwd()), 0);
+                    JniClient.transferMessage(mCameraId, AudioBean.toJson(bean.getUser(), bean.getPwd()), 0);
                     break;
                 case 1172://sd卡异常
                     DialogLoading.getInstance().onDismiss();
@@ -851,7 +850,7 @@ public class PCM2G711aActivity extends BaseActivity implements View.OnClickListe
                     audioListAdapter.addAll(lists);
                     break;
                 case 3001:
-                    NativeCaller.transferMessageRun(mCameraId, AudioBean.toJson(bean.getUser(), bean.getPwd()), 0);
+                    JniClient.transferMessage(mCameraId, AudioBean.toJson(bean.getUser(), bean.getPwd()), 0);
                     break;
                 case 2011:
                     closeRecord();
@@ -870,7 +869,7 @@ public class PCM2G711aActivity extends BaseActivity implements View.OnClickListe
         } else {
             DialogLoading.getInstance().showDialog(this, getResources().getString(R.string.dialog_msg_data_loading));
             DialogLoading.getInstance().startTime(PCM2G711aActivity.this);
-            NativeCaller.transferMessageRun(mCameraId, AudioBean.toJson(bean.getName(), this.bean.getUser(), this.bean.getPwd()), 0);
+            JniClient.transferMessage(mCameraId, AudioBean.toJson(bean.getName(), this.bean.getUser(), this.bean.getPwd()), 0);
         }
     }
 

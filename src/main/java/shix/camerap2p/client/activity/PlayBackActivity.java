@@ -54,7 +54,6 @@ import licon.camerap2p.client.R;
 
 import object.p2pipcam.adapter.CalendarAdapter;
 import object.p2pipcam.content.StyleCommon;
-import object.p2pipcam.nativecaller.NativeCaller;
 import object.p2pipcam.system.SystemValue;
 import object.p2pipcam.utils.AudioPlayer;
 import object.p2pipcam.utils.CommonUtil;
@@ -345,8 +344,8 @@ public class PlayBackActivity extends AppCompatActivity implements BridgeService
          * Leaving the surface stops both the file stream on the device and local playback.
          */
         public void surfaceDestroyed(SurfaceHolder arg0) {
-            NativeCaller.transferMessageRun(PlayBackActivity.this.strDID, CommonUtil.SHIX_StopVideoFiles("admin", "admin"), 0);
-            NativeCaller.stopPlayBack(PlayBackActivity.this.strDID);
+            JniClient.transferMessage(PlayBackActivity.this.strDID, CommonUtil.SHIX_StopVideoFiles("admin", "admin"), 0);
+            JniClient.stopPlayBack(PlayBackActivity.this.strDID);
         }
     }
    private SurfaceHolder playHolder = null;
@@ -374,7 +373,7 @@ public class PlayBackActivity extends AppCompatActivity implements BridgeService
             return;
         }
         if (!TextUtils.isEmpty(this.strFilePath)) {
-            NativeCaller.startPlayBack(this.strDID, this.strFilePath, 100);
+            JniClient.startPlayBack(this.strDID, this.strFilePath, 100);
         }
         this.strFilePath = this.vos.get(0).getFileName();
         isBarMoving = false;
@@ -383,14 +382,14 @@ public class PlayBackActivity extends AppCompatActivity implements BridgeService
         videoRulerView.setCurrentIime(startTime);
         if (!isOneStart) {
             isStartVideo = false;
-            NativeCaller.transferMessageRun(this.strDID, CommonUtil.SHIX_StopVideoFiles(this.bean.getUser(), this.bean.getPwd()), 0);
+            JniClient.transferMessage(this.strDID, CommonUtil.SHIX_StopVideoFiles(this.bean.getUser(), this.bean.getPwd()), 0);
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e1) {
                 e1.printStackTrace();
             }
-            NativeCaller.startPlayBack(this.strDID, this.strFilePath, 0);
-            NativeCaller.transferMessageRun(this.strDID, CommonUtil.SHIX_StartVideoFiles(this.bean.getUser(), this.bean.getPwd(), sdf1.format(startTime)), 0);
+            JniClient.startPlayBack(this.strDID, this.strFilePath, 0);
+            JniClient.transferMessage(this.strDID, CommonUtil.SHIX_StartVideoFiles(this.bean.getUser(), this.bean.getPwd(), sdf1.format(startTime)), 0);
             this.isStartVideo = true;
             isOneStart = true;
             return;
@@ -398,8 +397,8 @@ public class PlayBackActivity extends AppCompatActivity implements BridgeService
         this.isCallBack = false;
         this.isVideoTrue = false;
         this.countDownList = 10;
-        NativeCaller.startPlayBack(this.strDID, this.strFilePath, 100);
-        NativeCaller.transferMessageRun(this.strDID, CommonUtil.SHIX_StartVideoOffset(this.bean.getUser(), this.bean.getPwd(), sdf1.format((long) startTime)), 0);
+        JniClient.startPlayBack(this.strDID, this.strFilePath, 100);
+        JniClient.transferMessage(this.strDID, CommonUtil.SHIX_StartVideoOffset(this.bean.getUser(), this.bean.getPwd(), sdf1.format((long) startTime)), 0);
     }
     @SuppressLint({"SimpleDateFormat"})
     long getStartTime(VideoVo vo) {
@@ -482,14 +481,14 @@ public class PlayBackActivity extends AppCompatActivity implements BridgeService
         if (model.getDid().equals(this.strDID)) {
             if (model.getStatus() == 2) {
                 Log.e("camera status", "onIpcStatusOnline:  " + model.getDid());
-                NativeCaller.startPlayBack(this.strDID, this.strFilePath, 0);
-                NativeCaller.transferMessageRun(this.strDID, CommonUtil.SHIX_StartVideoFiles(this.bean.getUser(), this.bean.getPwd(), sdf.format(startTime)), 0);
+                JniClient.startPlayBack(this.strDID, this.strFilePath, 0);
+                JniClient.transferMessage(this.strDID, CommonUtil.SHIX_StartVideoFiles(this.bean.getUser(), this.bean.getPwd(), sdf.format(startTime)), 0);
                 this.isStartVideo = true;
                 isOneStart = true;
             } else if (model.getStatus() != 0) {
                 Toast.makeText(this, getResources().getString(Constant.getIpcStatus(model.getStatus())), Toast.LENGTH_SHORT).show();
-                NativeCaller.stopPlayBack(model.getDid());
-                NativeCaller.transferMessageRun(this.strDID, CommonUtil.SHIX_StopTalk(this.bean.getUser(), this.bean.getPwd()), 0);
+                JniClient.stopPlayBack(model.getDid());
+                JniClient.transferMessage(this.strDID, CommonUtil.SHIX_StopTalk(this.bean.getUser(), this.bean.getPwd()), 0);
             }
         }
     }
@@ -521,8 +520,8 @@ public class PlayBackActivity extends AppCompatActivity implements BridgeService
         if (keyCode != 4) {
             return super.onKeyDown(keyCode, event);
         }
-        NativeCaller.stopPlayBack(this.strDID);
-        NativeCaller.transferMessageRun(this.strDID, CommonUtil.SHIX_StopVideoFiles(this.bean.getUser(), this.bean.getPwd()), 0);
+        JniClient.stopPlayBack(this.strDID);
+        JniClient.transferMessage(this.strDID, CommonUtil.SHIX_StopVideoFiles(this.bean.getUser(), this.bean.getPwd()), 0);
         return true;
     }
 
@@ -889,8 +888,8 @@ public class PlayBackActivity extends AppCompatActivity implements BridgeService
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.ptz_exit) {
-            NativeCaller.transferMessageRun(this.strDID, CommonUtil.SHIX_StopVideoFiles(this.bean.getUser(), this.bean.getPwd()), 0);
-            NativeCaller.stopPlayBack(this.strDID);
+            JniClient.transferMessage(this.strDID, CommonUtil.SHIX_StopVideoFiles(this.bean.getUser(), this.bean.getPwd()), 0);
+            JniClient.stopPlayBack(this.strDID);
         } else if (id == R.id.ib_calendar) {
             if (this.forCalendar != null) {
                 this.forCalendar.showCalender();
@@ -1009,7 +1008,7 @@ public class PlayBackActivity extends AppCompatActivity implements BridgeService
         this.customSurfaceView.setListener(this);
         // Without bean no SD query is sent. Later commands read bean without a null check.
         if (this.bean != null) {
-            NativeCaller.transferMessageRun(this.strDID, CommonUtil.getSDParms(this.bean.getUser(), this.bean.getPwd()), 0);
+            JniClient.transferMessage(this.strDID, CommonUtil.getSDParms(this.bean.getUser(), this.bean.getPwd()), 0);
         }
 
         this.AudioBuffer = new CustomBuffer();
@@ -1022,8 +1021,8 @@ public class PlayBackActivity extends AppCompatActivity implements BridgeService
         bt.setTextColor(getResources().getColor(StyleCommon.STYLE_ALL_BACK_Textcolor));
         bt.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                NativeCaller.stopPlayBack(PlayBackActivity.this.strDID);
-                NativeCaller.transferMessageRun(PlayBackActivity.this.strDID, CommonUtil.SHIX_StopVideoFiles(PlayBackActivity.this.bean.getUser(), PlayBackActivity.this.bean.getPwd()), 0);
+                JniClient.stopPlayBack(PlayBackActivity.this.strDID);
+                JniClient.transferMessage(PlayBackActivity.this.strDID, CommonUtil.SHIX_StopVideoFiles(PlayBackActivity.this.bean.getUser(), PlayBackActivity.this.bean.getPwd()), 0);
             }
         });
         // A StatFs failure on a mounted volume is treated as removed storage. path stays as set,
@@ -1177,8 +1176,8 @@ public class PlayBackActivity extends AppCompatActivity implements BridgeService
         this.dateStringStart = sdf1.format((Object) Long.valueOf(this.startTime));
         this.dateStringEnd = sdf1.format((Object) Long.valueOf(this.endTime));
 
-        NativeCaller.transferMessageRun(this.strDID, CommonUtil.SHIX_Record_day(this.bean.getUser(), this.bean.getPwd(), 0), 0);
-        NativeCaller.transferMessageRun(this.strDID, CommonUtil.SHIX_GetVideoFiles(this.bean.getUser(), this.bean.getPwd(), this.dateStringStart, this.dateStringEnd), 0);
+        JniClient.transferMessage(this.strDID, CommonUtil.SHIX_Record_day(this.bean.getUser(), this.bean.getPwd(), 0), 0);
+        JniClient.transferMessage(this.strDID, CommonUtil.SHIX_GetVideoFiles(this.bean.getUser(), this.bean.getPwd(), this.dateStringStart, this.dateStringEnd), 0);
     }
 
     @SuppressLint({"NewApi"})
@@ -1503,7 +1502,7 @@ public class PlayBackActivity extends AppCompatActivity implements BridgeService
                     }
                     return;
                 case 4242:
-                    NativeCaller.transferMessageRun(PlayBackActivity.this.strDID, CommonUtil.SHIX_Record_day(PlayBackActivity.this.bean.getUser(), PlayBackActivity.this.bean.getPwd(), 0), 0);
+                    JniClient.transferMessage(PlayBackActivity.this.strDID, CommonUtil.SHIX_Record_day(PlayBackActivity.this.bean.getUser(), PlayBackActivity.this.bean.getPwd(), 0), 0);
                     Toast.makeText(PlayBackActivity.this, PlayBackActivity.this.getResources().getString(R.string.device_has_no_record), Toast.LENGTH_SHORT).show();
                     return;
                 case 1024:
@@ -1515,7 +1514,7 @@ public class PlayBackActivity extends AppCompatActivity implements BridgeService
                 case 3020:
                     if (!TextUtils.isEmpty(PlayBackActivity.this.strDID)) {
                         PlayBackActivity.this.isStartVideo = false;
-                        NativeCaller.transferMessageRun(PlayBackActivity.this.strDID, CommonUtil.SHIX_StopVideoFiles(PlayBackActivity.this.bean.getUser(), PlayBackActivity.this.bean.getPwd()), 0);
+                        JniClient.transferMessage(PlayBackActivity.this.strDID, CommonUtil.SHIX_StopVideoFiles(PlayBackActivity.this.bean.getUser(), PlayBackActivity.this.bean.getPwd()), 0);
                         try {
                             Thread.sleep(100);
                         } catch (InterruptedException e) {
@@ -1523,8 +1522,8 @@ public class PlayBackActivity extends AppCompatActivity implements BridgeService
                         }
                         if (!PlayBackActivity.this.isStartVideo) {
                             PlayBackActivity.this.isStartVideo = true;
-                            NativeCaller.startPlayBack(PlayBackActivity.this.strDID, PlayBackActivity.this.strFilePath, 0);
-                            NativeCaller.transferMessageRun(PlayBackActivity.this.strDID, CommonUtil.SHIX_StartVideoFiles(PlayBackActivity.this.bean.getUser(), PlayBackActivity.this.bean.getPwd(), PlayBackActivity.this.sdf.format((long) PlayBackActivity.this.startTime)), 0);
+                            JniClient.startPlayBack(PlayBackActivity.this.strDID, PlayBackActivity.this.strFilePath, 0);
+                            JniClient.transferMessage(PlayBackActivity.this.strDID, CommonUtil.SHIX_StartVideoFiles(PlayBackActivity.this.bean.getUser(), PlayBackActivity.this.bean.getPwd(), PlayBackActivity.this.sdf.format((long) PlayBackActivity.this.startTime)), 0);
                             return;
                         }
                         return;
@@ -1539,9 +1538,9 @@ public class PlayBackActivity extends AppCompatActivity implements BridgeService
                 case 3040:
                     if (!PlayBackActivity.this.isStartVideo) {
                         PlayBackActivity.this.isStartVideo = true;
-                        NativeCaller.startPlayBack(PlayBackActivity.this.strDID, PlayBackActivity.this.strFilePath, 0);
+                        JniClient.startPlayBack(PlayBackActivity.this.strDID, PlayBackActivity.this.strFilePath, 0);
                         JniClient.transferMessage(PlayBackActivity.this.strDID, CommonUtil.SHIX_StartVideoFiles(PlayBackActivity.this.bean.getUser(), PlayBackActivity.this.bean.getPwd(), PlayBackActivity.this.sdf.format((long) PlayBackActivity.this.startTime)), 0);
-                        NativeCaller.transferMessageRun(PlayBackActivity.this.strDID, CommonUtil.SHIX_StartVideoFiles(PlayBackActivity.this.bean.getUser(), PlayBackActivity.this.bean.getPwd(), PlayBackActivity.this.sdf.format(startTime)), 0);
+                        JniClient.transferMessage(PlayBackActivity.this.strDID, CommonUtil.SHIX_StartVideoFiles(PlayBackActivity.this.bean.getUser(), PlayBackActivity.this.bean.getPwd(), PlayBackActivity.this.sdf.format(startTime)), 0);
                         return;
                     }
                     return;
@@ -1676,7 +1675,7 @@ public class PlayBackActivity extends AppCompatActivity implements BridgeService
         BridgeService.setDateTimeInterface(null);
         BridgeService.moveBackVideoTimeInterface(this);
         this.exit = false;
-        NativeCaller.transferMessageRun(this.strDID, CommonUtil.SHIX_StopVideoFiles(this.bean.getUser(), this.bean.getPwd()), 0);
+        JniClient.transferMessage(this.strDID, CommonUtil.SHIX_StopVideoFiles(this.bean.getUser(), this.bean.getPwd()), 0);
         JniClient.stopPlayBack(this.strDID);
         this.isStartVideo = false;
         this.strDID = "";
@@ -1716,7 +1715,7 @@ public class PlayBackActivity extends AppCompatActivity implements BridgeService
         SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String dateStringStart = sdf1.format((Object) Long.valueOf(this.startTime));
         String dateStringEnd = sdf1.format((Object) Long.valueOf(this.endTime));
-        NativeCaller.transferMessageRun(this.strDID, CommonUtil.SHIX_GetVideoFiles(this.bean.getUser(), this.bean.getPwd(), dateStringStart, dateStringEnd), 0);
+        JniClient.transferMessage(this.strDID, CommonUtil.SHIX_GetVideoFiles(this.bean.getUser(), this.bean.getPwd(), dateStringStart, dateStringEnd), 0);
     }
 
     public boolean onDown(MotionEvent arg0) {
@@ -1774,8 +1773,8 @@ public class PlayBackActivity extends AppCompatActivity implements BridgeService
                    isCallBack = false;
                    isVideoTrue =false;
                    countDownList = 10;
-                   NativeCaller.startPlayBack(strDID, strFilePath, 100);
-                   NativeCaller.transferMessageRun(strDID, CommonUtil.SHIX_StartVideoOffset(PlayBackActivity.this.bean.getUser(), PlayBackActivity.this.bean.getPwd(), sdf.format((long) BarMoveFinishCurrentTime)), 0);
+                   JniClient.startPlayBack(strDID, strFilePath, 100);
+                   JniClient.transferMessage(strDID, CommonUtil.SHIX_StartVideoOffset(PlayBackActivity.this.bean.getUser(), PlayBackActivity.this.bean.getPwd(), sdf.format((long) BarMoveFinishCurrentTime)), 0);
                    isNewTime = true;
                    // Drops audio queued from the old position so it does not play over the new
                    // one.

@@ -44,7 +44,7 @@ import licon.camerap2p.client.R;
 import object.p2pipcam.bean.AudioBean;
 import object.p2pipcam.content.ContentCommon;
 import object.p2pipcam.content.StyleCommon;
-import object.p2pipcam.nativecaller.NativeCaller;
+import com.zaltatec.ipc.JniClient;
 import object.p2pipcam.system.SystemValue;
 import object.p2pipcam.utils.CommonUtil;
 import object.p2pipcam.view.SwitchView;
@@ -343,9 +343,9 @@ public class SettingAlarmActivity extends BaseActivity implements View.OnClickLi
 		BridgeService.addSHIXCOMMONInterface(this);
 		// 发送获取当前参数请求
 		if (bean != null && bean.isSupportG711a()) {
-			NativeCaller.transferMessageRun(strDID, AudioBean.toJson(bean.getUser(), bean.getPwd()), 0);
+			JniClient.transferMessage(strDID, AudioBean.toJson(bean.getUser(), bean.getPwd()), 0);
 		} else {
-			NativeCaller.transferMessageRun(strDID, CommonUtil.getAlarmParms(bean.getUser(), bean.getPwd(), "motion_detect"), 0);
+			JniClient.transferMessage(strDID, CommonUtil.getAlarmParms(bean.getUser(), bean.getPwd(), "motion_detect"), 0);
 		}
 
 		// 设置主题
@@ -479,7 +479,7 @@ public class SettingAlarmActivity extends BaseActivity implements View.OnClickLi
 				// 3344 uses this value.
 				fileSize = (int) file.length();
 				DialogLoading.getInstance().showDialog(this, getResources().getString(R.string.uploading_file));
-				NativeCaller.transferMessageRun(strDID, CommonUtil.SHIX_UPLOAD_STRANGER_VOICE_QUEST(bean.getUser(), bean.getPwd()), 0);
+				JniClient.transferMessage(strDID, CommonUtil.SHIX_UPLOAD_STRANGER_VOICE_QUEST(bean.getUser(), bean.getPwd()), 0);
 			}
 		}
 			break;
@@ -557,7 +557,7 @@ public class SettingAlarmActivity extends BaseActivity implements View.OnClickLi
 		}
 		CommonUtil.Log(1, "SHIXTRANS setAlermsend:" + send);
 		BridgeService.addSHIXCOMMONInterface(this);
-		NativeCaller.transferMessageRun(strDID, send, 0);
+		JniClient.transferMessage(strDID, send, 0);
 
 		finish();
 	}
@@ -859,9 +859,9 @@ public class SettingAlarmActivity extends BaseActivity implements View.OnClickLi
 					buff = audioUtils.getFilebyte(strangerFileName);
 
 					if (maxSize == -1) {
-						NativeCaller.transferMessageRun(strDID, CommonUtil.SHIX_UPLOAD_STRANGER_VOICE(strangerFileName, fileSize, bean.getUser(), bean.getPwd()), 0);
+						JniClient.transferMessage(strDID, CommonUtil.SHIX_UPLOAD_STRANGER_VOICE(strangerFileName, fileSize, bean.getUser(), bean.getPwd()), 0);
 					} else {
-						NativeCaller.transferMessageRun(strDID, CommonUtil.SHIX_UPLOAD_STRANGER_VOICE(strangerFileName, maxSize, bean.getUser(), bean.getPwd()), 0);
+						JniClient.transferMessage(strDID, CommonUtil.SHIX_UPLOAD_STRANGER_VOICE(strangerFileName, maxSize, bean.getUser(), bean.getPwd()), 0);
 					}
 
 				} else if (object_2.getInt("cmd") == 216) {// 可以传输文件
@@ -874,7 +874,7 @@ public class SettingAlarmActivity extends BaseActivity implements View.OnClickLi
 				} else if (object_2.getInt("cmd") == 217) {
 					// Parameters are requested after the audio list arrives, so case ALERMPARAMS
 					// can match the saved audio name against the list.
-					NativeCaller.transferMessageRun(strDID, CommonUtil.getAlarmParms(SystemValue.doorBellAdmin, SystemValue.doorBellPass, "motion_detect"), 0);
+					JniClient.transferMessage(strDID, CommonUtil.getAlarmParms(SystemValue.doorBellAdmin, SystemValue.doorBellPass, "motion_detect"), 0);
 					int count = object_2.getInt("count");
 					audioTypes.clear();
 					audioNames.clear();

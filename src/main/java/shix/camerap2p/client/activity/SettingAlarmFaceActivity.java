@@ -28,7 +28,7 @@ import licon.camerap2p.client.R;
 
 import object.p2pipcam.bean.AudioBean;
 import object.p2pipcam.content.StyleCommon;
-import object.p2pipcam.nativecaller.NativeCaller;
+import com.zaltatec.ipc.JniClient;
 import object.p2pipcam.system.SystemValue;
 import object.p2pipcam.utils.CommonUtil;
 import object.p2pipcam.view.SwitchView;
@@ -110,9 +110,9 @@ public class SettingAlarmFaceActivity extends BaseActivity implements View.OnCli
         // reply then requests the face alarm parameters. Other cameras are asked for the
         // parameters directly.
         if (bean != null && bean.isSupportG711a()) {
-            NativeCaller.transferMessageRun(mCameraId, AudioBean.toJson(bean.getUser(), bean.getPwd()), 0);
+            JniClient.transferMessage(mCameraId, AudioBean.toJson(bean.getUser(), bean.getPwd()), 0);
         } else {
-            NativeCaller.transferMessageRun(mCameraId, CommonUtil.getAlarmParms(bean.getUser(), bean.getPwd(), "face_verify"), 0);
+            JniClient.transferMessage(mCameraId, CommonUtil.getAlarmParms(bean.getUser(), bean.getPwd(), "face_verify"), 0);
         }
     }
 
@@ -227,7 +227,7 @@ public class SettingAlarmFaceActivity extends BaseActivity implements View.OnCli
                     model1.setAlarm_type("face_verify");
                     // Nothing is closed here. The activity finishes only when the camera
                     // acknowledges with cmd 108.
-                    NativeCaller.transferMessageRun(mCameraId, AlarmModel1.toJson(model1, bean.getUser(), bean.getPwd()), 0);
+                    JniClient.transferMessage(mCameraId, AlarmModel1.toJson(model1, bean.getUser(), bean.getPwd()), 0);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -359,7 +359,7 @@ public class SettingAlarmFaceActivity extends BaseActivity implements View.OnCli
                     // The parameters are requested only after the sound list is built. That way,
                     // when the 107 reply arrives, findIndexByName can locate the camera's current
                     // sound.
-                    NativeCaller.transferMessageRun(mCameraId, CommonUtil.getAlarmParms(SystemValue.doorBellAdmin, SystemValue.doorBellPass, "face_verify"), 0);
+                    JniClient.transferMessage(mCameraId, CommonUtil.getAlarmParms(SystemValue.doorBellAdmin, SystemValue.doorBellPass, "face_verify"), 0);
                     // The adapter is set before the 107 reply is handled, so setSelection in case
                     // 1024 works on the filled list.
                     handler.sendEmptyMessage(3000);

@@ -23,7 +23,7 @@ import licon.camerap2p.client.R;
 
 import object.p2pipcam.bean.AudioBean;
 import object.p2pipcam.content.StyleCommon;
-import object.p2pipcam.nativecaller.NativeCaller;
+import com.zaltatec.ipc.JniClient;
 import object.p2pipcam.system.SystemValue;
 import object.p2pipcam.utils.CommonUtil;
 import object.p2pipcam.view.SwitchView;
@@ -99,9 +99,9 @@ public class SettingAlarmFacepdActivity extends BaseActivity implements View.OnC
         // parameter request. Otherwise the alarm parameters are requested directly. Both branches
         // read the user and password from bean.
         if (bean != null && bean.isSupportG711a()) {
-            NativeCaller.transferMessageRun(mCameraId, AudioBean.toJson(bean.getUser(), bean.getPwd()), 0);
+            JniClient.transferMessage(mCameraId, AudioBean.toJson(bean.getUser(), bean.getPwd()), 0);
         } else {
-            NativeCaller.transferMessageRun(mCameraId, CommonUtil.getAlarmParms(bean.getUser(), bean.getPwd(), "video_pd"), 0);
+            JniClient.transferMessage(mCameraId, CommonUtil.getAlarmParms(bean.getUser(), bean.getPwd(), "video_pd"), 0);
         }
 
     }
@@ -167,7 +167,7 @@ public class SettingAlarmFacepdActivity extends BaseActivity implements View.OnC
                     // The model is sent with alarm_type forced to "video_pd", whatever value the
                     // camera reported. The screen closes right after sending, without waiting for
                     // a reply.
-                    NativeCaller.transferMessageRun(mCameraId, AlarmModel1.toJson(model1, bean.getUser(), bean.getPwd()), 0);
+                    JniClient.transferMessage(mCameraId, AlarmModel1.toJson(model1, bean.getUser(), bean.getPwd()), 0);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -352,7 +352,7 @@ public class SettingAlarmFacepdActivity extends BaseActivity implements View.OnC
                     // After the audio list arrives, the alarm parameters are requested with the
                     // SystemValue credentials rather than the bean's. Their reply (cmd 107) then
                     // fills the form.
-                    NativeCaller.transferMessageRun(mCameraId, CommonUtil.getAlarmParms(SystemValue.doorBellAdmin, SystemValue.doorBellPass, "video_pd"), 0);
+                    JniClient.transferMessage(mCameraId, CommonUtil.getAlarmParms(SystemValue.doorBellAdmin, SystemValue.doorBellPass, "video_pd"), 0);
                     handler.sendEmptyMessage(3000);
                 }
             }

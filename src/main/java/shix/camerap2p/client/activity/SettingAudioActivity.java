@@ -31,7 +31,7 @@ import licon.camerap2p.client.R;
 
 import object.p2pipcam.content.ContentCommon;
 import object.p2pipcam.content.StyleCommon;
-import object.p2pipcam.nativecaller.NativeCaller;
+import com.zaltatec.ipc.JniClient;
 import object.p2pipcam.utils.CommonUtil;
 import object.p2pipcam.view.SwitchView;
 
@@ -209,7 +209,7 @@ public class SettingAudioActivity extends BaseActivity implements View.OnClickLi
         // The request is sent only when credentials were passed in. Without them, only the timeout
         // closes the dialog.
         if (bean != null)
-            NativeCaller.transferMessageRun(strDID, CommonUtil.SHIX_GetVideoAudioParms(bean.getUser(), bean.getPwd()), 0);
+            JniClient.transferMessage(strDID, CommonUtil.SHIX_GetVideoAudioParms(bean.getUser(), bean.getPwd()), 0);
         /*****************************************APP通用样式设置***********************************************/
         TextView tv_video_title = (TextView) findViewById(R.id.tv_camera_setting);
         tv_video_title.setTextColor(getResources().getColor(StyleCommon.Color_All_Top_Title));
@@ -344,7 +344,7 @@ public class SettingAudioActivity extends BaseActivity implements View.OnClickLi
         CommonUtil.Log(1, "SHIXTRANS setAlermsend:" + sendjson);
         // Registered again before sending, the same as in onCreate.
         BridgeService.addSHIXCOMMONInterface(this);
-        NativeCaller.transferMessageRun(strDID, sendjson, 0);
+        JniClient.transferMessage(strDID, sendjson, 0);
         finish();
     }
 

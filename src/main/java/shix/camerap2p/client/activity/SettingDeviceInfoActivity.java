@@ -22,7 +22,7 @@ import licon.camerap2p.client.R;
 
 import object.p2pipcam.content.ContentCommon;
 import object.p2pipcam.content.StyleCommon;
-import object.p2pipcam.nativecaller.NativeCaller;
+import com.zaltatec.ipc.JniClient;
 import object.p2pipcam.utils.CommonUtil;
 
 import org.json.JSONException;
@@ -118,7 +118,7 @@ public class SettingDeviceInfoActivity extends BaseActivity implements
         BridgeService.addSHIXCOMMONInterface(this);
         DialogForConfirm.getInstance().setListener(this);
         // Expects the camera_param_bean extra, since bean is dereferenced here without a check.
-        NativeCaller.transferMessageRun(strDID, CommonUtil.SHIX_GetDeviceInfo(bean.getUser(), bean.getPwd()), 0);
+        JniClient.transferMessage(strDID, CommonUtil.SHIX_GetDeviceInfo(bean.getUser(), bean.getPwd()), 0);
         ((TextView) findViewById(R.id.tv_camera_setting)).setTextColor(getResources().getColor(StyleCommon.Color_All_Top_Title));
         btnCancel.setTextColor(getResources().getColor(StyleCommon.STYLE_ALL_BACK_Textcolor));
         findViewById(R.id.topView).setBackgroundColor(getResources().getColor(StyleCommon.Color_All_Backgroud));
@@ -191,7 +191,7 @@ public class SettingDeviceInfoActivity extends BaseActivity implements
         }
         CommonUtil.Log(1, "SHIXTRANS setAlermsend:" + cmd);
         BridgeService.addSHIXCOMMONInterface(this);
-        NativeCaller.transferMessageRun(strDID, cmd, 0);
+        JniClient.transferMessage(strDID, cmd, 0);
         finish();
     }
 
@@ -294,18 +294,18 @@ public class SettingDeviceInfoActivity extends BaseActivity implements
             // Each action sends its command, broadcasts "myback" for any receivers, then closes
             // this screen.
             case R.id.btn_reboot:
-                NativeCaller.transferMessageRun(strDID, CommonUtil.SHIX_Control_Reboot(bean.getUser(), bean.getPwd()), 0);
+                JniClient.transferMessage(strDID, CommonUtil.SHIX_Control_Reboot(bean.getUser(), bean.getPwd()), 0);
                 sendBroadcast(new Intent("myback"));
                 finish();
                 break;
             case R.id.btn_reset:
                 // The two resets differ only in the last argument, 1 here and 0 below.
-                NativeCaller.transferMessageRun(strDID, CommonUtil.SHIX_Control_Reset(bean.getUser(), bean.getPwd(), 1), 0);
+                JniClient.transferMessage(strDID, CommonUtil.SHIX_Control_Reset(bean.getUser(), bean.getPwd(), 1), 0);
                 sendBroadcast(new Intent("myback"));
                 finish();
                 break;
             case R.id.btn_reset1:
-                NativeCaller.transferMessageRun(strDID, CommonUtil.SHIX_Control_Reset(bean.getUser(), bean.getPwd(), 0), 0);
+                JniClient.transferMessage(strDID, CommonUtil.SHIX_Control_Reset(bean.getUser(), bean.getPwd(), 0), 0);
                 sendBroadcast(new Intent("myback"));
                 finish();
                 break;

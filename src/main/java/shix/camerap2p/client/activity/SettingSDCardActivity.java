@@ -20,7 +20,7 @@ import licon.camerap2p.client.R;
 
 import object.p2pipcam.content.ContentCommon;
 import object.p2pipcam.content.StyleCommon;
-import object.p2pipcam.nativecaller.NativeCaller;
+import com.zaltatec.ipc.JniClient;
 import object.p2pipcam.utils.CommonUtil;
 
 import org.json.JSONException;
@@ -142,7 +142,7 @@ public class SettingSDCardActivity extends BaseActivity implements
         DialogForConfirm.getInstance().setListener(this);
         // Without bean no request is sent, and the spinner ends through the timeout alone.
         if (bean != null) {
-            NativeCaller.transferMessageRun(strDID, CommonUtil.getSDParms(bean.getUser(), bean.getPwd()), 0);
+            JniClient.transferMessage(strDID, CommonUtil.getSDParms(bean.getUser(), bean.getPwd()), 0);
         }
         ((TextView) findViewById(R.id.tv_camera_setting)).setTextColor(getResources().getColor(StyleCommon.Color_All_Top_Title));
         btnBack.setTextColor(getResources().getColor(StyleCommon.STYLE_ALL_BACK_Textcolor));
@@ -247,7 +247,7 @@ public class SettingSDCardActivity extends BaseActivity implements
 
             @Override
             protected void onPreExecute() {
-                NativeCaller.transferMessageRun(strDID, CommonUtil.formatSDParms(bean.getUser(), bean.getPwd()), 0);
+                JniClient.transferMessage(strDID, CommonUtil.formatSDParms(bean.getUser(), bean.getPwd()), 0);
                 progressDialog1 = new ProgressDialog(SettingSDCardActivity.this);
                 progressDialog1.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 progressDialog1.setMessage(getString(R.string.set_sd_format_show1));
@@ -275,7 +275,7 @@ public class SettingSDCardActivity extends BaseActivity implements
                 }
                 // Asks for the SD parameters again, so a cmd 109 reply refreshes the labels after
                 // the format.
-                NativeCaller.transferMessageRun(strDID, CommonUtil.getSDParms(bean.getUser(), bean.getPwd()), 0);
+                JniClient.transferMessage(strDID, CommonUtil.getSDParms(bean.getUser(), bean.getPwd()), 0);
             }
         }.execute();
 

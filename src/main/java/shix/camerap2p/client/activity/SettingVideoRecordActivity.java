@@ -24,7 +24,7 @@ import licon.camerap2p.client.R;
 
 import object.p2pipcam.content.ContentCommon;
 import object.p2pipcam.content.StyleCommon;
-import object.p2pipcam.nativecaller.NativeCaller;
+import com.zaltatec.ipc.JniClient;
 import object.p2pipcam.utils.CommonUtil;
 import object.p2pipcam.view.SwitchView;
 
@@ -83,7 +83,7 @@ public class SettingVideoRecordActivity extends BaseActivity implements View.OnC
         // Without a camera_param_bean extra, no request is sent, and the screen keeps the defaults
         // of a new VideoRecordModel.
         if (bean != null) {
-            NativeCaller.transferMessageRun(strDID, CommonUtil.SHIX_GetVideoRecordParms(bean.getUser(), bean.getPwd()), 0);
+            JniClient.transferMessage(strDID, CommonUtil.SHIX_GetVideoRecordParms(bean.getUser(), bean.getPwd()), 0);
         }
         ((TextView)findViewById(R.id.tv_camera_setting)).setTextColor(this.getResources().getColor(StyleCommon.Color_All_Top_Title));
         btnCancel.setTextColor(this.getResources().getColor(StyleCommon.STYLE_ALL_BACK_Textcolor));
@@ -162,7 +162,7 @@ public class SettingVideoRecordActivity extends BaseActivity implements View.OnC
         }
         CommonUtil.Log(1, "SHIXTRANS setAlermsend:" + sendString);
         BridgeService.addSHIXCOMMONInterface(this);
-        NativeCaller.transferMessageRun(strDID, sendString, 0);
+        JniClient.transferMessage(strDID, sendString, 0);
         finish();
     }
 

@@ -20,7 +20,7 @@ import java.util.Date;
 import licon.camerap2p.client.R;
 
 import object.p2pipcam.bean.CameraParamsBean;
-import object.p2pipcam.nativecaller.NativeCaller;
+import com.zaltatec.ipc.JniClient;
 import object.p2pipcam.system.SystemValue;
 import object.p2pipcam.utils.DataBaseHelper;
 
@@ -66,7 +66,7 @@ public class StartActivity extends Activity implements OnDialogEventListener {
         SharedPreferenceUtil.initSharedPreferences(getApplicationContext());
         TextView versionText = (TextView) findViewById(R.id.tv12);
 
-        NativeCaller.init();
+        JniClient.init();
 
         checkFile();
 

@@ -48,7 +48,7 @@ import object.p2pipcam.adapter.CameraListAdapter;
 import object.p2pipcam.bean.CameraParamsBean;
 import object.p2pipcam.content.ContentCommon;
 import object.p2pipcam.content.StyleCommon;
-import object.p2pipcam.nativecaller.NativeCaller;
+import com.zaltatec.ipc.JniClient;
 import object.p2pipcam.system.SystemValue;
 import object.p2pipcam.utils.CommonUtil;
 import object.p2pipcam.utils.DataBaseHelper;
@@ -283,7 +283,7 @@ public class FragmentCameraList extends BaseFragment implements View.OnClickList
             // The push removal goes over the live session, so it must be sent before StopPPPP. The
             // 100 ms sleep gives it time to leave before the session closes.
             String delCmd = CommonUtil.SHIX_DeletePush(cameraParamsBean.getUser(), cameraParamsBean.getPwd(), com.heart.base.utils.Constant.PUSH_TOKEN);
-            NativeCaller.transferMessageRun(did, delCmd, 0);
+            JniClient.transferMessage(did, delCmd, 0);
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
@@ -493,11 +493,11 @@ public class FragmentCameraList extends BaseFragment implements View.OnClickList
                             EventBus.getDefault().post(cameraBean);
                             if (cameraBean != null) {
                                 // 发送命令，获取摄像机的参数
-                                NativeCaller.transferMessageRun(did, CommonUtil
+                                JniClient.transferMessage(did, CommonUtil
                                         .SHIX_getCameraParms(cameraBean.getUser(),
                                                 oldBean.getPwd()), 0);
                                 // 发送命令，获取设备能力
-                                NativeCaller.transferMessageRun(did, CommonUtil
+                                JniClient.transferMessage(did, CommonUtil
                                         .SHIX_Get_Capability(cameraBean.getUser(),
                                                 oldBean.getPwd()), 0);
                             }
@@ -808,7 +808,7 @@ public class FragmentCameraList extends BaseFragment implements View.OnClickList
                         if (jsonObject.getInt("4g_enable") == 1) {
                             // A device that reports 4G gets a follow-up 4G query with its stored
                             // credentials. The cmd 140 reply then saves the iccid.
-                            NativeCaller.transferMessageRun(did, CommonUtil
+                            JniClient.transferMessage(did, CommonUtil
                                     .SHIX_Get_4G(SystemValue.arrayList.get(position).getUser(), SystemValue.arrayList.get(position).getPwd()), 0);
                             SystemValue.arrayList.get(position).setEnable_4g(true);
                         }

@@ -37,7 +37,7 @@ import object.p2pipcam.bean.CameraParamsBean;
 import object.p2pipcam.bean.MovieInfo;
 import object.p2pipcam.content.ContentCommon;
 import object.p2pipcam.content.StyleCommon;
-import object.p2pipcam.nativecaller.NativeCaller;
+import com.zaltatec.ipc.JniClient;
 import object.p2pipcam.system.SystemValue;
 import object.p2pipcam.utils.CommonUtil;
 
@@ -292,7 +292,7 @@ public class FragmentVideo extends BaseFragment implements
                 // parseData waits for. If no camera is online, no request goes out and the loading
                 // dialog is not dismissed from here.
                 ++count;
-                NativeCaller.transferMessageRun(bean.getDid(),
+                JniClient.transferMessage(bean.getDid(),
                         CommonUtil.SHIX_GetVideoFiles(bean.getUser(), bean.getPwd(), dateStringStart, dateStringEnd), 0);
             }
         }
