@@ -1,0 +1,7 @@
+package shix.camerap2p.client.eventbusbean;
+
+/**
+ * EventBus event: the phone's network connection changed.
+ */
+public class IpcNetChangerModel {
+}
