@@ -1,12 +1,17 @@
 // Stand-in for the camera's P2P native library (libzaltatec), used by the tests and the start runner:
 // a Robolectric shadow of JniClient whose simulated cameras come from stubs/cameras.json. Like JNI, it
 // calls the BridgeService callbacks by name on the context it was given, on a thread of its own.
+// Live and playback video are small plain YUV420 frames (a moving bar) at a fixed rate of the Android
+// clock: under Robolectric the test clock, so idling the main Looper for a while lets the frames due
+// through (at most the last 10 after a jump, as a lagging link drops the older ones).
 package com.zaltatec.ipc;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.Surface;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -15,14 +20,23 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.internal.DoNotInstrument;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
+import java.util.TreeSet;
+import java.util.concurrent.ConcurrentHashMap;
 
 // Not instrumented itself, though it lies in the instrumented package com.zaltatec.ipc.
 @DoNotInstrument
@@ -30,11 +44,23 @@ import java.util.Set;
 public class ShadowJniClient {
     // PPPPMsgNotify(did, 0, status) values
     static final int CONNECTING = 0, ONLINE = 2, INVALID_ID = 5, DEVICE_OFFLINE = 6, WRONG_PASSWORD = 8;
+    static final String TIME = "yyyy-MM-dd HH:mm:ss";
+    // Frames: W x H YUV420; live every 100 ms, playback 5 per second of recording (every 200 ms).
+    static final int W = 64, H = 48, LIVE_MS = 100, PLAYBACK_MS = 200;
 
     // Touched only on the library thread, except by reset().
     private static JSONObject settings;
     private static Map<String, JSONObject> cameras;
     private static final Set<String> sessions = new HashSet<>();
+    // Streams: did -> {next frame, start (uptime ms), ...}; a new array per start, so that the timer of a
+    // replaced stream stops. live: did -> {next, start}.
+    private static final Map<String, long[]> live = new HashMap<>();
+    // playback: did -> {next, start, recording time sent from (epoch s, -1: camera not sending), bytes
+    // received}; present from startPlayBack to stopPlayBack. pPPPCheckReadBuffer reads it on app threads.
+    private static final Map<String, long[]> playback = new ConcurrentHashMap<>();
+    private static final Map<String, OutputStream> recorders = new HashMap<>();
+    // did -> push tokens registered on the camera.
+    private static final Map<String, Set<String>> registered = new ConcurrentHashMap<>();
     private static volatile Object context;
     private static HandlerThread thread;
     private static Handler handler;
@@ -49,7 +75,11 @@ public class ShadowJniClient {
 
     @Implementation
     protected static void free() {
-        post(() -> sessions.clear());
+        post(() -> {
+            sessions.clear();
+            live.clear();
+            playback.clear();
+        });
     }
 
     @Implementation
@@ -80,8 +110,99 @@ public class ShadowJniClient {
 
     @Implementation
     protected static int stopP2p(final String uid) {
-        post(() -> sessions.remove(uid));
+        post(() -> {
+            sessions.remove(uid);
+            live.remove(uid);
+            playback.remove(uid);
+        });
         return 0;
+    }
+
+    @Implementation
+    protected static int startPPPPLiveStream(final String uid, int streamId, int channel) {
+        post(() -> {
+            if (sessions.contains(uid)) {
+                long[] stream = {0, SystemClock.uptimeMillis()};
+                live.put(uid, stream);
+                stream(live, uid, stream, LIVE_MS, n -> {
+                    byte[] f = frame(n);
+                    call("VideoData", new Class<?>[]{String.class, byte[].class, int.class, int.class, int.class, int.class, int.class, int.class},
+                            uid, f, 0, f.length, W, H, (int) (n * LIVE_MS), (int) n);
+                });
+            }
+        });
+        return 0;
+    }
+
+    @Implementation
+    protected static int stopPPPPLiveStream(final String uid) {
+        post(() -> live.remove(uid));
+        return 0;
+    }
+
+    /** Opens the playback channel; the camera sends a recording after a 118 or 120 command. */
+    @Implementation
+    protected static int startPlayBack(final String uid, String strRecordFileName, int offset) {
+        post(() -> {
+            if (!playback.containsKey(uid)) {
+                playback.put(uid, new long[]{0, 0, -1, 0});
+            }
+        });
+        return 0;
+    }
+
+    /** Closes the playback channel; the library then reports the exit (also when none was open). */
+    @Implementation
+    protected static int stopPlayBack(final String uid) {
+        post(() -> {
+            playback.remove(uid);
+            call("CallBack_VideoExit", new Class<?>[]{String.class}, uid);
+        });
+        return 0;
+    }
+
+    /** Bytes received so far on the open playback channel, -1 without one (any channel number). */
+    @Implementation
+    protected static int pPPPCheckReadBuffer(String did, int channel) {
+        long[] state = playback.get(did);
+        return state == null ? -1 : (int) state[3];
+    }
+
+    /** The picture shown: the current playback frame as RGB_565, little-endian, grey. */
+    @Implementation
+    protected static void takePic(final String did) {
+        post(() -> {
+            long[] state = playback.get(did);
+            byte[] yuv = frame(state == null ? 0 : state[0]);
+            byte[] rgb = new byte[W * H * 2];
+            for (int i = 0; i < W * H; i++) {
+                int y = yuv[i] & 0xff;
+                int p = (y >> 3) << 11 | (y >> 2) << 5 | y >> 3;
+                rgb[2 * i] = (byte) p;
+                rgb[2 * i + 1] = (byte) (p >> 8);
+            }
+            call("CallBack_TakePic", new Class<?>[]{String.class, byte[].class, int.class, int.class}, did, rgb, W, H);
+        });
+    }
+
+    /** Frames go through the callbacks, not to the surface. */
+    @Implementation
+    protected static void setSurface(Surface surface) {
+    }
+
+    /** Start: the playback frames that follow are written raw to strFile until the stop. */
+    @Implementation
+    protected static void playBackRecord(final String uid, final String strFile, final boolean bIsStart) {
+        post(() -> {
+            OutputStream old = recorders.remove(uid);
+            if (old != null) {
+                old.close();
+            }
+            if (bIsStart) {
+                new File(strFile).getParentFile().mkdirs();
+                recorders.put(uid, new FileOutputStream(strFile));
+            }
+        });
     }
 
     @Implementation
@@ -116,6 +237,11 @@ public class ShadowJniClient {
         post(() -> call("CallBack_AlarmNotify", new Class<?>[]{String.class, int.class}, did, type));
     }
 
+    /** The push tokens registered on the camera did (112, removed by 113). */
+    public static Set<String> pushTokens(String did) {
+        return new HashSet<>(tokens(did));
+    }
+
     /** The library thread's Looper, for tests to wait on (shadowOf(looper).idle()). */
     public static Looper getLooper() {
         return handler().getLooper();
@@ -132,12 +258,23 @@ public class ShadowJniClient {
         settings = null;
         cameras = null;
         sessions.clear();
+        live.clear();
+        playback.clear();
+        for (OutputStream out : recorders.values()) {
+            try {
+                out.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        recorders.clear();
+        registered.clear();
     }
 
     /**
-     * A request that carries the camera's user and pwd gets the reply object stored for its cmd, with "cmd"
-     * and "result":0. A cmd listed in "sets" that carries more fields is a set: they are kept in the object
-     * of the cmd it names (so that the next get returns them) and the reply is only cmd and result.
+     * A request that carries the camera's user and pwd gets a reply with "cmd" and "result":0: push
+     * registration (112/113), record days and files (115/116) and playback (118-120) are worked out here,
+     * any other cmd answers from the stored replies (see stored()).
      */
     private static void answer(String did, JSONObject cam, JSONObject req) throws Exception {
         String cmd = req.getString("cmd");
@@ -146,6 +283,42 @@ public class ShadowJniClient {
             reply(did, new JSONObject().put("cmd", 100).put("result", -3));
             return;
         }
+        JSONObject out = new JSONObject();
+        switch (cmd) {
+            case "112":
+                tokens(did).add(req.getString("token"));
+                break;
+            case "113":
+                tokens(did).remove(req.getString("token"));
+                break;
+            case "115":
+                out = recordDays(cam, req.optInt("type"));
+                break;
+            case "116":
+                out = recordFiles(cam, req.getString("starttime"), req.getString("endtime"));
+                break;
+            case "118":
+            case "120":
+                send(did, new SimpleDateFormat(TIME).parse(req.getString("time")).getTime() / 1000);
+                break;
+            case "119":
+                send(did, -1);
+                break;
+            default:
+                out = stored(cam, cmd, req);
+        }
+        reply(did, out.put("cmd", Integer.parseInt(cmd)).put("result", 0));
+        JSONArray reconnect = settings.getJSONArray("reconnect");
+        for (int i = 0; i < reconnect.length(); i++) {
+            if (reconnect.getString(i).equals(cmd)) {
+                status(did, CONNECTING);
+                status(did, ONLINE);
+            }
+        }
+    }
+
+    /** A get: a copy of the stored object for cmd. A set (see "sets") with fields: they are stored, the reply is empty. */
+    private static JSONObject stored(JSONObject cam, String cmd, JSONObject req) throws Exception {
         JSONObject fields = new JSONObject();
         for (Iterator<String> it = req.keys(); it.hasNext(); ) {
             String k = it.next();
@@ -165,14 +338,7 @@ public class ShadowJniClient {
         } else if (replies.has(cmd)) {
             out = new JSONObject(entry(replies, cmd, req).toString());
         }
-        reply(did, out.put("cmd", Integer.parseInt(cmd)).put("result", 0));
-        JSONArray reconnect = settings.getJSONArray("reconnect");
-        for (int i = 0; i < reconnect.length(); i++) {
-            if (reconnect.getString(i).equals(cmd)) {
-                status(did, CONNECTING);
-                status(did, ONLINE);
-            }
-        }
+        return out;
     }
 
     /** The stored object for cmd; for a cmd listed in "keys", the one under the value of the request's key field. */
@@ -220,6 +386,118 @@ public class ShadowJniClient {
         throw new NoSuchMethodException(name);
     }
 
+    private static Set<String> tokens(String did) {
+        return registered.computeIfAbsent(did, k -> ConcurrentHashMap.newKeySet());
+    }
+
+    /**
+     * The camera's recordings, file name -> start time (TIME). "records" in cameras.json: days relative to
+     * today (0 today, -1 yesterday) -> "HHmmss_seconds_channel_kind" (kind m = alarm); the file name is
+     * "yyyyMMdd_" + that + ".mp4", as PlayBackActivity parses it.
+     */
+    private static Map<String, String> records(JSONObject cam) throws Exception {
+        Map<String, String> files = new TreeMap<>();
+        JSONObject records = cam.optJSONObject("records");
+        for (Iterator<String> it = records == null ? null : records.keys(); it != null && it.hasNext(); ) {
+            String day = it.next();
+            Calendar c = Calendar.getInstance();
+            c.add(Calendar.DAY_OF_MONTH, Integer.parseInt(day));
+            String date = new SimpleDateFormat("yyyyMMdd").format(c.getTime());
+            JSONArray list = records.getJSONArray(day);
+            for (int i = 0; i < list.length(); i++) {
+                String name = date + "_" + list.getString(i) + ".mp4";
+                files.put(name, new SimpleDateFormat(TIME).format(new SimpleDateFormat("yyyyMMdd_HHmmss").parse(name)));
+            }
+        }
+        return files;
+    }
+
+    /** 115: the days ("yyyy-MM-dd") with recordings (type 0) or with alarm recordings (type 1). */
+    private static JSONObject recordDays(JSONObject cam, int type) throws Exception {
+        Set<String> days = new TreeSet<>();
+        for (Map.Entry<String, String> file : records(cam).entrySet()) {
+            if (type == 0 || file.getKey().endsWith("_m.mp4")) {
+                days.add(file.getValue().substring(0, 10));
+            }
+        }
+        JSONObject out = new JSONObject().put("count", days.size());
+        int i = 0;
+        for (String day : days) {
+            out.put("date[" + i++ + "]", day);
+        }
+        return out;
+    }
+
+    /** 116: the files that start between starttime and endtime. */
+    private static JSONObject recordFiles(JSONObject cam, String start, String end) throws Exception {
+        JSONObject out = new JSONObject();
+        int i = 0;
+        for (Map.Entry<String, String> file : records(cam).entrySet()) {
+            if (file.getValue().compareTo(start) >= 0 && file.getValue().compareTo(end) <= 0) {
+                out.put("name[" + i++ + "]", file.getKey());
+            }
+        }
+        return out.put("count", i);
+    }
+
+    /** On the open playback channel the camera sends the recording from time (epoch s) on, or stops (-1). */
+    private static void send(final String did, long time) {
+        long[] old = playback.get(did);
+        if (old == null) {
+            return;
+        }
+        final long[] state = {0, SystemClock.uptimeMillis(), time, old[3]};
+        playback.put(did, state);
+        if (time >= 0) {
+            stream(playback, did, state, PLAYBACK_MS, n -> {
+                int t = (int) (state[2] + n * PLAYBACK_MS / 1000);
+                byte[] f = frame(n);
+                state[3] += f.length;
+                OutputStream recorder = recorders.get(did);
+                if (recorder != null) {
+                    recorder.write(f);
+                }
+                call("CallBack_PlaybackVideoData", new Class<?>[]{String.class, byte[].class, int.class, int.class, int.class, int.class, int.class, int.class},
+                        did, f, 0, f.length, W, H, t, 0);
+                if (n * PLAYBACK_MS % 1000 == 0) {
+                    call("CallBack_PlaybackTime", new Class<?>[]{String.class, int.class}, did, t);
+                }
+            });
+        }
+    }
+
+    private interface Frame {
+        void send(long n) throws Exception;
+    }
+
+    /** Frame n of a stream is due periodMs * (n + 1) after its start; sent while streams holds it and the session is up. */
+    private static void stream(final Map<String, long[]> streams, final String did, final long[] state, final long periodMs, final Frame frame) {
+        later(Math.max(0, state[1] + (state[0] + 1) * periodMs - SystemClock.uptimeMillis()), () -> {
+            if (streams.get(did) != state || !sessions.contains(did)) {
+                return;
+            }
+            long due = (SystemClock.uptimeMillis() - state[1]) / periodMs;
+            long n = Math.max(state[0], due - 10);
+            state[0] = due;
+            stream(streams, did, state, periodMs, frame);
+            for (; n < due; n++) {
+                frame.send(n);
+            }
+        });
+    }
+
+    /** Frame n: a W x H YUV420 picture, dark grey with a white bar 8 pixels wide that moves 4 pixels a frame. */
+    private static byte[] frame(long n) {
+        byte[] f = new byte[W * H * 3 / 2];
+        Arrays.fill(f, 0, W * H, (byte) 60);
+        Arrays.fill(f, W * H, f.length, (byte) 128);
+        int x0 = (int) (n * 4 % W);
+        for (int y = 0; y < H; y++) {
+            Arrays.fill(f, y * W + x0, y * W + Math.min(x0 + 8, W), (byte) 235);
+        }
+        return f;
+    }
+
     /** cameras.json: the common reply table, then each camera's own replies over it. */
     private static Map<String, JSONObject> cameras() throws Exception {
         if (cameras == null) {
@@ -253,8 +531,12 @@ public class ShadowJniClient {
     }
 
     /** Runs the task on the library thread, never inside the caller's call. */
-    private static void post(final Task task) {
-        handler().post(() -> {
+    private static void post(Task task) {
+        later(0, task);
+    }
+
+    private static void later(long delayMs, final Task task) {
+        handler().postDelayed(() -> {
             try {
                 task.run();
             } catch (InvocationTargetException e) {
@@ -262,7 +544,7 @@ public class ShadowJniClient {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        });
+        }, delayMs);
     }
 
     private static synchronized Handler handler() {

@@ -1,4 +1,4 @@
-package shix.camerap2p.client;
+package com.zaltatec.ipc;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -12,7 +12,9 @@ import android.database.Cursor;
 import android.graphics.Color;
 import android.os.Binder;
 import android.os.Build;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.RemoteViews;
 import android.widget.Toast;
@@ -22,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import licon.camerap2p.client.R;
 
@@ -93,7 +96,7 @@ public class BridgeService extends Service {
     }
 
     // ipcClient
-    private static IpcamClientInterface ipcamClientInterface;
+    private static CopyOnWriteArrayList<IpcamClientInterface> ipcamClientInterfaces = new CopyOnWriteArrayList<IpcamClientInterface>();
 
     public interface IpcamClientInterface {
         public void callBackUserParams(String did, String user1, String pwd1,
@@ -152,10 +155,65 @@ public class BridgeService extends Service {
     private static PlayBackInterface playBackInterface;
 
     public interface PlayBackInterface {
-        public void callBackPlaybackVideoData(byte[] videobuf, int h264Data,
+        public void callBackPlaybackVideoData(String did, byte[] videobuf, int h264Data,
                                               int len, int width, int height, int timestamp);
 
         public void callBackPlaybackAudioData(byte[] pcm, int size);
+    }
+
+    // playback screen: picture taken, render tick, playback stopped, playback time
+    private static TakePicInterface takePicInterface;
+    private static WindowRendering windowRendering;
+    private static VideoExitInterface videoExitInterface;
+    private static BackVideoTimeInterface backVideoTimeInterface;
+
+    public interface TakePicInterface {
+        public void onTakePic(byte[] buf, int picWidth, int picHeight);
+    }
+
+    public interface WindowRendering {
+        public void onRender();
+    }
+
+    public interface VideoExitInterface {
+        public void onExit();
+    }
+
+    public interface BackVideoTimeInterface {
+        public void callBackVideoTime(String did, int time);
+    }
+
+    // Each kind keeps one listener; remove clears it, whatever it is passed.
+    public static void addTakePicInterface(TakePicInterface takePicInterface) {
+        BridgeService.takePicInterface = takePicInterface;
+    }
+
+    public static void removeTakePicInterface(TakePicInterface takePicInterface) {
+        BridgeService.takePicInterface = null;
+    }
+
+    public static void addWindowRendering(WindowRendering windowRendering) {
+        BridgeService.windowRendering = windowRendering;
+    }
+
+    public static void removeWindowRendering(WindowRendering windowRendering) {
+        BridgeService.windowRendering = null;
+    }
+
+    public static void addVideoExitInterface(VideoExitInterface videoExitInterface) {
+        BridgeService.videoExitInterface = videoExitInterface;
+    }
+
+    public static void removeVideoExitInterface(VideoExitInterface videoExitInterface) {
+        BridgeService.videoExitInterface = null;
+    }
+
+    public static void addBackVideoTimeInterface(BackVideoTimeInterface backVideoTimeInterface) {
+        BridgeService.backVideoTimeInterface = backVideoTimeInterface;
+    }
+
+    public static void moveBackVideoTimeInterface(BackVideoTimeInterface backVideoTimeInterface) {
+        BridgeService.backVideoTimeInterface = null;
     }
 
     // AddCamera
@@ -257,7 +315,16 @@ public class BridgeService extends Service {
      */
     public static void setIpcamClientInterface(
             IpcamClientInterface ipcamClientInterface) {
-        BridgeService.ipcamClientInterface = ipcamClientInterface;
+        ipcamClientInterfaces.clear();
+        if (ipcamClientInterface != null) ipcamClientInterfaces.add(ipcamClientInterface);
+    }
+
+    public static void addIpcamClientInterface(IpcamClientInterface ipcamClientInterface) {
+        ipcamClientInterfaces.addIfAbsent(ipcamClientInterface);
+    }
+
+    public static void removeIpcClientInterface(IpcamClientInterface ipcamClientInterface) {
+        ipcamClientInterfaces.remove(ipcamClientInterface);
     }
 
     public static void setPictureInterface(PictureInterface pictureInterface) {
@@ -483,7 +550,7 @@ public class BridgeService extends Service {
         if (ipPlayInterface != null) {
             ipPlayInterface.callBackMessageNotify(did, msgType, param);
         }
-        if (ipcamClientInterface != null) {
+        for (IpcamClientInterface ipcamClientInterface : ipcamClientInterfaces) {
             ipcamClientInterface.BSMsgNotifyData(did, msgType, param);
         }
         if (wifiInterface != null) {
@@ -521,6 +588,13 @@ public class BridgeService extends Service {
     }
 
     /**
+     * The same as setSHIXCOMMONInterface: the latest listener replaces the earlier one.
+     */
+    public static void addSHIXCOMMONInterface(SHIXCOMMONInterface shixcommonInterface) {
+        setSHIXCOMMONInterface(shixcommonInterface);
+    }
+
+    /**
      * Clears every listener, whatever argument is passed.
      */
     public static void removeSHIXCOMMONInterface(SHIXCOMMONInterface shixcommonInterface) {
@@ -544,10 +618,10 @@ public class BridgeService extends Service {
                     int result = jsonObject.getInt("result");
                     switch (result) {
                         case -3:// 密码错误
-                            Toast.makeText(getApplicationContext(),
+                            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(getApplicationContext(),
                                     getResources()
                                             .getString(R.string.pppp_status_connect_log_errer),
-                                    0).show();
+                                    0).show());
                             return;
                     }
                 }
@@ -611,7 +685,7 @@ public class BridgeService extends Service {
 
     private void PPPPSnapshotNotify(String did, byte[] image, int len) {
         Log.d(TAG, "did:" + did + " len:" + len);
-        if (ipcamClientInterface != null)
+        for (IpcamClientInterface ipcamClientInterface : ipcamClientInterfaces)
             ipcamClientInterface.BSSnapshotNotify(did, image, len);
 
     }
@@ -806,14 +880,42 @@ public class BridgeService extends Service {
     }
 
     /**
-     * The listener does not receive did or type, so it cannot tell which device the frame came
-     * from.
+     * The listener does not receive type; its third argument is VideoLen.
      */
     public void CallBack_PlaybackVideoData(String did, byte[] pVideoData, int VideoLen, int Len, int width, int heigh, int timestamp, int type) {
         Log.d(TAG, "CallBack_PlaybackVideoData  len:" + Len + " width:" + width + " height:" + heigh + "  time:" + timestamp);
         if (playBackInterface != null) {
-            playBackInterface.callBackPlaybackVideoData(pVideoData, VideoLen, Len, width, heigh, timestamp);
+            playBackInterface.callBackPlaybackVideoData(did, pVideoData, VideoLen, Len, width, heigh, timestamp);
         }
+    }
+
+    /**
+     * After JniClient.takePic(did): buf is the picture in RGB_565 (width * height * 2 bytes).
+     */
+    public void CallBack_TakePic(String did, byte[] buf, int width, int height) {
+        if (takePicInterface != null)
+            takePicInterface.onTakePic(buf, width, height);
+    }
+
+    public void CallBack_Render(String did) {
+        if (windowRendering != null)
+            windowRendering.onRender();
+    }
+
+    /**
+     * After stopPlayBack(did) has stopped the playback.
+     */
+    public void CallBack_VideoExit(String did) {
+        if (videoExitInterface != null)
+            videoExitInterface.onExit();
+    }
+
+    /**
+     * The playback position, time in seconds since 1970.
+     */
+    public void CallBack_PlaybackTime(String did, int time) {
+        if (backVideoTimeInterface != null)
+            backVideoTimeInterface.callBackVideoTime(did, time);
     }
 
     /**
@@ -832,7 +934,7 @@ public class BridgeService extends Service {
     public void CallBack_ConnectLookNotify(final String did, final int connectcount, final int luckcount) {
         CommonUtil.Log(1, "CallBack_ConnectLookNotify connectcount:" + connectcount + "  lookcount:" + luckcount);
 
-        if (ipcamClientInterface != null) {
+        for (IpcamClientInterface ipcamClientInterface : ipcamClientInterfaces) {
             ipcamClientInterface.callBackConnectLook(did, connectcount, luckcount);
         }
         if (playInterface != null) {
@@ -870,7 +972,7 @@ public class BridgeService extends Service {
             userInterface.callBackUserParams(did, user1, pwd1, user2, pwd2,
                     user3, pwd3);
         }
-        if (ipcamClientInterface != null) {
+        for (IpcamClientInterface ipcamClientInterface : ipcamClientInterfaces) {
             ipcamClientInterface.callBackUserParams(did, user1, pwd1, user2,
                     pwd2, user3, pwd3);
         }
@@ -980,7 +1082,7 @@ public class BridgeService extends Service {
      */
     public void CallBack_Snapshot(String did, byte[] imgData, int imgLen) {
         Log.d("ddd", "CallBack_Snapshot");
-        if (ipcamClientInterface != null) {
+        for (IpcamClientInterface ipcamClientInterface : ipcamClientInterfaces) {
             ipcamClientInterface.BSSnapshotNotify(did, imgData, imgLen);
         }
     }
@@ -1046,9 +1148,9 @@ public class BridgeService extends Service {
             ticker = getResources().getString(com.heart.base.R.string.app_name) + " " + content;
             title = getResources().getString(com.heart.base.R.string.app_name);
         }
-        mNotify2 = new Notification(R.drawable.app, ticker,
-
-                System.currentTimeMillis());
+        // The builder names channel "1010" on Android 8 and later.
+        mNotify2 = getNotificationBuilder().setSmallIcon(R.drawable.app).setTicker(ticker)
+                .setWhen(System.currentTimeMillis()).build();
         // FLAG_NO_CLEAR keeps the notification from being dismissed by a clear-all action.
         mNotify2.flags = Notification.FLAG_NO_CLEAR;
 
@@ -1056,7 +1158,7 @@ public class BridgeService extends Service {
         // tapping any alarm notification opens the log with the extras of the most recent one.
         contentIntent = PendingIntent.getActivity(this, R.drawable.app,
 
-                mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                mainIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         RemoteViews contentView = new RemoteViews(getPackageName(), R.layout.notification_layout);
         mNotify2.contentIntent = contentIntent;

@@ -120,6 +120,10 @@ public class CameraParamsBean {
         this.face_verify_enable = face_verify_enable;
     }
 
+    public boolean isEnable_4g() {
+        return enable_4g;
+    }
+
     public void setEnable_4g(boolean enable_4g) {
         this.enable_4g = enable_4g;
     }
