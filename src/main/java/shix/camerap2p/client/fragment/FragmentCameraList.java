@@ -111,6 +111,7 @@ public class FragmentCameraList extends BaseFragment implements View.OnClickList
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View layout = inflater.inflate(R.layout.fragment_cameralist, container, false);
+        EventBus.getDefault().register(this);
         buttonAdd = (Button) layout.findViewById(R.id.buttonAdd);
         layoutAdd = (LinearLayout) layout.findViewById(R.id.layoutAdd);
         cameraListView = (ListView) layout.findViewById(R.id.listviewCamera);
@@ -293,7 +294,7 @@ public class FragmentCameraList extends BaseFragment implements View.OnClickList
             // The camera is removed from the list only after its session is stopped, so a late
             // status callback for this did still finds the bean.
             SystemValue.arrayList.remove(position);
-            listAdapter.refreshData();
+            PPPPMsgHandler.sendEmptyMessage(12345);
         }
     }
 
@@ -524,6 +525,7 @@ public class FragmentCameraList extends BaseFragment implements View.OnClickList
                     }
                     break;
                 case 1520:
+                    listAdapter.refreshData();
                     break;
                 case SNAPSHOT:
                     listAdapter.refreshData();
