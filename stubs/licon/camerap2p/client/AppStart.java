@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -52,8 +53,10 @@ public class AppStart {
         Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity current = null;
         for (int n = 1; next != null; n++) {
-            current = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
-                    .asSubclass(Activity.class), next).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).create();
+            startServices(app); // on a phone the service is created right after the activity's onCreate
+            current = controller.start().postCreate(null).resume().visible().get();
             next = null;
             for (long end = System.currentTimeMillis() + SETTLE_MS; next == null && System.currentTimeMillis() < end; ) {
                 Thread.sleep(50); // the app's own threads run in real time

@@ -207,11 +207,11 @@ public class StartFlowTest {
 
         Intent next = laterStart();
         assertEquals(2, SystemValue.arrayList.size());
+        CameraParamsBean garden = SystemValue.arrayList.get(0), hall = SystemValue.arrayList.get(1);
+        assertEquals("Garden 4G/ZLTC-018734-BKXRE/admin/gx7Rt2q", garden.getName() + "/" + garden.getDid()
+                + "/" + garden.getUser() + "/" + garden.getPwd());
+        assertEquals("ZLTC-020915-MPWAD", hall.getDid());
         main(next);
-        waitFor("both online", () -> SystemValue.arrayList.get(0).getStatus() == 2
-                && SystemValue.arrayList.get(1).getStatus() == 2);
-        CameraParamsBean garden = SystemValue.arrayList.get(0);
-        assertEquals("ZLTC-018734-BKXRE", garden.getDid());
-        assertEquals("Hallway", SystemValue.arrayList.get(1).getName());
+        waitFor("both online", () -> garden.getStatus() == 2 && hall.getStatus() == 2);
     }
 }
