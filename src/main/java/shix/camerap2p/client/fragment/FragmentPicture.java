@@ -92,8 +92,7 @@ public class FragmentPicture extends BaseFragment implements AdapterView.OnItemC
     }
 
     /**
-     * Keeps only cameras with at least one picture; onItemClick looks up the tapped row by
-     * position in this list.
+     * Keeps only cameras with at least one picture; the adapter then shows this list.
      */
     private void findBeanHasPic(){
         list.clear();
@@ -224,8 +223,7 @@ public class FragmentPicture extends BaseFragment implements AdapterView.OnItemC
         if (ContentCommon.ISVISI)
             CommonUtil.Vibrate(getActivity(), 10);
 
-        // Depends on list being filled by message 2; before that it is empty.
-        CameraParamsBean b = list.get(position);
+        CameraParamsBean b = (CameraParamsBean) mAdapter.getItem(position);
         String did = b.getDid();
         String name = b.getName();
         b.getStatus();
