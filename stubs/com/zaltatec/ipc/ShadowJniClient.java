@@ -4,6 +4,7 @@
 // Live and playback video are small plain YUV420 frames (a moving bar) at a fixed rate of the Android
 // clock: under Robolectric the test clock, so idling the main Looper for a while lets the frames due
 // through (at most the last 10 after a jump, as a lagging link drops the older ones).
+// The camera's storage (SD card, sounds, faces, uploads and downloads) is in CameraFiles.
 package com.zaltatec.ipc;
 
 import android.content.Context;
@@ -79,6 +80,7 @@ public class ShadowJniClient {
             sessions.clear();
             live.clear();
             playback.clear();
+            CameraFiles.close(null);
         });
     }
 
@@ -114,6 +116,7 @@ public class ShadowJniClient {
             sessions.remove(uid);
             live.remove(uid);
             playback.remove(uid);
+            CameraFiles.close(uid);
         });
         return 0;
     }
@@ -205,6 +208,18 @@ public class ShadowJniClient {
         });
     }
 
+    /** Upload data (after 208/210/216 opened an upload): stored in order; -1 without an open upload. */
+    @Implementation
+    protected static int pPPPSendFileData(String did, byte[] sendBuffer, int sendLength, int nType, int nWriteRecordFilePosition) {
+        return CameraFiles.receive(did, sendBuffer, sendLength);
+    }
+
+    /** Bytes waiting to be sent: none, uploads are taken at once. */
+    @Implementation
+    protected static int pPPPCheckWriteBuffer(String did, int channel) {
+        return 0;
+    }
+
     @Implementation
     protected static int transferMessage(final String uid, String strMsg, int strMsgSize) {
         final String msg = strMsgSize > 0 && strMsgSize < strMsg.length() ? strMsg.substring(0, strMsgSize) : strMsg;
@@ -242,6 +257,16 @@ public class ShadowJniClient {
         return new HashSet<>(tokens(did));
     }
 
+    /** What the camera did received as the file name (an upload: sound, face image, face library), or null. */
+    public static byte[] uploaded(String did, String name) {
+        return CameraFiles.uploaded(did, name);
+    }
+
+    /** The picture a 213 download of the camera did's face sample gives (PNG), or null for an unknown sample. */
+    public static byte[] sample(String did, String name) throws Exception {
+        return CameraFiles.sample(did, cameras().get(did), name);
+    }
+
     /** The library thread's Looper, for tests to wait on (shadowOf(looper).idle()). */
     public static Looper getLooper() {
         return handler().getLooper();
@@ -269,18 +294,22 @@ public class ShadowJniClient {
         }
         recorders.clear();
         registered.clear();
+        CameraFiles.clear();
     }
 
     /**
      * A request that carries the camera's user and pwd gets a reply with "cmd" and "result":0: push
-     * registration (112/113), record days and files (115/116) and playback (118-120) are worked out here,
-     * any other cmd answers from the stored replies (see stored()).
+     * registration (112/113), record days and files (115/116), playback (118-120) and factory reset (105)
+     * are worked out here, storage in CameraFiles, any other cmd answers from the stored replies (see stored()).
      */
     private static void answer(String did, JSONObject cam, JSONObject req) throws Exception {
         String cmd = req.getString("cmd");
         if (req.has("pwd") && !(cam.getString("user").equals(req.optString("user"))
                 && cam.getString("password").equals(req.getString("pwd")))) {
             reply(did, new JSONObject().put("cmd", 100).put("result", -3));
+            return;
+        }
+        if (CameraFiles.answer(did, cam, cmd, req)) {
             return;
         }
         JSONObject out = new JSONObject();
@@ -303,6 +332,13 @@ public class ShadowJniClient {
                 break;
             case "119":
                 send(did, -1);
+                break;
+            case "105": // settings as in cameras.json; the SD card's files stay
+                JSONObject fresh = load().get(did);
+                fresh.remove("records");
+                fresh.remove("alarms");
+                fresh.putOpt("records", cam.opt("records")).putOpt("alarms", cam.opt("alarms"));
+                cameras.put(did, fresh);
                 break;
             default:
                 out = stored(cam, cmd, req);
@@ -358,7 +394,7 @@ public class ShadowJniClient {
         return o.getJSONObject(k);
     }
 
-    private static void reply(String did, JSONObject json) throws Exception {
+    static void reply(String did, JSONObject json) throws Exception {
         String s = json.toString();
         call("CallBackTransferMessage", new Class<?>[]{String.class, String.class, int.class}, did, s, s.length());
     }
@@ -368,7 +404,7 @@ public class ShadowJniClient {
     }
 
     /** Calls the named callback on the context, as JNI does (private ones too). Without a context it is dropped. */
-    private static void call(String name, Class<?>[] types, Object... args) throws Exception {
+    static void call(String name, Class<?>[] types, Object... args) throws Exception {
         Object target = context;
         if (target == null) {
             return;
@@ -391,33 +427,49 @@ public class ShadowJniClient {
     }
 
     /**
-     * The camera's recordings, file name -> start time (TIME). "records" in cameras.json: days relative to
-     * today (0 today, -1 yesterday) -> "HHmmss_seconds_channel_kind" (kind m = alarm); the file name is
-     * "yyyyMMdd_" + that + ".mp4", as PlayBackActivity parses it.
+     * Entries by day, as in cameras.json: day relative to today (0 today, -1 yesterday) -> "HHmmss_..."; gives
+     * "yyyyMMdd_HHmmss_..." -> its time (TIME).
      */
-    private static Map<String, String> records(JSONObject cam) throws Exception {
-        Map<String, String> files = new TreeMap<>();
-        JSONObject records = cam.optJSONObject("records");
-        for (Iterator<String> it = records == null ? null : records.keys(); it != null && it.hasNext(); ) {
+    static Map<String, String> dated(JSONObject days) throws Exception {
+        Map<String, String> entries = new TreeMap<>();
+        for (Iterator<String> it = days == null ? null : days.keys(); it != null && it.hasNext(); ) {
             String day = it.next();
             Calendar c = Calendar.getInstance();
             c.add(Calendar.DAY_OF_MONTH, Integer.parseInt(day));
             String date = new SimpleDateFormat("yyyyMMdd").format(c.getTime());
-            JSONArray list = records.getJSONArray(day);
+            JSONArray list = days.getJSONArray(day);
             for (int i = 0; i < list.length(); i++) {
-                String name = date + "_" + list.getString(i) + ".mp4";
-                files.put(name, new SimpleDateFormat(TIME).format(new SimpleDateFormat("yyyyMMdd_HHmmss").parse(name)));
+                String name = date + "_" + list.getString(i);
+                entries.put(name, new SimpleDateFormat(TIME).format(new SimpleDateFormat("yyyyMMdd_HHmmss").parse(name)));
             }
+        }
+        return entries;
+    }
+
+    /**
+     * The camera's recordings, file name -> start time (TIME). "records" in cameras.json: by day (dated())
+     * "HHmmss_seconds_channel_kind" (kind m = alarm); the file name is "yyyyMMdd_" + that + ".mp4", as
+     * PlayBackActivity parses it.
+     */
+    private static Map<String, String> records(JSONObject cam) throws Exception {
+        Map<String, String> files = new TreeMap<>();
+        for (Map.Entry<String, String> e : dated(cam.optJSONObject("records")).entrySet()) {
+            files.put(e.getKey() + ".mp4", e.getValue());
         }
         return files;
     }
 
-    /** 115: the days ("yyyy-MM-dd") with recordings (type 0) or with alarm recordings (type 1). */
+    /** 115: the days ("yyyy-MM-dd") with recordings (type 0) or with alarms: alarm recordings or log events (type 1). */
     private static JSONObject recordDays(JSONObject cam, int type) throws Exception {
         Set<String> days = new TreeSet<>();
         for (Map.Entry<String, String> file : records(cam).entrySet()) {
             if (type == 0 || file.getKey().endsWith("_m.mp4")) {
                 days.add(file.getValue().substring(0, 10));
+            }
+        }
+        if (type == 1) {
+            for (String time : CameraFiles.events(cam).keySet()) {
+                days.add(time.substring(0, 10));
             }
         }
         JSONObject out = new JSONObject().put("count", days.size());
@@ -487,7 +539,7 @@ public class ShadowJniClient {
     }
 
     /** Frame n: a W x H YUV420 picture, dark grey with a white bar 8 pixels wide that moves 4 pixels a frame. */
-    private static byte[] frame(long n) {
+    static byte[] frame(long n) {
         byte[] f = new byte[W * H * 3 / 2];
         Arrays.fill(f, 0, W * H, (byte) 60);
         Arrays.fill(f, W * H, f.length, (byte) 128);
@@ -498,40 +550,60 @@ public class ShadowJniClient {
         return f;
     }
 
-    /** cameras.json: the common reply table, then each camera's own replies over it. */
-    private static Map<String, JSONObject> cameras() throws Exception {
+    static Map<String, JSONObject> cameras() throws Exception {
         if (cameras == null) {
-            InputStream in = ShadowJniClient.class.getClassLoader().getResourceAsStream("cameras.json");
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                bytes.write(buf, 0, n);
-            }
-            in.close();
-            settings = new JSONObject(bytes.toString("UTF-8"));
-            cameras = new HashMap<>();
-            JSONArray list = settings.getJSONArray("cameras");
-            for (int i = 0; i < list.length(); i++) {
-                JSONObject cam = list.getJSONObject(i);
-                JSONObject replies = new JSONObject(settings.getJSONObject("replies").toString());
-                JSONObject own = cam.getJSONObject("replies");
-                for (Iterator<String> it = own.keys(); it.hasNext(); ) {
-                    String k = it.next();
-                    replies.put(k, own.get(k));
-                }
-                cam.put("replies", replies);
-                cameras.put(cam.getString("id"), cam);
-            }
+            cameras = load();
         }
         return cameras;
     }
 
-    private interface Task {
+    static JSONObject settings() throws Exception {
+        cameras();
+        return settings;
+    }
+
+    /**
+     * cameras.json read afresh: each camera gets the common replies with its own over them, and the common
+     * sounds and no faces unless it has its own.
+     */
+    private static Map<String, JSONObject> load() throws Exception {
+        InputStream in = ShadowJniClient.class.getClassLoader().getResourceAsStream("cameras.json");
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            bytes.write(buf, 0, n);
+        }
+        in.close();
+        settings = new JSONObject(bytes.toString("UTF-8"));
+        Map<String, JSONObject> all = new HashMap<>();
+        JSONArray list = settings.getJSONArray("cameras");
+        for (int i = 0; i < list.length(); i++) {
+            JSONObject cam = list.getJSONObject(i);
+            JSONObject replies = new JSONObject(settings.getJSONObject("replies").toString());
+            JSONObject own = cam.getJSONObject("replies");
+            for (Iterator<String> it = own.keys(); it.hasNext(); ) {
+                String k = it.next();
+                replies.put(k, own.get(k));
+            }
+            cam.put("replies", replies);
+            if (!cam.has("sounds")) {
+                cam.put("sounds", new JSONArray(settings.getJSONArray("sounds").toString()));
+            }
+            if (!cam.has("faces")) {
+                cam.put("faces", new JSONArray());
+            }
+            cam.put("images", new JSONObject());
+            all.put(cam.getString("id"), cam);
+        }
+        return all;
+    }
+
+    interface Task {
         void run() throws Exception;
     }
 
     /** Runs the task on the library thread, never inside the caller's call. */
-    private static void post(Task task) {
+    static void post(Task task) {
         later(0, task);
     }
 

@@ -48,6 +48,7 @@ import com.zaltatec.ipc.JniClient;
 import object.p2pipcam.system.SystemValue;
 import object.p2pipcam.utils.CommonUtil;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
@@ -113,6 +114,8 @@ public class DevicesConfigActivity extends BaseActivity implements BridgeService
     EditText etWifiPwd;
     @BindView(R.id.tv_result_config)
     TextView tvResultConfig;
+    @BindView(R.id.tv_ap_wifi_name)
+    TextView tvApWifiName;
 
     boolean isApWifi = false;
     WifiAdapter adapter;
@@ -137,6 +140,7 @@ public class DevicesConfigActivity extends BaseActivity implements BridgeService
         BridgeService.addSHIXCOMMONInterface(this);
         BridgeService.setAddCameraInterface(this);
         registerRecvier();
+        EventBus.getDefault().register(this);
         initView();
         initData();
         handler = new MyHandler(this);
@@ -192,6 +196,7 @@ public class DevicesConfigActivity extends BaseActivity implements BridgeService
                 }
                 break;
             case R.id.btn_ap_next:
+                isWifi = true;
                 getWifiList();
                 linOpenAp.setVisibility(View.GONE);
                 linApWifiConfig.setVisibility(View.VISIBLE);
@@ -315,6 +320,7 @@ public class DevicesConfigActivity extends BaseActivity implements BridgeService
         timeD.stopDraw();
         BridgeService.removeIpcClientInterface(this);
         unregisterReceiver(recvier);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

@@ -161,10 +161,9 @@ public class FaceManageActivity extends BaseActivity implements BridgeService.SH
                 } else if (jsonObject.getInt("cmd") == 100) {
                     this.handler.sendEmptyMessage(1014);
                 } else {
-                    // Other errors are posted as 5560 with the code in arg1; the handler's switch
-                    // has no case for it, so it is dropped.
+                    // Other errors are posted as 1013 with the code in arg1.
                     Message msg = new Message();
-                    msg.what = 5560;
+                    msg.what = 1013;
                     msg.arg1 = jsonObject.getInt("result");
                     this.handler.sendMessage(msg);
                 }
@@ -283,6 +282,9 @@ public class FaceManageActivity extends BaseActivity implements BridgeService.SH
                     // reports that cmd 162 succeeded.
                     FaceManageActivity.this.mFaceListAdapter.deleteData();
                     FaceManageActivity.this.mFaceListAdapter.notifyDataSetChanged();
+                    if (FaceManageActivity.this.mFaceListAdapter.getItemCount() == 0) {
+                        sendEmptyMessage(1011);
+                    }
                     return;
                 case 1013:
                     DialogLoading.getInstance().onDismiss();

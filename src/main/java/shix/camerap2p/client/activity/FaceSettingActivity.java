@@ -105,6 +105,9 @@ public class FaceSettingActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
+        // The confirm dialog is shared: other screens take its listener (FaceSampleActivity clears
+        // it), and every confirm of this screen follows a click here.
+        dialogForConfirm.setListener(this);
         switch (v.getId()
                 ) {
             case R.id.tv_back:

@@ -158,7 +158,7 @@ public class PCM2G711aActivity extends BaseActivity implements View.OnClickListe
         dialogForConfirm.setListener(this);
 
         // The camera's audio_dec decides both the file suffix and the codec. When the field is
-        // missing, the PCM path is used, but fileEx keeps its initial .alaw.
+        // missing, the PCM path is used.
         String audio_dec = bean.getAudio_dec();
 
         if (!TextUtils.isEmpty(audio_dec)) {
@@ -173,6 +173,7 @@ public class PCM2G711aActivity extends BaseActivity implements View.OnClickListe
         } else {
             //老版本 不支持
             supportG711a = false;
+            fileEx = namePcm;
         }
 
         if (supportG711a) {
@@ -373,9 +374,8 @@ public class PCM2G711aActivity extends BaseActivity implements View.OnClickListe
                 File file = new File(FACE_SAMPLE_PATH + strangerFileName);
                 if (file.exists() && file.length() > 0) {
                     if (isPlayAudio) {
-                        // currentThreadTimeMillis counts CPU time of the UI thread, not wall time.
-                        // A stop request within 200 ms of that clock is refused as a repeated tap.
-                        if (SystemClock.currentThreadTimeMillis() - startTime > 200) {
+                        // A stop request within 200 ms of the start is refused as a repeated tap.
+                        if (SystemClock.uptimeMillis() - startTime > 200) {
                             mCvPlay.stopDraw();
                             mCvPlay.setText(getResources().getString(R.string.audition));
                             isPlayAudio = false;
@@ -390,7 +390,7 @@ public class PCM2G711aActivity extends BaseActivity implements View.OnClickListe
                         // null and tapping does nothing.
                         if (supportG711a) {
                             if (audioDataG != null) {
-                                startTime = SystemClock.currentThreadTimeMillis();
+                                startTime = SystemClock.uptimeMillis();
                                 playAudioG(audioDataG);
                                 mCvPlay.setArc();
                                 mCvPlay.setText(getResources().getString(R.string.stop));
@@ -398,7 +398,7 @@ public class PCM2G711aActivity extends BaseActivity implements View.OnClickListe
                             }
                         } else {
                             if (audioData != null) {
-                                startTime = SystemClock.currentThreadTimeMillis();
+                                startTime = SystemClock.uptimeMillis();
                                 playAudio(audioData);
                                 mCvPlay.setArc();
                                 mCvPlay.setText(getResources().getString(R.string.stop));
@@ -473,11 +473,9 @@ public class PCM2G711aActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onPause() {
         super.onPause();
-        // The recorder is released here but the field is kept. A later closeRecord would then call
-        // stop on a released recorder.
+        // A recording in progress ends here.
         if (audioRecord != null) {
-            audioRecord.stop();
-            audioRecord.release();
+            closeRecord();
         }
     }
 

@@ -43,8 +43,14 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
         ListView list = (ListView) findView(R.id.hub_list);
         list.setAdapter(adapter);
         list.setOnItemClickListener(this);
-        // Entries join with their screens' issues, one line each, e.g.
-        // addEntry(R.string.setting_device_info, SettingDeviceInfoActivity.class);
+        addEntry(R.string.setting_alarm, SettingAlarmActivity.class);
+        addEntry(R.string.setting_alarm_face, SettingAlarmFaceActivity.class);
+        addEntry(R.string.setting_alarm_facepd, SettingAlarmFacepdActivity.class);
+        addEntry(R.string.setting_video_record, SettingVideoRecordActivity.class);
+        addEntry(R.string.setting_audio, SettingAudioActivity.class);
+        addEntry(R.string.setting_alarm_sounds, PCM2G711aActivity.class);
+        addEntry(R.string.setting_device_info, SettingDeviceInfoActivity.class);
+        addEntry(R.string.setting_sdcard, SettingSDCardActivity.class);
         ContextCompat.registerReceiver(this, backReceiver, new IntentFilter("myback"),
                 ContextCompat.RECEIVER_NOT_EXPORTED);
     }

@@ -448,6 +448,10 @@ public class SettingAlarmFaceActivity extends BaseActivity implements View.OnCli
                 model1.setAudio_out(1);
                 mSvOpenfmq.setOpened(true);
                 break;
+            case R.id.sv_record:
+                model1.setRecord(1);
+                mSvRecord.setOpened(true);
+                break;
         }
     }
 
@@ -466,6 +470,10 @@ public class SettingAlarmFaceActivity extends BaseActivity implements View.OnCli
             case R.id.sv_open_fmq:
                 model1.setAudio_out(0);
                 mSvOpenfmq.setOpened(false);
+                break;
+            case R.id.sv_record:
+                model1.setRecord(0);
+                mSvRecord.setOpened(false);
                 break;
         }
     }

@@ -321,15 +321,12 @@ public class SettingAudioActivity extends BaseActivity implements View.OnClickLi
             json.put("audio_output_enbale", videoAudioModel.getAudio_output_enbale());
             json.put("video_outdoor", mVideoOutDoor);
             json.put("audio_line_in", mAudioLineIn);
-            // Both streams get the codec picked for the main stream. sub_code only appears in the
-            // log line.
             if (main_code == 0) {
                 json.put("main_code", "H264");
-                json.put("sub_code", "H264");
             } else {
                 json.put("main_code", "H265");
-                json.put("sub_code", "H265");
             }
+            json.put("sub_code", sub_code == 0 ? "H264" : "H265");
             json.put("main_current_resolution", list.get(main_ret));
             // Only the sub-stream resolution is upper-cased. The main one is sent exactly as the
             // device listed it.
@@ -413,7 +410,6 @@ public class SettingAudioActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 CommonUtil.Log(1, "SHIXTRANS sub_code:" + sub_code);
-                // sub_code is tracked here, but setAlerm sends main_code's codec for both streams.
                 if (checkedId == rb1_2.getId()) {
                     sub_code = 0;
                     CommonUtil.Log(1, "SHIXTRANS sub_code:" + sub_code);

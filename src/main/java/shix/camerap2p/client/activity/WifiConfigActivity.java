@@ -72,12 +72,14 @@ public class WifiConfigActivity extends BaseActivity implements View.OnClickList
         mBtnConfirm.setOnClickListener(this);
         mIvPwdStatus.setOnClickListener(this);
         params = mIvQrcode.getLayoutParams();
-        // Runs on every layout pass and keeps the QR image square, with height set to its current
-        // width. Width stays 0 until the first layout.
+        // Keeps the QR image square, with height set to its current width. Width stays 0 until the
+        // first layout. The size is set only when it changed: each set asks for another layout.
         mIvQrcode.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 width = mIvQrcode.getWidth();
+                if (params.width == width && params.height == width)
+                    return;
                 params.width = width;
                 params.height = width;
                 mIvQrcode.setLayoutParams(params);
