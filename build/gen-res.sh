@@ -18,7 +18,7 @@ for a in "$T"/aar/*.aar; do
   fi
 done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
-  -I /usr/share/android-framework-res/framework-res.apk -J "$GEN" \
+  -I /usr/share/android-framework-res/framework-res.apk -J "$GEN" -A src/main/assets \
   --extra-packages "$(IFS=:; echo "${pkgs[*]}")" -F "$T/app.ap_"
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$T/app.ap_

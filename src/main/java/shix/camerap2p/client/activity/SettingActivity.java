@@ -51,6 +51,7 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
         addEntry(R.string.setting_alarm_sounds, PCM2G711aActivity.class);
         addEntry(R.string.setting_device_info, SettingDeviceInfoActivity.class);
         addEntry(R.string.setting_sdcard, SettingSDCardActivity.class);
+        addEntry(R.string.face_setting, FaceSettingActivity.class);
         ContextCompat.registerReceiver(this, backReceiver, new IntentFilter("myback"),
                 ContextCompat.RECEIVER_NOT_EXPORTED);
     }
