@@ -38,7 +38,8 @@ public class AddCameraActivity extends BaseActivity implements View.OnClickListe
             pwdEdit.setText(intent.getStringExtra("camera_pwd"));
             nameEdit.setText(intent.getStringExtra("camera_name"));
         }
-        // DevicesConfigActivity (LAN search) and WifiConfigActivity entries join with their issues.
+        findView(R.id.add_by_ap).setOnClickListener(v -> startActivity(new Intent(this, DevicesConfigActivity.class)));
+        findView(R.id.add_by_qr).setOnClickListener(v -> startActivity(new Intent(this, WifiConfigActivity.class)));
     }
 
     @Override

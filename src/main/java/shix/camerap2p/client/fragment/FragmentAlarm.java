@@ -13,6 +13,7 @@ import android.widget.TextView;
 import licon.camerap2p.client.R;
 import object.p2pipcam.bean.CameraParamsBean;
 import object.p2pipcam.system.SystemValue;
+import shix.camerap2p.client.activity.NativeLogActivity;
 import shix.camerap2p.client.mode.CameraParamsVo;
 
 /**
@@ -55,8 +56,7 @@ public class FragmentAlarm extends BaseFragment implements AdapterView.OnItemCli
             Intent intent = new Intent().putExtra("cameraid", bean.getDid())
                     .putExtra("camera_name", bean.getName()).putExtra("show", true)
                     .putExtra("camera_param_bean", new CameraParamsVo(bean));
-            // NativeLogActivity joins with its issue:
-            // startActivity(intent.setClass(getActivity(), NativeLogActivity.class));
+            startActivity(intent.setClass(getActivity(), NativeLogActivity.class));
         }
     }
 }

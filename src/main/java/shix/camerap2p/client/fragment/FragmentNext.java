@@ -1,5 +1,6 @@
 package shix.camerap2p.client.fragment;
 
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -8,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import licon.camerap2p.client.R;
+import shix.camerap2p.client.activity.FeedbackActivity;
 
 /**
  * About tab: the app's version.
@@ -25,7 +27,7 @@ public class FragmentNext extends BaseFragment {
             e.printStackTrace();
         }
         ((TextView) view.findViewById(R.id.next_version)).setText(getString(R.string.hub_version, version));
-        // FeedbackActivity joins with its issue: a row here that starts it.
+        view.findViewById(R.id.next_feedback).setOnClickListener(v -> startActivity(new Intent(getActivity(), FeedbackActivity.class)));
         return view;
     }
 }
