@@ -19,18 +19,19 @@ import shix.camerap2p.client.mode.VideoVo;
 
 /**
  * Month calendar for picking a playback day. Days listed in VideoVo.keys (the camera's record
- * days, "yyyyMMdd" or "yyyy-MM-dd") are marked; a tap hands the day to the listener.
+ * days, "yyyyMMdd" or "yyyy-MM-dd") are marked; a tap hands the day to the listener. The alarm log's
+ * calendar (DialogForLogCalender) draws the same month with its own marks and listener.
  */
 public class DialogForCalendar implements View.OnClickListener {
     private static DialogForCalendar instance;
-    private final Context context;
+    protected final Context context;
     private final AlertDialog dialog;
     private final TextView tvMonth;
     private final LinearLayout linDays;
     private final Calendar month = Calendar.getInstance();
     private CalendarAdapter.OnItemClickListenr listener;
 
-    private DialogForCalendar(Context context) {
+    protected DialogForCalendar(Context context) {
         this.context = context;
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_calendar, null);
         tvMonth = (TextView) view.findViewById(R.id.tv_cal_month);
@@ -39,7 +40,6 @@ public class DialogForCalendar implements View.OnClickListener {
         view.findViewById(R.id.btn_cal_next).setOnClickListener(this);
         month.set(Calendar.DAY_OF_MONTH, 1);
         dialog = new AlertDialog.Builder(context).setView(view).create();
-        setDate();
     }
 
     // One instance per screen: a new screen gets a new dialog.
@@ -65,8 +65,8 @@ public class DialogForCalendar implements View.OnClickListener {
 
     // Redraws the shown month with the current record days.
     public void setDate() {
-        int year = month.get(Calendar.YEAR);
-        int mon = month.get(Calendar.MONTH) + 1;
+        final int year = month.get(Calendar.YEAR);
+        final int mon = month.get(Calendar.MONTH) + 1;
         tvMonth.setText(String.format("%d-%02d", year, mon));
         linDays.removeAllViews();
         String[] names = new DateFormatSymbols().getShortWeekdays();
@@ -85,22 +85,17 @@ public class DialogForCalendar implements View.OnClickListener {
                 row.addView(newCell(""));
                 continue;
             }
-            final DateVo vo = new DateVo();
-            vo.setYear(year);
-            vo.setMonth(mon);
-            vo.setDay(cell - lead + 1);
-            vo.setHasVedio(hasRecord(year, mon, vo.getDay()));
-            TextView tv = newCell(String.valueOf(vo.getDay()));
-            if (vo.isHasVedio()) {
+            final int day = cell - lead + 1;
+            final boolean marked = isMarked(year, mon, day);
+            TextView tv = newCell(String.valueOf(day));
+            if (marked) {
                 tv.setTypeface(Typeface.DEFAULT_BOLD);
                 tv.setBackgroundResource(R.color.dlg_calendar_marked);
             }
             tv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (listener != null) {
-                        listener.onItemClick(vo);
-                    }
+                    onDay(year, mon, day, marked);
                 }
             });
             row.addView(tv);
@@ -117,7 +112,19 @@ public class DialogForCalendar implements View.OnClickListener {
         setDate();
     }
 
-    private static boolean hasRecord(int year, int mon, int day) {
+    // A tap on a day of the shown month.
+    protected void onDay(int year, int mon, int day, boolean marked) {
+        if (listener != null) {
+            DateVo vo = new DateVo();
+            vo.setYear(year);
+            vo.setMonth(mon);
+            vo.setDay(day);
+            vo.setHasVedio(marked);
+            listener.onItemClick(vo);
+        }
+    }
+
+    protected boolean isMarked(int year, int mon, int day) {
         String key = String.format("%04d%02d%02d", year, mon, day);
         for (String date : VideoVo.keys) {
             if (date != null && key.equals(date.replaceAll("[^0-9]", ""))) {
