@@ -1,5 +1,6 @@
 package com.zaltatec.ipc;
 
+import static licon.camerap2p.client.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -31,7 +32,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import licon.camerap2p.client.R;
 import object.p2pipcam.bean.CameraParamsBean;
@@ -163,16 +163,5 @@ public class BridgeServiceTest {
         }
         c.close();
         return rows;
-    }
-
-    // The app's threads and the stand-in run in real time: wait up to 10 s.
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        do { // idle first: the stand-in's thread may be halfway through a callback
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(50);
-            shadowOf(ShadowJniClient.getLooper()).idle();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        } while (!done.getAsBoolean());
     }
 }

@@ -1,5 +1,6 @@
 package shix.camerap2p.client.activity;
 
+import static licon.camerap2p.client.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -51,7 +52,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import licon.camerap2p.client.R;
 import object.p2pipcam.bean.CameraParamsBean;
 import object.p2pipcam.system.SystemValue;
@@ -348,16 +348,5 @@ public class ConfigAndLogTest {
             }
         }
         return sb.toString();
-    }
-
-    // The app's threads and the stand-in run in real time: wait up to 10 s.
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        do {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(50);
-            shadowOf(ShadowJniClient.getLooper()).idle();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        } while (!done.getAsBoolean());
     }
 }

@@ -1,5 +1,6 @@
 package shix.camerap2p.client.activity;
 
+import static licon.camerap2p.client.Wait.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -45,8 +46,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import licon.camerap2p.client.R;
 import object.p2pipcam.bean.CameraParamsBean;
@@ -277,16 +276,5 @@ public class FaceTest {
         bean.setMode(-1);
         bean.setFirstSavePic(true);
         SystemValue.arrayList.add(bean);
-    }
-
-    // The app's threads and the stand-in run in real time: wait up to 10 s.
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        do { // idle first: the stand-in's thread may be halfway through a callback
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(50);
-            shadowOf(ShadowJniClient.getLooper()).idle();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        } while (!done.getAsBoolean());
     }
 }

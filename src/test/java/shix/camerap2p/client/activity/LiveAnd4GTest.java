@@ -1,5 +1,6 @@
 package shix.camerap2p.client.activity;
 
+import static licon.camerap2p.client.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,8 +30,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import card4g.Card4GServer;
 import licon.camerap2p.client.R;
@@ -142,16 +141,5 @@ public class LiveAnd4GTest {
             max = Math.max(max, (p >>> 24) == 0xff ? p & 0xff : 0);
         }
         return max;
-    }
-
-    // The app's threads and the stand-in run in real time: wait up to 10 s.
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        do { // idle first: the stand-in's thread may be halfway through a callback
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(50);
-            shadowOf(ShadowJniClient.getLooper()).idle();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        } while (!done.getAsBoolean());
     }
 }

@@ -1,5 +1,6 @@
 package shix.camerap2p.client.activity;
 
+import static licon.camerap2p.client.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -48,12 +49,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import licon.camerap2p.client.R;
 import object.p2pipcam.bean.CameraParamsBean;
@@ -403,16 +402,5 @@ public class PlayBackTest {
     private static void run(int seconds) throws InterruptedException {
         int[] ticks = {0};
         waitFor(() -> ++ticks[0] > seconds * 20);
-    }
-
-    // The app's threads and the stand-in run in real time: wait up to 10 s.
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        do { // idle first: the stand-in's thread may be halfway through a callback
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(50);
-            shadowOf(ShadowJniClient.getLooper()).idle();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        } while (!done.getAsBoolean());
     }
 }
