@@ -335,9 +335,9 @@ public class NativeLogActivity extends BaseActivity implements View.OnClickListe
                 }
             } else if (responseJson.getInt("cmd") == 115) {
                 //已收到录像日期
-                JniClient.transferMessage(mCameraId, AlarmModel.toJsonStringForDownloadFile(year, month, day, bean.getUser(), bean.getPwd()), 0);
-                // onDownLoad drops every chunk while this is false.
+                // onDownLoad drops every chunk while this is false, so it is set before the request.
                 isdownloading = true;
+                JniClient.transferMessage(mCameraId, AlarmModel.toJsonStringForDownloadFile(year, month, day, bean.getUser(), bean.getPwd()), 0);
                 if (responseJson.getInt("result") == 0) {
                     int count = responseJson.getInt("count");
                     VideoVo.clearDate();
@@ -440,8 +440,8 @@ public class NativeLogActivity extends BaseActivity implements View.OnClickListe
             year = vo.getYear();
             month = vo.getMonth();
             day = vo.getDay();
-            JniClient.transferMessage(mCameraId, AlarmModel.toJsonStringForDownloadFile(vo.getYear(), vo.getMonth(), vo.getDay(), bean.getUser(), bean.getPwd()), 0);
             isdownloading = true;
+            JniClient.transferMessage(mCameraId, AlarmModel.toJsonStringForDownloadFile(vo.getYear(), vo.getMonth(), vo.getDay(), bean.getUser(), bean.getPwd()), 0);
         }
     }
 
@@ -502,8 +502,8 @@ public class NativeLogActivity extends BaseActivity implements View.OnClickListe
             year = vo.getYear();
             month = vo.getMonth();
             day = vo.getDay();
-            JniClient.transferMessage(mCameraId, AlarmModel.toJsonStringForDownloadFile(vo.getYear(), vo.getMonth(), vo.getDay(), bean.getUser(), bean.getPwd()), 0);
             isdownloading = true;
+            JniClient.transferMessage(mCameraId, AlarmModel.toJsonStringForDownloadFile(vo.getYear(), vo.getMonth(), vo.getDay(), bean.getUser(), bean.getPwd()), 0);
         }
     }
 

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -199,6 +200,10 @@ public class ConfigAndLogTest {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.btn_share) != null);
         assertTrue(picture.length() > 0);
+        ImageView image = ShadowDialog.getLatestDialog().findViewById(R.id.iv_alarm_iamge_dailog);
+        waitFor(() -> image.getDrawable() != null); // Glide decodes the downloaded picture
+        Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap(), file = BitmapFactory.decodeFile(picture.getPath());
+        assertEquals(file.getWidth() * shown.getHeight(), file.getHeight() * shown.getWidth()); // fitted, not cropped
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_share).performClick();
         Intent chooser = shadowOf(app).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
