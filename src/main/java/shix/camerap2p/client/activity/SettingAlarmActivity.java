@@ -160,6 +160,7 @@ public class SettingAlarmActivity extends BaseActivity implements View.OnClickLi
 																		if (alarmModel.getPlay_times() > 0) {
 																			mLinPlayTime.setVisibility(View.VISIBLE);
 																			mTvPlayTime.setText(alarmModel.getPlay_times() + "");
+																			mPlayTime.setSelection(mPlayTimeList.indexOf(alarmModel.getPlay_times() + ""));
 																		}
 
 																		// Audio list entries are applied only once the cmd

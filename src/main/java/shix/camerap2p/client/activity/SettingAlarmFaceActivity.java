@@ -547,6 +547,7 @@ public class SettingAlarmFaceActivity extends BaseActivity implements View.OnCli
                     // from 1 to 5, or 1.
                     if (model1.getPlay_times() >= 0) {
                         mTvPlayTime.setText(model1.getPlay_times() + "");
+                        mPlayTimes.setSelection(mPlayTimeList.indexOf(model1.getPlay_times() + ""));
                         mLinPlayTime.setVisibility(View.VISIBLE);
                     }
 

@@ -565,14 +565,13 @@ public class SettingAudioActivity extends BaseActivity implements View.OnClickLi
                             main_current_resolution = json.getString("main_current_resolution");
                         }
                         // Anything other than H264, compared case-insensitively, is treated as
-                        // code 1. The sub stream follows the main stream.
+                        // code 1. The sub stream's codec is its own, or the main one's when absent.
                         if (json.getString("main_code").equalsIgnoreCase("H264")) {
                             main_code = 0;
-                            sub_code = 0;
                         } else {
                             main_code = 1;
-                            sub_code = 1;
                         }
+                        sub_code = json.optString("sub_code", json.getString("main_code")).equalsIgnoreCase("H264") ? 0 : 1;
 
                         if (json.has("video_outdoor"))
                         {

@@ -53,8 +53,6 @@ public class AlarmSettingsTest {
 
     @Before
     public void setUp() throws Exception {
-        // Spinner.setSelection as on a phone (Robolectric's default only calls the listener).
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         app = RuntimeEnvironment.getApplication();
         BridgeService.setIpcamClientInterface(null);
         SystemValue.arrayList.clear();
@@ -72,7 +70,6 @@ public class AlarmSettingsTest {
         main.pause().stop().destroy();
         service.destroy();
         ShadowJniClient.reset();
-        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     @Test
@@ -87,6 +84,8 @@ public class AlarmSettingsTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.lin_use_default).getVisibility());
         assertEquals(View.VISIBLE, a.findViewById(R.id.layout_human_track).getVisibility());
         assertEquals("2", text(a, R.id.tv_play_time));
+        a.findViewById(R.id.alerm_ok).performClick(); // "times played" untouched stays the camera's
+        assertEquals(2, ask(GARDEN, CommonUtil.getAlarmParms("admin", "gx7Rt2q", "motion_detect")).getInt("audio_out_times"));
         assertEquals(app.getString(R.string.ipc_alarm_le_3), text(a, R.id.tv_alarm_type)); // level 2
         assertEquals("23", text(a, R.id.tv_end_hour));
         assertEquals(View.INVISIBLE, a.findViewById(R.id.tv_second_day).getVisibility());
@@ -132,7 +131,7 @@ public class AlarmSettingsTest {
         assertEquals("08", text(a, R.id.tv_start_hour));
         assertEquals(View.VISIBLE, a.findViewById(R.id.lin_audio_type).getVisibility());
         assertEquals(0, ((Spinner) a.findViewById(R.id.spinner_audio_type)).getSelectedItemPosition()); // "ring"
-        assertEquals("1", text(a, R.id.tv_audio_play_times));
+        assertEquals("3", text(a, R.id.tv_audio_play_times));
         a.findViewById(R.id.sv_open_all).performClick(); // enable: off -> on
         a.findViewById(R.id.sv_record).performClick(); // record: off -> on
         a.findViewById(R.id.tv_audio_save).performClick();
@@ -143,6 +142,7 @@ public class AlarmSettingsTest {
         assertEquals(1, cam.getInt("record"));
         assertEquals(1, cam.getInt("msg_push"));
         assertEquals("ring", cam.getString("audio_out_file"));
+        assertEquals(3, cam.getInt("audio_out_times")); // untouched
     }
 
     @Test

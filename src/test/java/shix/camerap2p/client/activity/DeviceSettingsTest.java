@@ -72,7 +72,6 @@ public class DeviceSettingsTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        System.setProperty("robolectric.useRealSpinnerSelection", "true"); // selection as on a phone, with its view
         BridgeService.setIpcamClientInterface(null);
         SystemValue.arrayList.clear();
         load("Garden 4G", GARDEN, "gx7Rt2q"); // row 0: G711a sounds, serial number
@@ -104,7 +103,6 @@ public class DeviceSettingsTest {
         main.pause().stop().destroy();
         service.destroy();
         ShadowJniClient.reset();
-        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     @Test
@@ -150,6 +148,10 @@ public class DeviceSettingsTest {
         assertEquals(80, cam.getInt("audio_input_volume"));
         assertEquals(1, cam.getInt("video_outdoor"));
         assertEquals(1, cam.getInt("audio_line_in"));
+        Activity again = open(1, R.string.setting_audio).get(); // each stream shows its own codec
+        waitFor(() -> text(again, R.id.tv_output_value).equals("30"));
+        assertTrue(((RadioButton) again.findViewById(R.id.rb2)).isChecked());
+        assertTrue(((RadioButton) again.findViewById(R.id.rb1_2)).isChecked());
     }
 
     @Test
