@@ -1,5 +1,5 @@
 // The host's part of starting the app (Robolectric stands in for the phone): launches the launcher activity
-// that the manifest names, with the camera stand-in, starts the services and follows the activities that
+// that the manifest names, with the camera and push stand-ins, starts the services and follows the activities that
 // the app starts until one stays (the main screen, or a screen that waits for the user), and writes a PNG of
 // each screen it reaches to target/start/. Run: mvn -B test -Dtest=AppStart
 package licon.camerap2p.client;
@@ -34,6 +34,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import push.PushService;
+
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
@@ -51,6 +53,7 @@ public class AppStart {
         File out = new File("target/start");
         out.mkdirs();
         Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        PushService.start(); // the phone's push service gives the app its token as it starts
         Activity current = null;
         for (int n = 1; next != null; n++) {
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(

@@ -41,6 +41,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
+import push.PushService;
+
 import licon.camerap2p.client.R;
 import object.p2pipcam.bean.CameraParamsBean;
 import object.p2pipcam.system.SystemValue;
@@ -52,7 +54,8 @@ import shix.camerap2p.client.activity.NUIIPCMainActivity;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CameraListTest {
-    static final String GARDEN = "ZLTC-018734-BKXRE", HALL = "ZLTC-020915-MPWAD", GARAGE = "ZLTC-031442-TRFCN";
+    static final String GARDEN = "ZLTC-018734-BKXRE", HALL = "ZLTC-020915-MPWAD", GARAGE = "ZLTC-031442-TRFCN",
+            NEW = "ZLTC-047206-QZHVL";
 
     private Application app;
     private ActivityController<NUIIPCMainActivity> main;
@@ -129,14 +132,23 @@ public class CameraListTest {
         assertEquals("Front hall", text(row(0), R.id.item_cam_name));
     }
 
+    // The push service's token registers the online cameras, then each camera that comes online later;
+    // a row's Delete removes the camera's registration, its stored row and the row.
     @Test
-    public void deleteCameraAfterConfirmRemovesRowStoredCameraAndPush() throws Exception {
-        com.heart.base.utils.Constant.PUSH_TOKEN = "push-token-1";
+    public void pushTokenRegistersCamerasAndDeleteRemovesRowStoredCameraAndPush() throws Exception {
         add(null, HALL, "admin", "hall4521", "Hallway");
-        waitFor(() -> ShadowJniClient.pushTokens(HALL).contains("push-token-1") && !stored().isEmpty());
-        row(0).findViewById(R.id.item_cam_delete).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm_ok).performClick();
-        waitFor(() -> ShadowJniClient.pushTokens(HALL).isEmpty());
+        add(null, GARDEN, "admin", "gx7Rt2q", "Garden 4G");
+        waitFor(() -> status(0) == 2 && status(1) == 2 && stored().split(";").length == 2);
+        assertTrue(ShadowJniClient.pushTokens(HALL).isEmpty()); // no token yet
+        String token = PushService.start();
+        waitFor(() -> ShadowJniClient.pushTokens(HALL).contains(token) && ShadowJniClient.pushTokens(GARDEN).contains(token));
+        add(null, NEW, "admin", "admin", "IPcam New");
+        waitFor(() -> ShadowJniClient.pushTokens(NEW).contains(token));
+        for (String did : new String[]{HALL, GARDEN, NEW}) {
+            row(0).findViewById(R.id.item_cam_delete).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm_ok).performClick();
+            waitFor(() -> ShadowJniClient.pushTokens(did).isEmpty());
+        }
         assertEquals("", stored());
         assertEquals(0, listView.getAdapter().getCount());
         assertTrue(SystemValue.arrayList.isEmpty());
