@@ -7,14 +7,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import licon.camerap2p.client.R;
@@ -26,7 +29,8 @@ import shix.camerap2p.client.eventbusbean.IpcStatusModel;
 /**
  * The camera list's rows: a copy of SystemValue.arrayList taken on the main thread (setDatas,
  * refreshData), so the ListView only sees changes together with notifyDataSetChanged. Each row
- * shows name, did, status and thumbnail, and its buttons call OnAdapterItemListener.
+ * shows name, did, status and thumbnail, and its buttons call OnAdapterItemListener. In edit mode
+ * each row also shows a check; the checked cameras are kept by did.
  */
 public class CameraListAdapter extends BaseAdapter {
 
@@ -47,6 +51,8 @@ public class CameraListAdapter extends BaseAdapter {
     private volatile List<CameraParamsBean> items = new ArrayList<CameraParamsBean>();
     // Thumbnails by did; snapshots arrive on the native callback thread.
     private final Map<String, Bitmap> thumbs = new ConcurrentHashMap<String, Bitmap>();
+    private boolean editing;
+    private final Set<String> checked = new HashSet<String>();
 
     // mode: the list's mode; the camera list passes 1, the only one there is.
     public CameraListAdapter(Context context, OnAdapterItemListener listener, int mode) {
@@ -80,6 +86,34 @@ public class CameraListAdapter extends BaseAdapter {
     @Override
     public long getItemId(int position) {
         return position;
+    }
+
+    /** Shows or hides the rows' checks; each edit mode starts with none checked. */
+    public void setEditMode(boolean editing) {
+        this.editing = editing;
+        checked.clear();
+        notifyDataSetChanged();
+    }
+
+    /** Checks every row, or with invert turns each row's check over. */
+    public void checkAll(boolean invert) {
+        for (CameraParamsBean bean : items) {
+            if (!invert || !checked.remove(bean.getDid())) {
+                checked.add(bean.getDid());
+            }
+        }
+        notifyDataSetChanged();
+    }
+
+    /** The checked cameras, in list order. */
+    public List<CameraParamsBean> getChecked() {
+        List<CameraParamsBean> list = new ArrayList<CameraParamsBean>();
+        for (CameraParamsBean bean : items) {
+            if (checked.contains(bean.getDid())) {
+                list.add(bean);
+            }
+        }
+        return list;
     }
 
     public CameraParamsBean getItemCamera(int position) {
@@ -204,6 +238,8 @@ public class CameraListAdapter extends BaseAdapter {
             holder.image.setImageResource(R.drawable.camera_list_default_img);
         }
         holder.check4g.setVisibility(bean.isEnable_4g() ? View.VISIBLE : View.GONE);
+        holder.check.setVisibility(editing ? View.VISIBLE : View.GONE);
+        holder.check.setChecked(checked.contains(bean.getDid()));
         return convertView;
     }
 
@@ -256,6 +292,11 @@ public class CameraListAdapter extends BaseAdapter {
                 case R.id.item_cam_setting:
                     listener.onSettingItem(position);
                     break;
+                case R.id.item_cam_check:
+                    if (!checked.remove(items.get(position).getDid())) {
+                        checked.add(items.get(position).getDid());
+                    }
+                    break;
                 default:
                     break;
             }
@@ -266,6 +307,7 @@ public class CameraListAdapter extends BaseAdapter {
         final ImageView image;
         final TextView name, did, status;
         final Button check4g;
+        final CheckBox check;
         final RowClick click = new RowClick();
 
         Holder(View row) {
@@ -274,8 +316,9 @@ public class CameraListAdapter extends BaseAdapter {
             did = (TextView) row.findViewById(R.id.item_cam_did);
             status = (TextView) row.findViewById(R.id.item_cam_status);
             check4g = (Button) row.findViewById(R.id.item_cam_4g);
+            check = (CheckBox) row.findViewById(R.id.item_cam_check);
             int[] buttons = {R.id.item_cam_share, R.id.item_cam_delete, R.id.item_cam_4g,
-                    R.id.item_cam_edit, R.id.item_cam_setting};
+                    R.id.item_cam_edit, R.id.item_cam_setting, R.id.item_cam_check};
             for (int id : buttons) {
                 row.findViewById(id).setOnClickListener(click);
             }

@@ -69,7 +69,7 @@ public class PictureActivityAdapter extends BaseAdapter {
         ((TextView) convertView.findViewById(R.id.item_media_name)).setText(bean.getName());
         ((TextView) convertView.findViewById(R.id.item_media_did)).setText(bean.getDid());
         ((TextView) convertView.findViewById(R.id.item_media_info)).setText(over
-                ? context.getString(R.string.media_picture_count, bean.getSum_pic())
+                ? context.getResources().getQuantityString(R.plurals.media_picture_count, bean.getSum_pic(), bean.getSum_pic())
                 : context.getString(R.string.media_counting));
         return convertView;
     }

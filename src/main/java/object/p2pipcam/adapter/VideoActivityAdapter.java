@@ -77,7 +77,7 @@ public class VideoActivityAdapter extends BaseAdapter {
         ((TextView) convertView.findViewById(R.id.item_media_name)).setText(bean.getName());
         ((TextView) convertView.findViewById(R.id.item_media_did)).setText(bean.getDid());
         ((TextView) convertView.findViewById(R.id.item_media_info)).setText(mode == 1
-                ? context.getString(R.string.media_video_count, bean.getSum())
+                ? context.getResources().getQuantityString(R.plurals.media_video_count, bean.getSum(), bean.getSum())
                 : context.getString(Constant.getIpcStatus(bean.getStatus())));
         return convertView;
     }

@@ -399,17 +399,28 @@ public class FragmentCameraList extends BaseFragment implements View.OnClickList
                     layoutGLA.setVisibility(View.VISIBLE);
                     delBottomLayout.setVisibility(View.GONE);
                     btnEdit.setText(getResources().getString(R.string.main_edit));
+                    listAdapter.setEditMode(false);
                     cameraListView.setAdapter(listAdapter);
                 } else {
                     if (number > 0) {
                         layoutGLA.setVisibility(View.GONE);
                         isEdited = true;
+                        listAdapter.setEditMode(true);
                         delBottomLayout.setVisibility(View.VISIBLE);
                         btnEdit.setText(getResources().getString(R.string.done));
                     } else {
                         showToast(R.string.main_plea_addcam);
                     }
                 }
+                break;
+            case R.id.main_selectall:
+                listAdapter.checkAll(false);
+                break;
+            case R.id.main_selectreverse:
+                listAdapter.checkAll(true);
+                break;
+            case R.id.main_delete_camera:
+                showDelSureDialog();
                 break;
         }
     }
@@ -446,6 +457,7 @@ public class FragmentCameraList extends BaseFragment implements View.OnClickList
                                         delBottomLayout.setVisibility(View.GONE);
                                         btnEdit.setText(getResources()
                                                 .getString(R.string.main_edit));
+                                        listAdapter.setEditMode(false);
                                         cameraListView.setAdapter(listAdapter);
                                     }
                                 } else {
@@ -458,6 +470,10 @@ public class FragmentCameraList extends BaseFragment implements View.OnClickList
 
                             @Override
                             protected Void doInBackground(Void... params) {
+                                // Each checked camera goes as the row's own Delete takes it.
+                                for (CameraParamsBean bean : listAdapter.getChecked()) {
+                                    onConfirm(SystemValue.arrayList.indexOf(bean));
+                                }
                                 return null;
                             }
                         }.execute();

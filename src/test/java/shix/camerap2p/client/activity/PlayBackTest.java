@@ -253,7 +253,7 @@ public class PlayBackTest {
         }
         ListView list = tab(R.id.main_layout_pic, FragmentPicture.class);
         waitFor(() -> list.getCount() == 1 && list.getChildCount() == 1
-                && info(list, 0).equals(app.getString(R.string.media_picture_count, 2)));
+                && info(list, 0).equals("2 pictures"));
         assertEquals(2, pictures(GARDEN).size());
 
         shadowOf(list).performItemClick(0);
@@ -276,7 +276,7 @@ public class PlayBackTest {
         fragment.getView().findViewById(R.id.picture_phone).performClick();
         ListView list = fragment.getView().findViewById(R.id.listviewCamera);
         waitFor(() -> list.getCount() == 1 && list.getChildCount() == 1);
-        assertEquals(app.getString(R.string.media_video_count, 1), info(list, 0));
+        assertEquals("1 video", info(list, 0));
 
         shadowOf(list).performItemClick(0);
         Intent intent = shadowOf(app).getNextStartedActivity();

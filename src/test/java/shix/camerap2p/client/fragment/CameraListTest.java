@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -153,6 +155,26 @@ public class CameraListTest {
         assertEquals(0, listView.getAdapter().getCount());
         assertTrue(SystemValue.arrayList.isEmpty());
         assertEquals(View.VISIBLE, list.getView().findViewById(R.id.layoutAdd).getVisibility());
+    }
+
+    // Edit mode: Select all, Invert (none), Garden's check, Invert (the other two); Delete removes those two.
+    @Test
+    public void editModeDeletesTheCheckedCameras() throws Exception {
+        add(null, HALL, "admin", "hall4521", "Hallway");
+        add(null, GARDEN, "admin", "gx7Rt2q", "Garden 4G");
+        add(null, GARAGE, "admin", "garage88", "Garage");
+        waitFor(() -> stored().split(";").length == 3);
+        for (int id : new int[]{R.id.main_edit, R.id.main_selectall, R.id.main_selectreverse}) {
+            list.getView().findViewById(id).performClick();
+        }
+        row(1).findViewById(R.id.item_cam_check).performClick();
+        list.getView().findViewById(R.id.main_selectreverse).performClick();
+        list.getView().findViewById(R.id.main_delete_camera).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "Garden 4G,ZLTC-018734-BKXRE,admin,gx7Rt2q;".equals(stored()) && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, listView.getAdapter().getCount());
+        assertEquals("Garden 4G", text(row(0), R.id.item_cam_name));
+        assertEquals(GARDEN, SystemValue.arrayList.get(0).getDid());
     }
 
     @Test
