@@ -1,5 +1,7 @@
 package shix.camerap2p.client.activity;
 
+import static licon.camerap2p.client.Cameras.ask;
+import static licon.camerap2p.client.Cameras.load;
 import static licon.camerap2p.client.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,7 +21,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.zaltatec.ipc.BridgeService;
-import com.zaltatec.ipc.JniClient;
 import com.zaltatec.ipc.ShadowJniClient;
 
 import org.json.JSONObject;
@@ -36,7 +37,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 
 import licon.camerap2p.client.R;
-import object.p2pipcam.bean.CameraParamsBean;
 import object.p2pipcam.system.SystemValue;
 import object.p2pipcam.utils.CommonUtil;
 
@@ -49,7 +49,6 @@ public class AlarmSettingsTest {
     private Application app;
     private ActivityController<NUIIPCMainActivity> main;
     private ServiceController<BridgeService> service;
-    private volatile JSONObject reply;
 
     @Before
     public void setUp() throws Exception {
@@ -215,37 +214,6 @@ public class AlarmSettingsTest {
         d.updateTime(hour, minute);
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    // What the camera holds now: a get request sent over the app's session, its reply through BridgeService.
-    private JSONObject ask(String did, String request) throws Exception {
-        final int cmd = new JSONObject(request).getInt("cmd");
-        reply = null;
-        BridgeService.addSHIXCOMMONInterface((d, json) -> {
-            try {
-                JSONObject o = new JSONObject(json);
-                if (d.equals(did) && o.getInt("cmd") == cmd) {
-                    reply = o;
-                }
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
-        JniClient.transferMessage(did, request, 0);
-        waitFor(() -> reply != null);
-        return reply;
-    }
-
-    private static void load(String name, String did, String pwd) {
-        CameraParamsBean bean = new CameraParamsBean();
-        bean.setName(name);
-        bean.setDid(did);
-        bean.setUser("admin");
-        bean.setPwd(pwd);
-        bean.setStatus(0);
-        bean.setMode(-1);
-        bean.setFirstSavePic(true);
-        SystemValue.arrayList.add(bean);
     }
 
     // The camera's schedule is shown (every stored end hour is later than 00).

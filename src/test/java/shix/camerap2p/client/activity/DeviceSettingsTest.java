@@ -1,5 +1,7 @@
 package shix.camerap2p.client.activity;
 
+import static licon.camerap2p.client.Cameras.ask;
+import static licon.camerap2p.client.Cameras.load;
 import static licon.camerap2p.client.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -25,7 +27,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zaltatec.ipc.BridgeService;
-import com.zaltatec.ipc.JniClient;
 import com.zaltatec.ipc.ShadowJniClient;
 
 import org.json.JSONObject;
@@ -50,7 +51,6 @@ import java.time.Duration;
 import java.util.Arrays;
 
 import licon.camerap2p.client.R;
-import object.p2pipcam.bean.CameraParamsBean;
 import object.p2pipcam.system.SystemValue;
 import object.p2pipcam.utils.CommonUtil;
 import shix.camerap2p.client.utils.Constant;
@@ -67,7 +67,6 @@ public class DeviceSettingsTest {
     private ActivityController<NUIIPCMainActivity> main;
     private ServiceController<BridgeService> service;
     private Activity hub;
-    private volatile JSONObject reply;
 
     @Before
     public void setUp() throws Exception {
@@ -337,37 +336,6 @@ public class DeviceSettingsTest {
             Thread.currentThread().interrupt();
         }
         return n;
-    }
-
-    // The camera's reply to a request sent over the app's session.
-    private JSONObject ask(String did, String request) throws Exception {
-        final int cmd = new JSONObject(request).getInt("cmd");
-        reply = null;
-        BridgeService.addSHIXCOMMONInterface((d, json) -> {
-            try {
-                JSONObject o = new JSONObject(json);
-                if (d.equals(did) && o.getInt("cmd") == cmd) {
-                    reply = o;
-                }
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
-        JniClient.transferMessage(did, request, 0);
-        waitFor(() -> reply != null);
-        return reply;
-    }
-
-    private static void load(String name, String did, String pwd) {
-        CameraParamsBean bean = new CameraParamsBean();
-        bean.setName(name);
-        bean.setDid(did);
-        bean.setUser("admin");
-        bean.setPwd(pwd);
-        bean.setStatus(0);
-        bean.setMode(-1);
-        bean.setFirstSavePic(true);
-        SystemValue.arrayList.add(bean);
     }
 
     private static String text(Activity a, int id) {

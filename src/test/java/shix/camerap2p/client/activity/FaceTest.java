@@ -1,5 +1,6 @@
 package shix.camerap2p.client.activity;
 
+import static licon.camerap2p.client.Cameras.load;
 import static licon.camerap2p.client.Wait.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -48,7 +49,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 import licon.camerap2p.client.R;
-import object.p2pipcam.bean.CameraParamsBean;
 import object.p2pipcam.system.SystemValue;
 import phone.ShadowYuvImage;
 import shix.camerap2p.client.utils.Constant;
@@ -264,17 +264,5 @@ public class FaceTest {
 
     private static void click(int button) {
         ShadowDialog.getLatestDialog().findViewById(button).performClick();
-    }
-
-    // A saved camera as StartActivity loads it into the list.
-    private static void load(String name, String did, String pwd) {
-        CameraParamsBean bean = new CameraParamsBean();
-        bean.setName(name);
-        bean.setDid(did);
-        bean.setUser("admin");
-        bean.setPwd(pwd);
-        bean.setMode(-1);
-        bean.setFirstSavePic(true);
-        SystemValue.arrayList.add(bean);
     }
 }

@@ -1,5 +1,7 @@
 package shix.camerap2p.client.activity;
 
+import static licon.camerap2p.client.Cameras.brightest;
+import static licon.camerap2p.client.Cameras.load;
 import static licon.camerap2p.client.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -7,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
@@ -33,7 +33,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import card4g.Card4GServer;
 import licon.camerap2p.client.R;
-import object.p2pipcam.bean.CameraParamsBean;
 import object.p2pipcam.system.SystemValue;
 import object.p2pipcam.view.MyLiveViewGLMonitor;
 import shix.camerap2p.client.utils.Constant;
@@ -110,36 +109,7 @@ public class LiveAnd4GTest {
         assertEquals(View.VISIBLE, card.findViewById(R.id.btn_to_recharge).getVisibility());
     }
 
-    // A saved camera as StartActivity loads it into the list.
-    private static void load(String name, String did, String pwd) {
-        CameraParamsBean bean = new CameraParamsBean();
-        bean.setName(name);
-        bean.setDid(did);
-        bean.setUser("admin");
-        bean.setPwd(pwd);
-        bean.setStatus(0);
-        bean.setMode(-1);
-        bean.setFirstSavePic(true);
-        SystemValue.arrayList.add(bean);
-    }
-
     private static String text(android.app.Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    // The brightest grey the view draws.
-    private static int brightest(View v) {
-        if (v.getWidth() == 0) {
-            return 0;
-        }
-        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
-        v.draw(new Canvas(b));
-        int[] px = new int[b.getWidth() * b.getHeight()];
-        b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
-        int max = 0;
-        for (int p : px) {
-            max = Math.max(max, (p >>> 24) == 0xff ? p & 0xff : 0);
-        }
-        return max;
     }
 }

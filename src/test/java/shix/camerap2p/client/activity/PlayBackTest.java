@@ -1,5 +1,7 @@
 package shix.camerap2p.client.activity;
 
+import static licon.camerap2p.client.Cameras.brightest;
+import static licon.camerap2p.client.Cameras.load;
 import static licon.camerap2p.client.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,7 +17,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -55,7 +56,6 @@ import java.util.Calendar;
 import java.util.List;
 
 import licon.camerap2p.client.R;
-import object.p2pipcam.bean.CameraParamsBean;
 import object.p2pipcam.system.SystemValue;
 import object.p2pipcam.utils.DataBaseHelper;
 import object.p2pipcam.view.MyLiveViewGLMonitor;
@@ -290,19 +290,6 @@ public class PlayBackTest {
         assertEquals(video.getAbsolutePath(), shadowOf(view).getVideoPath());
     }
 
-    // A saved camera as StartActivity loads it into the list.
-    private static void load(String name, String did, String pwd) {
-        CameraParamsBean bean = new CameraParamsBean();
-        bean.setName(name);
-        bean.setDid(did);
-        bean.setUser("admin");
-        bean.setPwd(pwd);
-        bean.setStatus(0);
-        bean.setMode(-1);
-        bean.setFirstSavePic(true);
-        SystemValue.arrayList.add(bean);
-    }
-
     private static int status(int row) {
         return SystemValue.arrayList.get(row).getStatus();
     }
@@ -380,22 +367,6 @@ public class PlayBackTest {
             }
         }
         throw new AssertionError("day " + day);
-    }
-
-    // The brightest grey the view draws.
-    private static int brightest(View v) {
-        if (v.getWidth() == 0) {
-            return 0;
-        }
-        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
-        v.draw(new Canvas(b));
-        int[] px = new int[b.getWidth() * b.getHeight()];
-        b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
-        int max = 0;
-        for (int p : px) {
-            max = Math.max(max, (p >>> 24) == 0xff ? p & 0xff : 0);
-        }
-        return max;
     }
 
     // Lets the stream run for about that many seconds of the Android clock.
