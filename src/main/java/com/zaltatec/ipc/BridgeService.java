@@ -575,9 +575,10 @@ public class BridgeService extends Service {
     }
 
     /**
-     * Held as a list, but the setter keeps at most one listener.
+     * Held as a list, but the setter keeps at most one listener. Copy on write, since screens set and
+     * remove it on the main thread while replies are dispatched on the native layer's thread.
      */
-    private static List<BridgeService.SHIXCOMMONInterface> shixOMMONInterface = new ArrayList<BridgeService.SHIXCOMMONInterface>();
+    private static List<BridgeService.SHIXCOMMONInterface> shixOMMONInterface = new CopyOnWriteArrayList<BridgeService.SHIXCOMMONInterface>();
 
     /**
      * Clearing first means a new registration replaces any earlier one, never adds to it.
@@ -595,10 +596,11 @@ public class BridgeService extends Service {
     }
 
     /**
-     * Clears every listener, whatever argument is passed.
+     * Removes the given listener only, so a screen that is destroyed after another one has set itself
+     * does not take that one's replies away.
      */
     public static void removeSHIXCOMMONInterface(SHIXCOMMONInterface shixcommonInterface) {
-        shixOMMONInterface.clear();
+        shixOMMONInterface.remove(shixcommonInterface);
     }
 
     /**
