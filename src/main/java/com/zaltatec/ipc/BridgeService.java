@@ -606,13 +606,13 @@ public class BridgeService extends Service {
     /**
      * Parses msg as JSON before forwarding it. The only case that stops forwarding is cmd 100 with
      * result -3: a short toast is shown and listeners get nothing. A message that is not valid
-     * JSON, or has no "cmd", throws JSONException, which is caught, so the raw msg is still
-     * forwarded.
+     * JSON, or has no "cmd", throws JSONException, and one with no "{" or a "}" before it can throw
+     * StringIndexOutOfBoundsException; both are caught, so the raw msg is still forwarded.
      */
     public void CallBackTransferMessage(String did, String msg, int len) {
         CommonUtil.Log(1, "SHIXTRANS did:" + did + "  buffer:" + msg);
-        msg.substring(msg.indexOf("{"), msg.indexOf("}") + 1);
         try {
+            msg.substring(msg.indexOf("{"), msg.indexOf("}") + 1);
             JSONObject jsonObject = new JSONObject(msg);
             int cmd = jsonObject.getInt("cmd");
             if (cmd == 100) {
@@ -628,7 +628,7 @@ public class BridgeService extends Service {
                     }
                 }
             }
-        } catch (JSONException e) {
+        } catch (JSONException | StringIndexOutOfBoundsException e) {
             e.printStackTrace();
         }
 

@@ -125,6 +125,16 @@ public class BridgeServiceTest {
         assertEquals(app.getString(R.string.pppp_status_connect_log_errer), ShadowToast.getTextOfLatestToast());
     }
 
+    // A message that is not JSON (no brace, or a closing one first) reaches the listener as it came.
+    @Test
+    public void messageThatIsNotJsonIsForwardedAsItCame() {
+        List<String> got = new CopyOnWriteArrayList<>();
+        BridgeService.setSHIXCOMMONInterface((did, data) -> got.add(data));
+        service.get().CallBackTransferMessage(HALL, "busy", 4);
+        service.get().CallBackTransferMessage(HALL, "end} {", 6);
+        assertEquals("[busy, end} {]", got.toString());
+    }
+
     @Test
     public void addedClientListenerGetsStatusesUntilRemoved() throws Exception {
         List<String> got = new CopyOnWriteArrayList<>();
