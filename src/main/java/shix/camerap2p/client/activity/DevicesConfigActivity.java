@@ -319,6 +319,8 @@ public class DevicesConfigActivity extends BaseActivity implements BridgeService
         super.onDestroy();
         timeD.stopDraw();
         BridgeService.removeIpcClientInterface(this);
+        BridgeService.removeSHIXCOMMONInterface(this);
+        BridgeService.setAddCameraInterface(null);
         unregisterReceiver(recvier);
         EventBus.getDefault().unregister(this);
     }
@@ -496,10 +498,12 @@ public class DevicesConfigActivity extends BaseActivity implements BridgeService
 
     private void setWifi() {
         // The target password must be at least 8 characters, which matches the WPA minimum.
-        // Shorter or null passwords only show a toast and send nothing, so the flow waits until
-        // the countdown times out.
+        // Shorter or null passwords only show a toast (on the UI thread: connIpc calls this from
+        // the search thread) and send nothing, so the flow waits until the countdown times out.
+        // Nothing was sent, so the next online report must not count as success.
         if (targetWifiPwd == null || targetWifiPwd.length() < 8) {
-            Toast.makeText(this, getResources().getString(R.string.text_wifi_pwd_error), Toast.LENGTH_SHORT).show();
+            isSettingWifi = false;
+            runOnUiThread(() -> Toast.makeText(this, getResources().getString(R.string.text_wifi_pwd_error), Toast.LENGTH_SHORT).show());
         } else {
             // Sends the set-wifi JSON to the camera through P2P using the default admin
             // credentials. The camera's reply comes back as cmd 114 in CallBackSHIXJasonCommon.
@@ -628,7 +632,7 @@ public class DevicesConfigActivity extends BaseActivity implements BridgeService
 
     /**
      * Searches the LAN for 1.5 s, stops, and waits 0.8 s for replies. If no DID is known yet, it
-     * starts a new thread and tries again, with no limit on the number of retries.
+     * starts a new thread and tries again, until the screen is destroyed.
      */
     private class SearchThread implements Runnable {
 
@@ -651,7 +655,9 @@ public class DevicesConfigActivity extends BaseActivity implements BridgeService
             // strDid may already be set from the "cameraid" extra, in which case the first pass
             // connects right away.
             if (TextUtils.isEmpty(strDid)) {
-                new Thread(new SearchThread()).start();
+                if (!isDestroyed()) {
+                    new Thread(new SearchThread()).start();
+                }
             } else {
                 connIpc(strDid);
             }
