@@ -41,20 +41,15 @@ public class FeedbackActivity extends BaseActivity {
                 break;
             case R.id.btn_confirm:
                 loading.showDialog(this,getResources().getString(R.string.data_loading));
-                // This Runnable runs on the UI thread, so the 2-second sleep blocks the UI. No
+                // This Runnable runs on the UI thread 2 seconds later, while the loading dialog shows. No
                 // feedback text is sent anywhere; the screen only shows a toast and closes.
-                runOnUiThread(new Runnable() {
+                btnConfirm.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        try {
-                            Thread.sleep(2000);
-                            Toast.makeText(FeedbackActivity.this,FeedbackActivity.this.getResources().getString(R.string.tip_save_success),Toast.LENGTH_SHORT).show();
-                            finish();
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
+                        Toast.makeText(FeedbackActivity.this,FeedbackActivity.this.getResources().getString(R.string.tip_save_success),Toast.LENGTH_SHORT).show();
+                        finish();
                     }
-                });
+                }, 2000);
                 break;
         }
     }
