@@ -352,6 +352,8 @@ public class FragmentCameraList extends BaseFragment implements View.OnClickList
         // Cleared on destroy so the next instance starts from 0.
         SystemValue.TAG_CAMERLIST = 0;
         super.onDestroy();
+        BridgeService.removeIpcClientInterface(this);
+        BridgeService.removeSHIXCOMMONInterface(this);
         EventBus.getDefault().unregister(this);
         getActivity().unregisterReceiver(receiver);
     }
@@ -768,8 +770,6 @@ public class FragmentCameraList extends BaseFragment implements View.OnClickList
         listAdapter.upadeUserAuthority(did, user3, pwd3);
     }
 
-    JSONObject jsonObject;
-
     /**
      * Static, so the callback outlives any single fragment instance until it is replaced.
      */
@@ -785,6 +785,8 @@ public class FragmentCameraList extends BaseFragment implements View.OnClickList
         if (position < 0) {
             return;
         }
+        // Local: replies of several cameras may be handled at once on the bridge's threads.
+        JSONObject jsonObject;
         try {
             jsonObject = new JSONObject(result);
             if (null == jsonObject)
@@ -949,10 +951,11 @@ public class FragmentCameraList extends BaseFragment implements View.OnClickList
                             if (listAdapter.UpdateCamera(old_did, name, did,
                                     user, pwd)) {
                                 listAdapter.refreshData();
-                                // The session is stopped and restarted with the new credentials.
+                                // The old id's session is stopped and the new id started with the
+                                // new credentials.
                                 // The 200 ms pause runs on the receiver's thread, which is the
                                 // main thread because no handler was given at registration.
-                                StopPPPP(did);
+                                StopPPPP(old_did);
                                 try {
                                     Thread.sleep(200);
                                 } catch (InterruptedException e) {
@@ -966,7 +969,7 @@ public class FragmentCameraList extends BaseFragment implements View.OnClickList
                         if (listAdapter.UpdateCamera(old_did, name, did, user,
                                 pwd)) {
                             listAdapter.refreshData();
-                            StopPPPP(did);
+                            StopPPPP(old_did);
                             try {
                                 Thread.sleep(200);
                             } catch (InterruptedException e) {

@@ -28,6 +28,8 @@ import com.heart.base.utils.SharedPreferenceUtil;
 import com.zaltatec.ipc.BridgeService;
 import com.zaltatec.ipc.ShadowJniClient;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -41,6 +43,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import push.PushService;
@@ -208,6 +212,33 @@ public class CameraListTest {
         String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), px)))).getText();
         assertEquals(HALL, text);
+    }
+
+    // Left and opened again: the camera coming online is handled by the new list only, not also by the old one.
+    @Test
+    public void listOfALeftScreenNoLongerHearsTheCameras() throws Exception {
+        add(null, HALL, "admin", "hall4521", "Hallway");
+        waitFor(() -> status(0) == 2);
+        main.pause().stop().destroy();
+        Online online = new Online();
+        EventBus.getDefault().register(online);
+        try {
+            main = Robolectric.buildActivity(NUIIPCMainActivity.class).setup();
+            waitFor(() -> !online.beans.isEmpty());
+        } finally {
+            EventBus.getDefault().unregister(online);
+        }
+        assertEquals(1, online.beans.size());
+    }
+
+    // Each list posts the camera that came online.
+    public static class Online {
+        final List<CameraParamsBean> beans = new CopyOnWriteArrayList<>();
+
+        @Subscribe
+        public void on(CameraParamsBean bean) {
+            beans.add(bean);
+        }
     }
 
     // Fills AddCameraActivity's form (add mode unless the intent says otherwise) and saves.
