@@ -11,7 +11,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import licon.camerap2p.client.R;
 
-public class CustomRecyclerView extends View implements SwipeRefreshLayout.OnRefreshListener {
+public class CustomRecyclerView extends FrameLayout implements SwipeRefreshLayout.OnRefreshListener {
 	FrameLayout emptyContent;
 	RecyclerView recyclerView;
 	SwipeRefreshLayout refreshLayout;
@@ -39,9 +39,8 @@ public class CustomRecyclerView extends View implements SwipeRefreshLayout.OnRef
 	}
 
 	private void initView(Context context) {
-		// Inflated with no parent, so the root's layout params are not applied and the tree is not
-		// attached to this view.
-		root = LayoutInflater.from(context).inflate(R.layout.layout_refresh_load_recycle, null);
+		// Inflated into this view, which then holds the tree; root is this view.
+		root = LayoutInflater.from(context).inflate(R.layout.layout_refresh_load_recycle, this);
 		recyclerView = (RecyclerView) root.findViewById(R.id.recycle_list);
 		emptyContent = (FrameLayout) root.findViewById(R.id.empty_content);
 		refreshLayout = (SwipeRefreshLayout) root.findViewById(R.id.srl_refresh);
@@ -50,10 +49,11 @@ public class CustomRecyclerView extends View implements SwipeRefreshLayout.OnRef
 	}
 
 	/**
-	 * Only stored; it is not set on recyclerView here.
+	 * Stored and set on recyclerView.
 	 */
 	public void setManager(RecyclerView.LayoutManager manager) {
 		this.manager = manager;
+		recyclerView.setLayoutManager(manager);
 	}
 
 	@Override
