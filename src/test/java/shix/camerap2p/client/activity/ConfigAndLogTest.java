@@ -32,6 +32,7 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.zaltatec.ipc.BridgeService;
+import com.zaltatec.ipc.JniClient;
 import com.zaltatec.ipc.ShadowJniClient;
 import org.junit.After;
 import org.junit.Before;
@@ -53,6 +54,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+import licon.camerap2p.client.Cameras;
 import licon.camerap2p.client.R;
 import object.p2pipcam.bean.CameraParamsBean;
 import object.p2pipcam.system.SystemValue;
@@ -121,6 +124,49 @@ public class ConfigAndLogTest {
         assertEquals("", stored());
     }
 
+    // A saved camera already online gets the setup from the search thread: a short password is refused
+    // there too, and each later online report asks again instead of counting as success.
+    @Test
+    public void shortPasswordForAnOnlineCameraIsRefusedAndNeverSucceeds() throws Exception {
+        Cameras.load("IPcam New", NEW, "admin"); // the main screen connects it
+        DevicesConfigActivity config = hotspotSetup("short");
+        waitFor(() -> app.getString(R.string.text_wifi_pwd_error).equals(ShadowToast.getTextOfLatestToast()));
+        for (int i = 0; i < 2; i++) {
+            int toasts = ShadowToast.shownToastCount();
+            JniClient.startP2p(NEW, "admin", "admin", ""); // online again
+            waitFor(() -> ShadowToast.shownToastCount() == toasts + 1);
+            assertEquals("", text(config, R.id.tv_result_config));
+        }
+    }
+
+    // With no camera answering, the search repeats while the screen is up and ends once it is gone.
+    @Test
+    public void searchWithoutAnswerEndsWithTheScreen() throws Exception {
+        AtomicInteger rounds = new AtomicInteger();
+        BridgeService.AddCameraInterface counter = (type, mac, name, did, ip, port) -> rounds.incrementAndGet();
+        shadowOf(ShadowJniClient.getLooper()).pause(); // the answers go to the counter, not to the screen
+        hotspotSetup("homepass1");
+        BridgeService.setAddCameraInterface(counter);
+        shadowOf(ShadowJniClient.getLooper()).unPause();
+        waitFor(() -> rounds.get() == 1);
+        screens.remove(screens.size() - 1).pause().stop().destroy();
+        BridgeService.setAddCameraInterface(counter);
+        Thread.sleep(7000); // three rounds of 2.3 s
+        assertTrue(rounds.get() <= 2);
+    }
+
+    // A reply that comes after the setup screen is gone no longer saves the camera.
+    @Test
+    public void replyAfterTheSetupScreenIsGoneSavesNothing() throws Exception {
+        hotspotSetup("short"); // the camera is found, nothing is sent
+        waitFor(() -> app.getString(R.string.text_wifi_pwd_error).equals(ShadowToast.getTextOfLatestToast()));
+        screens.remove(screens.size() - 1).pause().stop().destroy();
+        String ok = "{\"cmd\":114,\"result\":0}";
+        service.get().CallBackTransferMessage(NEW, ok, ok.length());
+        assertEquals("", stored());
+        assertTrue(SystemValue.arrayList.isEmpty());
+    }
+
     @Test
     public void qrCodeCarriesThePhonesWifiAndThePassword() throws Exception {
         WifiConfigActivity qr = open(addCamera(R.id.add_by_qr), WifiConfigActivity.class);
@@ -152,6 +198,9 @@ public class ConfigAndLogTest {
         FeedbackActivity feedback = open(shadowOf(app).getNextStartedActivity(), FeedbackActivity.class);
         ((EditText) feedback.findViewById(R.id.et_feedback)).setText("Works well");
         click(feedback, R.id.btn_confirm);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing()); // the loading dialog, for 2 s
+        assertFalse(feedback.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(app.getString(R.string.tip_save_success), ShadowToast.getTextOfLatestToast());
         assertTrue(feedback.isFinishing());
     }
