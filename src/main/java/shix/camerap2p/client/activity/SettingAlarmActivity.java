@@ -345,7 +345,7 @@ public class SettingAlarmActivity extends BaseActivity implements View.OnClickLi
 		// 发送获取当前参数请求
 		if (bean != null && bean.isSupportG711a()) {
 			JniClient.transferMessage(strDID, AudioBean.toJson(bean.getUser(), bean.getPwd()), 0);
-		} else {
+		} else if (bean != null) {
 			JniClient.transferMessage(strDID, CommonUtil.getAlarmParms(bean.getUser(), bean.getPwd(), "motion_detect"), 0);
 		}
 
@@ -489,9 +489,8 @@ public class SettingAlarmActivity extends BaseActivity implements View.OnClickLi
 			File file = new File(Constant.FACE_SAMPLE_PATH + strangerFileName);
 			if (file.exists() && file.length() > 0) {
 				if (isPlayAudio) {
-					// Repeated taps within 200 ms of starting playback are rejected; the elapsed
-					// time is thread CPU time, not wall-clock time.
-					if (SystemClock.currentThreadTimeMillis() - startTime > 200) {
+					// Repeated taps within 200 ms of starting playback are rejected.
+					if (SystemClock.uptimeMillis() - startTime > 200) {
 						isPlayAudio = false;
 						audioUtils.stopAudio();
 					} else {
@@ -503,14 +502,14 @@ public class SettingAlarmActivity extends BaseActivity implements View.OnClickLi
 					// onActionDown, because only the matching buffer is filled.
 					if (supportG711a) {
 						if (audioDataG != null) {
-							startTime = SystemClock.currentThreadTimeMillis();
+							startTime = SystemClock.uptimeMillis();
 
 							audioUtils.playAudioG(audioDataG, mHandler);
 							isPlayAudio = true;
 						}
 					} else {
 						if (audioData != null) {
-							startTime = SystemClock.currentThreadTimeMillis();
+							startTime = SystemClock.uptimeMillis();
 							audioUtils.playAudio(audioData, mHandler);
 							isPlayAudio = true;
 						}
@@ -783,6 +782,7 @@ public class SettingAlarmActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		BridgeService.removeSHIXCOMMONInterface(this);
 		if (sensitivePopWindow != null && sensitivePopWindow.isShowing()) {
 			sensitivePopWindow.dismiss();
 		}
@@ -1063,7 +1063,7 @@ public class SettingAlarmActivity extends BaseActivity implements View.OnClickLi
 			useDefault = true;
 			supportUploadAudio = false;
 			// finish does not stop onCreate, so the code after this call still runs with a null
-			// bean.
+			// bean; onCreate then sends no request.
 			finish();
 		}
 		audioNames = new ArrayList<AudioBean>();

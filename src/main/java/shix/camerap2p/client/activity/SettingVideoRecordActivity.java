@@ -156,13 +156,16 @@ public class SettingVideoRecordActivity extends BaseActivity implements View.OnC
         }
         String sendString = null;
         try {
-            sendString = VideoRecordModel.toJson(videoRecordModel, bean.getUser(), bean.getPwd());
+            // Without a camera_param_bean extra there are no credentials, and nothing is sent.
+            if (bean != null)
+                sendString = VideoRecordModel.toJson(videoRecordModel, bean.getUser(), bean.getPwd());
         } catch (JSONException e) {
             e.printStackTrace();
         }
         CommonUtil.Log(1, "SHIXTRANS setAlermsend:" + sendString);
         BridgeService.addSHIXCOMMONInterface(this);
-        JniClient.transferMessage(strDID, sendString, 0);
+        if (sendString != null)
+            JniClient.transferMessage(strDID, sendString, 0);
         finish();
     }
 
@@ -441,6 +444,7 @@ public class SettingVideoRecordActivity extends BaseActivity implements View.OnC
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        BridgeService.removeSHIXCOMMONInterface(this);
     }
 
     JSONObject object_2;

@@ -20,7 +20,10 @@ import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.zaltatec.ipc.BridgeService;
+import com.zaltatec.ipc.JniClient;
 import com.zaltatec.ipc.ShadowJniClient;
 
 import org.json.JSONObject;
@@ -176,6 +179,28 @@ public class AlarmSettingsTest {
         assertEquals(15, cam.getInt("start_min"));
         assertEquals(1, cam.getInt("enable"));
         assertEquals(1, cam.getInt("cover"));
+    }
+
+    @Test
+    public void closedRecordScreenTakesNoMoreReplies() throws Exception {
+        Activity a = open(1, RECORD);
+        waitFor(() -> loaded(a));
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(a);
+        JniClient.transferMessage(HALL, "{\"cmd\":122,\"user\":\"admin\",\"pwd\":\"hall4521\",\"start_hour\":5}", 0);
+        JniClient.transferMessage(HALL, CommonUtil.SHIX_GetVideoRecordParms("admin", "hall4521"), 0);
+        shadowOf(ShadowJniClient.getLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("00", text(a, R.id.tv_start_hour));
+    }
+
+    @Test
+    public void screensWithoutCameraParamsCloseWithoutSending() throws Exception {
+        Intent noParams = new Intent().putExtra("cameraid", HALL);
+        assertTrue(Robolectric.buildActivity(SettingAlarmActivity.class, noParams).setup().get().isFinishing());
+        Activity record = Robolectric.buildActivity(SettingVideoRecordActivity.class, noParams).setup().get();
+        record.findViewById(R.id.alerm_ok).performClick();
+        assertTrue(record.isFinishing());
+        assertEquals(0, ask(HALL, CommonUtil.SHIX_GetVideoRecordParms("admin", "hall4521")).getInt("start_hour"));
     }
 
     @Test
