@@ -198,7 +198,8 @@ public class SettingAudioActivity extends BaseActivity implements View.OnClickLi
         progressDialog.setMessage(getString(R.string.vedio_get_params));
         progressDialog.show();
         mHandler.postDelayed(runnable, TIMEOUT);
-        // The lists must exist before the request goes out, because the reply appends to them.
+        // The lists exist before any reply, so setAlerm can tell that none has come; each reply
+        // fills lists of its own.
         list = new ArrayList<String>();
         list1 = new ArrayList<String>();
         findView();
@@ -304,10 +305,15 @@ public class SettingAudioActivity extends BaseActivity implements View.OnClickLi
 
 
     /**
-     * Needs bean and a filled list/list1, because main_ret and sub_ret index those lists. The
-     * screen closes right after sending and does not wait for any confirmation.
+     * Needs bean and a filled list/list1, because main_ret and sub_ret index those lists; without
+     * them nothing is sent. The screen closes right after sending and does not wait for any
+     * confirmation.
      */
     private void setAlerm() {
+        if (bean == null || list.isEmpty() || list1.isEmpty()) {
+            finish();
+            return;
+        }
         String sendjson = null;
         if(videoAudioModel==null)
             videoAudioModel = new VideoAudioModel();
@@ -536,7 +542,7 @@ public class SettingAudioActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
+        BridgeService.removeSHIXCOMMONInterface(this);
     }
 
     private int main_code = 0, sub_code = 0;
@@ -561,6 +567,9 @@ public class SettingAudioActivity extends BaseActivity implements View.OnClickLi
                         // getInt throws if "main_resolution_sum" is missing. The whole reply is
                         // then dropped and no message is posted.
                         int main_resolution_sum = json.getInt("main_resolution_sum");
+                        // New lists, so a later reply does not add to the ones the spinners show.
+                        list = new ArrayList<String>();
+                        list1 = new ArrayList<String>();
                         if (json.has("main_current_resolution")) {
                             main_current_resolution = json.getString("main_current_resolution");
                         }

@@ -265,6 +265,7 @@ public class SettingDeviceInfoActivity extends BaseActivity implements
         // The confirm dialog is a shared instance, so the listener is cleared to stop it calling
         // into this finished activity.
         DialogForConfirm.getInstance().setListener(null);
+        BridgeService.removeSHIXCOMMONInterface(this);
     }
 
     public void CallBackSHIXJasonCommon(String did, String data) {

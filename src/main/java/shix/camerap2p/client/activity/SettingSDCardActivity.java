@@ -232,6 +232,9 @@ public class SettingSDCardActivity extends BaseActivity implements
     protected void onDestroy() {
         super.onDestroy();
         DialogForConfirm.getInstance().setListener(null);
+        BridgeService.removeSHIXCOMMONInterface(this);
+        handler.removeCallbacks(runnable);
+        progressDialog.dismiss();
     }
 
     @Override
@@ -239,10 +242,14 @@ public class SettingSDCardActivity extends BaseActivity implements
     }
 
     /**
-     * Only the format button opens this dialog here, so any confirmed id starts a format.
+     * Only the format button opens this dialog here, so any confirmed id starts a format. Without
+     * bean, as in onCreate, no request is sent.
      */
     @Override
     public void onConfirm(int id) {
+        if (bean == null) {
+            return;
+        }
         new AsyncTask<Void, Void, Void>() {
 
             @Override

@@ -27,6 +27,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zaltatec.ipc.BridgeService;
+import com.zaltatec.ipc.JniClient;
 import com.zaltatec.ipc.ShadowJniClient;
 
 import org.json.JSONObject;
@@ -197,6 +198,22 @@ public class DeviceSettingsTest {
         a.findViewById(R.id.cv_audio_add).performClick();
         waitFor(() -> list.getAdapter().getItemCount() == 2);
         assertNotNull(ShadowJniClient.uploaded(HALL, "bell.pcm"));
+    }
+
+    @Test
+    public void okAndFormatWithoutCameraParamsOrReplyDoNotCrash() throws Exception {
+        Intent noParams = new Intent().putExtra("cameraid", HALL);
+        Activity audio = Robolectric.buildActivity(SettingAudioActivity.class, noParams).setup().get();
+        audio.findViewById(R.id.alerm_ok).performClick();
+        assertTrue(audio.isFinishing());
+        Activity sd = Robolectric.buildActivity(SettingSDCardActivity.class, noParams).setup().get();
+        sd.findViewById(R.id.set_sd_format).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm_ok).performClick();
+        assertFalse(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog); // no format wait
+        JniClient.stopP2p(HALL); // the link drops: the camera's parameters never come
+        Activity late = open(1, R.string.setting_audio).get();
+        late.findViewById(R.id.alerm_ok).performClick();
+        assertTrue(late.isFinishing());
     }
 
     @Test
