@@ -3,7 +3,8 @@
 // calls the BridgeService callbacks by name on the context it was given, on a thread of its own.
 // Live and playback video are small plain YUV420 frames (a moving bar) at a fixed rate of the Android
 // clock: under Robolectric the test clock, so idling the main Looper for a while lets the frames due
-// through (at most the last 10 after a jump, as a lagging link drops the older ones).
+// through (at most the last 10 after a jump, as a lagging link drops the older ones). Tests may raise an
+// alarm and fail an upload frame.
 // The camera's storage (SD card, sounds, faces, uploads and downloads) is in CameraFiles.
 package com.zaltatec.ipc;
 
@@ -62,6 +63,8 @@ public class ShadowJniClient {
     private static final Map<String, OutputStream> recorders = new HashMap<>();
     // did -> push tokens registered on the camera.
     private static final Map<String, Set<String>> registered = new ConcurrentHashMap<>();
+    // Cameras whose next upload frame fails (failNextSend).
+    private static final Set<String> failing = ConcurrentHashMap.newKeySet();
     private static volatile Object context;
     private static HandlerThread thread;
     private static Handler handler;
@@ -211,7 +214,7 @@ public class ShadowJniClient {
     /** Upload data (after 208/210/216 opened an upload): stored in order; -1 without an open upload. */
     @Implementation
     protected static int pPPPSendFileData(String did, byte[] sendBuffer, int sendLength, int nType, int nWriteRecordFilePosition) {
-        return CameraFiles.receive(did, sendBuffer, sendLength);
+        return failing.remove(did) ? -1 : CameraFiles.receive(did, sendBuffer, sendLength);
     }
 
     /** Bytes waiting to be sent: none, uploads are taken at once. */
@@ -250,6 +253,11 @@ public class ShadowJniClient {
     /** Tests and tries only: the camera did raises an alarm (1 motion, 2 GPIO). */
     public static void raiseAlarm(final String did, final int type) {
         post(() -> call("CallBack_AlarmNotify", new Class<?>[]{String.class, int.class}, did, type));
+    }
+
+    /** Tests and tries only: the next upload frame sent to the camera did fails (-1), as on a bad link. */
+    public static void failNextSend(String did) {
+        failing.add(did);
     }
 
     /** The push tokens registered on the camera did (112, removed by 113). */
@@ -294,6 +302,7 @@ public class ShadowJniClient {
         }
         recorders.clear();
         registered.clear();
+        failing.clear();
         CameraFiles.clear();
     }
 

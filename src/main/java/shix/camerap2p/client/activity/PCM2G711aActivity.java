@@ -191,8 +191,8 @@ public class PCM2G711aActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * Records 8 kHz mono 16-bit audio and encodes it to A-law on a worker thread until closeRecord
-     * clears isRecording. Each read of minBufferSize shorts writes minBufferSize bytes, since
-     * A-law uses one byte per sample.
+     * clears isRecording. Each read of n shorts writes n bytes, since A-law uses one byte per
+     * sample. The thread reads through its own reference, as closeRecord clears the field.
      */
     public void creatAutiRecordG711A(final String fileName) {//录音g711a
         final int minBufferSize = AudioRecord.getMinBufferSize(8000, AudioFormat.CHANNEL_IN_MONO,
@@ -212,6 +212,7 @@ public class PCM2G711aActivity extends BaseActivity implements View.OnClickListe
         }
         audioRecord.startRecording();
         isRecording = true;
+        final AudioRecord record = audioRecord;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -226,13 +227,12 @@ public class PCM2G711aActivity extends BaseActivity implements View.OnClickListe
                     byte[] encode = new byte[minBufferSize];
                     while (isRecording) {
 
-                        int readSize = audioRecord.read(decode, 0, decode.length);
-                        if (AudioRecord.ERROR_INVALID_OPERATION != readSize) {
-                            // The whole encode array is written to the file, not only readSize
-                            // bytes, so a short read leaves stale bytes in the output.
+                        int readSize = record.read(decode, 0, decode.length);
+                        if (readSize > 0) {
+                            // Only the readSize bytes of this read are written.
                             G711Code.G711aEncoder(decode, encode, readSize);
                             try {
-                                os.write(encode); // write G711a data to file
+                                os.write(encode, 0, readSize); // write G711a data to file
                             } catch (IOException e) {
                                 e.printStackTrace();
                                 Log.e("写g711异常", e.toString() + "");
@@ -272,6 +272,7 @@ public class PCM2G711aActivity extends BaseActivity implements View.OnClickListe
         }
         audioRecord.startRecording();
         isRecording = true;
+        final AudioRecord record = audioRecord;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -284,10 +285,10 @@ public class PCM2G711aActivity extends BaseActivity implements View.OnClickListe
                 if (null != os) {
                     while (isRecording) {
 
-                        int readSize = audioRecord.read(data, 0, data.length);
-                        if (AudioRecord.ERROR_INVALID_OPERATION != readSize) {
+                        int readSize = record.read(data, 0, data.length);
+                        if (readSize > 0) {
                             try {
-                                os.write(data); // write PCM data to file
+                                os.write(data, 0, readSize); // write PCM data to file
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -306,7 +307,8 @@ public class PCM2G711aActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * Clearing isRecording stops the writer loops. The record object is stopped and released here
-     * while the thread may still be in read, and the thread then closes its own stream.
+     * while the thread may still be in read (which then fails), and the thread then closes its own
+     * stream.
      */
     private void closeRecord() {
         if (mCvRecord != null) mCvRecord.setCanClick(true);
@@ -321,6 +323,7 @@ public class PCM2G711aActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        BridgeService.removeSHIXCOMMONInterface(this);
         closeRecord();
         stopAudio();
         // The temporary recording is removed when the screen closes, so it never outlives the
@@ -422,17 +425,22 @@ public class PCM2G711aActivity extends BaseActivity implements View.OnClickListe
         new Thread() {
             public void run() {
                 bufferSize = AudioTrack.getMinBufferSize(8000, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
-                if (audioTrack == null)
-                    audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 8000, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize, AudioTrack.MODE_STREAM);
-                if (audioTrack != null) {
-                    if (audioTrack.getState() == AudioTrack.STATE_INITIALIZED) {
-                        audioTrack.play();
-                        // The write blocks in stream mode until all data is queued, so the stop
-                        // and the 5445 message come right after playback is queued.
-                        audioTrack.write(audioData, 0, audioData.length);
-                        stopAudio();
-                        handler.sendEmptyMessage(5445);
-                    }
+                AudioTrack track;
+                // stopAudio may release and clear the shared track on the UI thread, so the
+                // track is made and started under its lock and then used through this reference.
+                synchronized (PCM2G711aActivity.this) {
+                    if (audioTrack == null)
+                        audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 8000, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize, AudioTrack.MODE_STREAM);
+                    track = audioTrack;
+                    if (track.getState() == AudioTrack.STATE_INITIALIZED)
+                        track.play();
+                }
+                if (track.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
+                    // The write blocks in stream mode until all data is queued, so the stop
+                    // and the 5445 message come right after playback is queued.
+                    track.write(audioData, 0, audioData.length);
+                    stopAudio();
+                    handler.sendEmptyMessage(5445);
                 }
             }
         }.start();
@@ -442,25 +450,29 @@ public class PCM2G711aActivity extends BaseActivity implements View.OnClickListe
         new Thread() {
             public void run() {
                 bufferSize = AudioTrack.getMinBufferSize(8000, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
-                if (audioTrack == null)
-                    audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 8000, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize, AudioTrack.MODE_STREAM);
-                if (audioTrack != null) {
-                    if (audioTrack.getState() == AudioTrack.STATE_INITIALIZED) {
-                        audioTrack.play();
-                        audioTrack.write(audioDataG, 0, audioDataG.length);
-                        stopAudio();
-                        handler.sendEmptyMessage(5445);
-                    }
+                AudioTrack track;
+                // stopAudio may release and clear the shared track on the UI thread, so the
+                // track is made and started under its lock and then used through this reference.
+                synchronized (PCM2G711aActivity.this) {
+                    if (audioTrack == null)
+                        audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 8000, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize, AudioTrack.MODE_STREAM);
+                    track = audioTrack;
+                    if (track.getState() == AudioTrack.STATE_INITIALIZED)
+                        track.play();
+                }
+                if (track.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
+                    track.write(audioDataG, 0, audioDataG.length);
+                    stopAudio();
+                    handler.sendEmptyMessage(5445);
                 }
             }
         }.start();
     }
 
-    void stopAudio() {
+    synchronized void stopAudio() {
         if (audioTrack != null) {
-            // getState is compared with a play-state constant here, so whether pause and stop run
-            // depends on how those two values line up; release and the null reset always run.
-            if (audioTrack.getState() == AudioTrack.PLAYSTATE_PLAYING) {
+            // A playing track is paused and stopped first; release and the null reset always run.
+            if (audioTrack.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
                 audioTrack.pause();
                 audioTrack.stop();
             }
@@ -524,15 +536,15 @@ public class PCM2G711aActivity extends BaseActivity implements View.OnClickListe
             in = new FileInputStream(file1);
             byte[] b = new byte[1024];
             short[] decode = new short[b.length];
-            // Each 1024-byte read is decoded in full, even when fewer bytes were read, so a short
-            // last read adds leftover samples to the buffer. Every A-law byte becomes one 16-bit
+            int n;
+            // Only the n bytes of each read are decoded. Every A-law byte becomes one 16-bit
             // sample.
-            while (in.read(b, 0, b.length) > 0) {
-                G711Code.G711aDecoder(decode, b, decode.length);
-                // The array grows by 1024 samples per read, so a file with N full reads copies
-                // about N²/2 times 1024 shorts in total.
-                buffer = Arrays.copyOf(buffer, buffer.length + decode.length);
-                System.arraycopy(decode, 0, buffer, buffer.length - decode.length, decode.length);
+            while ((n = in.read(b, 0, b.length)) > 0) {
+                G711Code.G711aDecoder(decode, b, n);
+                // The array grows by up to 1024 samples per read, so a file with N full reads
+                // copies about N²/2 times 1024 shorts in total.
+                buffer = Arrays.copyOf(buffer, buffer.length + n);
+                System.arraycopy(decode, 0, buffer, buffer.length - n, n);
 
             }
             in.close();
@@ -596,7 +608,7 @@ public class PCM2G711aActivity extends BaseActivity implements View.OnClickListe
                         if (nSendSize >= 0) {
                             // The short pause between frames, and the progress message after it,
                             // follow only a send that returned zero or more; a negative return
-                            // posts 5210 and the loop still goes on to the next frame.
+                            // posts 5210 and ends the upload.
                             Thread.sleep(5);
 
                             Message msg = new Message();
@@ -606,6 +618,7 @@ public class PCM2G711aActivity extends BaseActivity implements View.OnClickListe
 
                         } else {
                             handler.sendEmptyMessage(5210);
+                            return;
                         }
                     }
 

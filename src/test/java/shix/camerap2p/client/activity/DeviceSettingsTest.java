@@ -201,6 +201,24 @@ public class DeviceSettingsTest {
     }
 
     @Test
+    public void alarmSoundUploadWithAFailedFrameFails() throws Exception {
+        ActivityController<? extends Activity> c = open(1, R.string.setting_alarm_sounds);
+        Activity a = c.get();
+        RecyclerView list = a.findViewById(R.id.rcv_audio);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        record(a);
+        ShadowJniClient.failNextSend(HALL);
+        ((EditText) a.findViewById(R.id.et_audio_name)).setText("bell");
+        a.findViewById(R.id.cv_audio_add).performClick();
+        waitFor(() -> app.getString(R.string.upload_fail).equals(ShadowToast.getTextOfLatestToast()));
+        Thread.sleep(800); // a success would come 500 ms after the last frame
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.upload_fail), ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(Constant.FACE_SAMPLE_PATH + "whitelist.pcm").exists()); // kept for another try
+        c.pause().stop().destroy();
+    }
+
+    @Test
     public void okAndFormatWithoutCameraParamsOrReplyDoNotCrash() throws Exception {
         Intent noParams = new Intent().putExtra("cameraid", HALL);
         Activity audio = Robolectric.buildActivity(SettingAudioActivity.class, noParams).setup().get();
