@@ -110,7 +110,7 @@ public class Check4GDetailActivity extends BaseActivity implements View.OnClickL
         SetTab(this, StyleCommon.Color_All_Top_StatuBar_Bg);
         ButterKnife.bind(this);
         initData();
-        checkCard();
+        if (!isFinishing()) checkCard();
     }
 
     /**
@@ -126,8 +126,8 @@ public class Check4GDetailActivity extends BaseActivity implements View.OnClickL
 
         Log.e(TAG, "initData: " + iccid);
 
-        // finish() only asks for the activity to close. The rest of this method and checkCard in
-        // onCreate still run afterwards.
+        // finish() only asks for the activity to close. The rest of this method still runs
+        // afterwards; onCreate then skips checkCard.
         if (TextUtils.isEmpty(iccid)) {
             Toast.makeText(this, getResources().getString(R.string.toast_iccid_nuv), Toast.LENGTH_SHORT).show();
             finish();
@@ -235,8 +235,10 @@ public class Check4GDetailActivity extends BaseActivity implements View.OnClickL
                         getCardLeft();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        onFailure(response.request(), new IOException(e));
                     }
                 } else {
+                    response.body().close();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -290,8 +292,10 @@ public class Check4GDetailActivity extends BaseActivity implements View.OnClickL
                         });
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        onFailure(response.request(), new IOException(e));
                     }
                 } else {
+                    response.body().close();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
