@@ -27,6 +27,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zaltatec.ipc.BridgeService;
+import com.zaltatec.ipc.JniClient;
 import com.zaltatec.ipc.ShadowJniClient;
 
 import org.json.JSONObject;
@@ -197,6 +198,40 @@ public class DeviceSettingsTest {
         a.findViewById(R.id.cv_audio_add).performClick();
         waitFor(() -> list.getAdapter().getItemCount() == 2);
         assertNotNull(ShadowJniClient.uploaded(HALL, "bell.pcm"));
+    }
+
+    @Test
+    public void alarmSoundUploadWithAFailedFrameFails() throws Exception {
+        ActivityController<? extends Activity> c = open(1, R.string.setting_alarm_sounds);
+        Activity a = c.get();
+        RecyclerView list = a.findViewById(R.id.rcv_audio);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        record(a);
+        ShadowJniClient.failNextSend(HALL);
+        ((EditText) a.findViewById(R.id.et_audio_name)).setText("bell");
+        a.findViewById(R.id.cv_audio_add).performClick();
+        waitFor(() -> app.getString(R.string.upload_fail).equals(ShadowToast.getTextOfLatestToast()));
+        Thread.sleep(800); // a success would come 500 ms after the last frame
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.upload_fail), ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(Constant.FACE_SAMPLE_PATH + "whitelist.pcm").exists()); // kept for another try
+        c.pause().stop().destroy();
+    }
+
+    @Test
+    public void okAndFormatWithoutCameraParamsOrReplyDoNotCrash() throws Exception {
+        Intent noParams = new Intent().putExtra("cameraid", HALL);
+        Activity audio = Robolectric.buildActivity(SettingAudioActivity.class, noParams).setup().get();
+        audio.findViewById(R.id.alerm_ok).performClick();
+        assertTrue(audio.isFinishing());
+        Activity sd = Robolectric.buildActivity(SettingSDCardActivity.class, noParams).setup().get();
+        sd.findViewById(R.id.set_sd_format).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm_ok).performClick();
+        assertFalse(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog); // no format wait
+        JniClient.stopP2p(HALL); // the link drops: the camera's parameters never come
+        Activity late = open(1, R.string.setting_audio).get();
+        late.findViewById(R.id.alerm_ok).performClick();
+        assertTrue(late.isFinishing());
     }
 
     @Test
