@@ -71,7 +71,7 @@ public class FaceSampleActivity extends BaseActivity implements BridgeService.SH
     volatile File file;
     int count;
     Intent intent;
-    boolean isRunning = true;
+    volatile boolean isRunning = true;
     static int position;
 
 
@@ -298,11 +298,18 @@ public class FaceSampleActivity extends BaseActivity implements BridgeService.SH
                             bos = new BufferedOutputStream(fos, 1000 * 1000);
                             isDownloading = true;
                             JniClient.transferMessage(mCameraId, UserFaceModel.toJsonString(vo.getName(), bean.getUser(), bean.getPwd()), 0);
-                            // wait until the download callback clears the flag
-                            while (isDownloading) {
+                            // wait until the download callback clears the flag, or the screen
+                            // closes: then no more chunks come, so the part is closed and dropped
+                            while (isDownloading && isRunning) {
+                            }
+                            if (isDownloading) {
+                                bos.close();
+                                file.delete();
                             }
                         }
                     } catch (FileNotFoundException e) {
+                        e.printStackTrace();
+                    } catch (IOException e) {
                         e.printStackTrace();
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -385,9 +392,11 @@ public class FaceSampleActivity extends BaseActivity implements BridgeService.SH
 
     @Override
     protected void onDestroy() {
-        // Clearing isRunning stops the download loop before its next file. Queued handler messages
-        // are also dropped, so none of them touches the finished activity.
+        // Clearing isRunning stops the download loop before its next file, or ends its wait for the
+        // file in progress. Queued handler messages are also dropped, so none of them touches the
+        // finished activity.
         isRunning = false;
+        BridgeService.removeSHIXCOMMONInterface(this);
         BridgeService.setDownLoadInterFace(null);
         DialogForConfirm.getInstance().setListener(null);
         DialogLoading.getInstance().onDismiss();

@@ -29,6 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.heart.base.utils.SharedPreferenceUtil;
 import com.zaltatec.ipc.BridgeService;
+import com.zaltatec.ipc.JniClient;
 import com.zaltatec.ipc.ShadowJniClient;
 
 import org.junit.After;
@@ -200,6 +201,34 @@ public class FaceTest {
                 .setup().get().findViewById(R.id.rcv_white_list);
         waitFor(() -> faces.getChildCount() == 1);
         assertEquals("Bob", row(faces, 0));
+    }
+
+    @Test
+    public void closingSamplesEndsTheirDownload() throws Exception {
+        RecyclerView faces = openFaceList().get().findViewById(R.id.rcv_white_list);
+        faces.getChildAt(0).performClick();
+        ActivityController<FaceSampleActivity> samples = Robolectric.buildActivity(FaceSampleActivity.class,
+                next(FaceSampleActivity.class)).create().start().postCreate(null).resume();
+        JniClient.stopP2p(GARDEN); // the link drops after the list: the first picture never comes
+        samples.visible();
+        waitFor(() -> downloading() && new File(Constant.FACE_SAMPLE_PATH + "ann_1.jpg").exists());
+        samples.pause().stop().destroy();
+        waitFor(() -> !downloading());
+        assertFalse(new File(Constant.FACE_SAMPLE_PATH + "ann_1.jpg").exists()); // no part of the picture is kept
+        int toasts = ShadowToast.shownToastCount();
+        String late = "{\"cmd\":166,\"result\":-1}";
+        service.get().CallBackTransferMessage(GARDEN, late, late.length());
+        waitFor(() -> true);
+        assertEquals(toasts, ShadowToast.shownToastCount()); // the closed screen no longer listens
+    }
+
+    private static boolean downloading() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getClass().getName().startsWith(FaceSampleActivity.class.getName() + "$") && t.isAlive()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     // Camera row -> settings -> the face library entry.
