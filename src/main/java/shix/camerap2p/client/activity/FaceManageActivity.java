@@ -221,7 +221,8 @@ public class FaceManageActivity extends BaseActivity implements BridgeService.SH
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == this.request_code) {
             // Only the first result is checked, since only CAMERA is requested; 0 means granted.
-            if (grantResults[0] == 0) {
+            // An interrupted request gives no results and counts as denied.
+            if (grantResults.length > 0 && grantResults[0] == 0) {
                 Intent intent1 = new Intent(this, FaceRecongnitionActivity.class);
                 intent1.putExtra("cameraid", this.mCameraSsid);
                 intent1.putExtra("camera_name", this.mCameraName);
@@ -365,7 +366,11 @@ public class FaceManageActivity extends BaseActivity implements BridgeService.SH
         Log.e("cmd", "cmd  " + cmd);
         try {
             // Writes every chunk; a size of 0 marks the last chunk, after which both streams are
-            // closed.
+            // closed. This screen opens no download, so chunks that come with no stream open are
+            // not its own and are dropped.
+            if (this.bos == null) {
+                return;
+            }
             this.bos.write(buf);
             if (size == 0) {
                 // Short pause before closing the streams after the last chunk.
@@ -409,6 +414,7 @@ public class FaceManageActivity extends BaseActivity implements BridgeService.SH
             this.handler.removeMessages(1156);
         }
         BridgeService.setDownLoadInterFace(null);
+        BridgeService.removeSHIXCOMMONInterface(this);
     }
 
     public void onDelete(FaceModelVo vo) {

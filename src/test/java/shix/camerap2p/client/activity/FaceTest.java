@@ -204,6 +204,12 @@ public class FaceTest {
     }
 
     @Test
+    public void faceListIgnoresDownloadItDidNotAskFor() throws Exception {
+        openFaceList();
+        service.get().CallBack_AlarmNotify(GARDEN, new byte[]{1, 2}, 2, 0, 0); // the last chunk of another's download
+    }
+
+    @Test
     public void closingSamplesEndsTheirDownload() throws Exception {
         RecyclerView faces = openFaceList().get().findViewById(R.id.rcv_white_list);
         faces.getChildAt(0).performClick();
