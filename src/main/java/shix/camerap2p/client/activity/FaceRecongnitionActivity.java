@@ -283,27 +283,32 @@ public class FaceRecongnitionActivity extends BaseActivity implements SurfaceHol
                         size = camera.getParameters().getPreviewSize();
                         image = new YuvImage(data, ImageFormat.NV21,
                                 size.width, size.height, null);
+                        // The stream still holds the thumbnail of an earlier capture.
+                        stream.reset();
                         image.compressToJpeg(new Rect(0, 0, image.getWidth(), image.getHeight()), 100, stream);
                         temp = BitmapFactory.decodeByteArray(stream.toByteArray(),
                                 0, stream.size());
                         //Bitmap旋转90度以及截取面部区域图片
                         temp = Bitmap.createBitmap(temp, 0, 0, temp.getWidth(), temp.getHeight(), mMatrix, false);
 
-                        // The crop uses screen-pixel coordinates from initData on a bitmap only as
-                        // large as the preview; if the rectangle falls outside it, createBitmap
-                        // throws, and the uncropped rotated frame is kept.
+                        // The frame is drawn in screen pixels over the preview, which fills the
+                        // screen, so it is scaled to the bitmap, which is only as large as the
+                        // preview, and its sizes kept even for the YUV420SP encoding; if the
+                        // rectangle still falls outside it, createBitmap throws, and the uncropped
+                        // rotated frame is kept.
                         try {
-                            temp = Bitmap.createBitmap(temp, mLeft, mTop, mRight - mLeft, mBottom - mTop);
+                            float sx = (float) temp.getWidth() / mScreenWidth, sy = (float) temp.getHeight() / mScreenHeight;
+                            temp = Bitmap.createBitmap(temp, (int) (mLeft * sx), (int) (mTop * sy),
+                                    (int) ((mRight - mLeft) * sx) & ~1, (int) ((mBottom - mTop) * sy) & ~1);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         stream.reset();
                         // Frames taller than 840 px are scaled down uniformly, e.g. height 1050
-                        // gives scale 0.8. scaleMetrixY is never reset, so each later capture
-                        // multiplies onto the earlier scale.
+                        // gives scale 0.8.
                         if (temp.getHeight() > 840) {
                             float scale = 840f / temp.getHeight();
-                            scaleMetrixY.postScale(scale, scale);
+                            scaleMetrixY.setScale(scale, scale);
                             temp = Bitmap.createBitmap(temp, 0, 0, temp.getWidth(), temp.getHeight(), scaleMetrixY, true);
                         }
                         // A copy is taken first because getNV21 recycles the bitmap it is given.
@@ -315,11 +320,10 @@ public class FaceRecongnitionActivity extends BaseActivity implements SurfaceHol
                         // size announced to the camera in the upload request.
                         mYuvResult = getNV21(temp.getWidth(), temp.getHeight(), temp);
                         // Scales the preview image to 100 px wide, e.g. width 400 gives 0.25.
-                        // scaleMatrix also accumulates across captures.
                         float finalScale = 100 / (float) finalWidth;
                         Log.e("bitmap size", finalWidth + "  " + finalHeight);
                         Log.e("bitmap size", finalScale + "  " + finalScale);
-                        scaleMatrix.postScale(finalScale, finalScale);
+                        scaleMatrix.setScale(finalScale, finalScale);
                         scaleBitmap = Bitmap.createBitmap(scaleBitmap, 0, 0, finalWidth, finalHeight, scaleMatrix, true);
                         scaleBitmap.compress(Bitmap.CompressFormat.JPEG, 80, stream);
                         try {
@@ -387,6 +391,7 @@ public class FaceRecongnitionActivity extends BaseActivity implements SurfaceHol
     protected void onDestroy() {
         super.onDestroy();
         isRunning = false;
+        BridgeService.removeSHIXCOMMONInterface(this);
         if (mCamera != null) {
             mCamera.stopPreview();
             mCamera.setOneShotPreviewCallback(null);
@@ -583,6 +588,7 @@ public class FaceRecongnitionActivity extends BaseActivity implements SurfaceHol
                     int FramNo = 0;
 
                     LenAll = in.available();
+                    FramNoAll = 0;
 
                     while (!Thread.interrupted() && isRunning) {
                         int buffsize = JniClient.pPPPCheckWriteBuffer(ssid, 6);
@@ -595,8 +601,6 @@ public class FaceRecongnitionActivity extends BaseActivity implements SurfaceHol
                         leninput = in.read(tempbuf);
                         if (leninput != -1) {
                             FramNo++;
-                            // FramNoAll is never reset, so a second upload from the same activity
-                            // never equals the buffer length and 1010 is not sent.
                             FramNoAll += leninput;
                             ret = JniClient.pPPPSendFileData(ssid, tempbuf, leninput, FramNo,
                                     0);
@@ -605,9 +609,9 @@ public class FaceRecongnitionActivity extends BaseActivity implements SurfaceHol
                                 sleep(10);
                             }
                         } else {
-                            // isRunning is the loop's stop flag, and onDestroy also clears it to
+                            // isRunning is left set for a later upload; onDestroy clears it to
                             // stop a send in progress.
-                            isRunning = false;
+                            break;
                         }
                     }
                 } catch (Exception e) {

@@ -204,6 +204,23 @@ public class FaceTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi") // 1080x1920: larger than the 480x640 picture
+    public void capturesFrameOfLargeScreen() throws Exception {
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+        Intent intent = new Intent(app, FaceRecongnitionActivity.class).putExtras(openFaceSetting(0).getIntent());
+        FaceRecongnitionActivity capture = Robolectric.buildActivity(FaceRecongnitionActivity.class, intent).setup().get();
+        capture.findViewById(R.id.btn_commit).performClick();
+        shadowOf(capture.mCamera).invokePreviewCallback(new byte[640 * 480 * 3 / 2]);
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent named = next(FaceSaveNameActivity.class);
+        // The frame, 660x960 of the screen's pixels from (210,360), is that part of the picture.
+        assertEquals(292, named.getIntExtra("bitmap_width", 0));
+        assertEquals(320, named.getIntExtra("bitmap_height", 0));
+    }
+
+    @Test
     public void faceListIgnoresDownloadItDidNotAskFor() throws Exception {
         openFaceList();
         service.get().CallBack_AlarmNotify(GARDEN, new byte[]{1, 2}, 2, 0, 0); // the last chunk of another's download
