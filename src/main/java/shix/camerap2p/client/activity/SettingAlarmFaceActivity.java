@@ -29,7 +29,6 @@ import licon.camerap2p.client.R;
 import object.p2pipcam.bean.AudioBean;
 import object.p2pipcam.content.StyleCommon;
 import com.zaltatec.ipc.JniClient;
-import object.p2pipcam.system.SystemValue;
 import object.p2pipcam.utils.CommonUtil;
 import object.p2pipcam.view.SwitchView;
 
@@ -359,7 +358,7 @@ public class SettingAlarmFaceActivity extends BaseActivity implements View.OnCli
                     // The parameters are requested only after the sound list is built. That way,
                     // when the 107 reply arrives, findIndexByName can locate the camera's current
                     // sound.
-                    JniClient.transferMessage(mCameraId, CommonUtil.getAlarmParms(SystemValue.doorBellAdmin, SystemValue.doorBellPass, "face_verify"), 0);
+                    JniClient.transferMessage(mCameraId, CommonUtil.getAlarmParms(bean.getUser(), bean.getPwd(), "face_verify"), 0);
                     // The adapter is set before the 107 reply is handled, so setSelection in case
                     // 1024 works on the filled list.
                     handler.sendEmptyMessage(3000);
@@ -424,6 +423,7 @@ public class SettingAlarmFaceActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        BridgeService.removeSHIXCOMMONInterface(this);
         mAudioNames.clear();
         mAudioTypes.clear();
         mAudioNames = null;

@@ -24,7 +24,6 @@ import licon.camerap2p.client.R;
 import object.p2pipcam.bean.AudioBean;
 import object.p2pipcam.content.StyleCommon;
 import com.zaltatec.ipc.JniClient;
-import object.p2pipcam.system.SystemValue;
 import object.p2pipcam.utils.CommonUtil;
 import object.p2pipcam.view.SwitchView;
 
@@ -349,10 +348,9 @@ public class SettingAlarmFacepdActivity extends BaseActivity implements View.OnC
                         mAudioNames.add(audioBean1_count);
                         mAudioTypes.add(filename);
                     }
-                    // After the audio list arrives, the alarm parameters are requested with the
-                    // SystemValue credentials rather than the bean's. Their reply (cmd 107) then
-                    // fills the form.
-                    JniClient.transferMessage(mCameraId, CommonUtil.getAlarmParms(SystemValue.doorBellAdmin, SystemValue.doorBellPass, "video_pd"), 0);
+                    // After the audio list arrives, the alarm parameters are requested. Their reply
+                    // (cmd 107) then fills the form.
+                    JniClient.transferMessage(mCameraId, CommonUtil.getAlarmParms(bean.getUser(), bean.getPwd(), "video_pd"), 0);
                     handler.sendEmptyMessage(3000);
                 }
             }
@@ -378,6 +376,8 @@ public class SettingAlarmFacepdActivity extends BaseActivity implements View.OnC
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // No camera reply reaches this screen after it is gone.
+        BridgeService.removeSHIXCOMMONInterface(this);
         // Both lists are set to null after clearing. Any use of them after onDestroy would fail.
         mAudioNames.clear();
         mAudioTypes.clear();

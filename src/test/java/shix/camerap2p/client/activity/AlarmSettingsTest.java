@@ -195,6 +195,29 @@ public class AlarmSettingsTest {
         assertEquals(1, ask(HALL, CommonUtil.SHIX_GetVideoRecordParms("admin", "hall4521")).getInt("enable"));
     }
 
+    @Test
+    public void faceAlarmsAskWithTheirOwnCamerasPassword() throws Exception {
+        for (int entry : new int[]{FACE, FACE_PD}) {
+            Activity garden = open(0, entry);
+            waitFor(() -> loaded(garden));
+            // A second tap, on Hallway's settings, before Garden's covered the list; back to Garden's.
+            ((ListView) main.get().findViewById(R.id.listviewCamera)).getChildAt(1).findViewById(R.id.item_cam_setting).performClick();
+            shadowOf(app).getNextStartedActivity();
+            Activity a = Robolectric.buildActivity(garden.getClass(), garden.getIntent()).setup().get();
+            waitFor(() -> loaded(a));
+        }
+    }
+
+    @Test
+    public void closedFaceAlarmsGetNoMoreReplies() throws Exception {
+        for (int entry : new int[]{FACE, FACE_PD}) {
+            Activity a = open(0, entry);
+            Robolectric.buildActivity(a.getClass(), a.getIntent()).setup().pause().stop().destroy();
+            String sounds = "{\"cmd\":217,\"result\":0,\"count\":0}"; // a late reply to the closed screen's request
+            service.get().CallBackTransferMessage(GARDEN, sounds, sounds.length());
+        }
+    }
+
     // Camera row's settings button, then the hub's entry; returns the screen the hub starts.
     private Activity open(int row, int entry) throws Exception {
         ListView list = main.get().findViewById(R.id.listviewCamera);
