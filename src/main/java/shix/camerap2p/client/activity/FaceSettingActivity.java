@@ -151,6 +151,7 @@ public class FaceSettingActivity extends BaseActivity implements View.OnClickLis
                     // available() is used here as the full asset size; the same number is sent as
                     // the file size and later as the divisor for progress.
                     fileLibrarySize = is.available();
+                    is.close();
                     Log.e("upload 221","up library"+fileLibraryName+"          "+fileLibrarySize);
                     JniClient.transferMessage(mCameraId, UploadFileRequestModel.toJsonStringForFace(fileLibraryName, fileLibrarySize,bean.getUser(),bean.getPwd()), 0);
                 } catch (IOException e) {
@@ -165,6 +166,7 @@ public class FaceSettingActivity extends BaseActivity implements View.OnClickLis
                 try {
                     InputStream is=this.getAssets().open("library/"+fileLibraryName);
                     fileLibrarySize = is.available();
+                    is.close();
                     Log.e("upload 223","up library    "+fileLibraryName+"          "+fileLibrarySize);
                     JniClient.transferMessage(mCameraId, UploadFileRequestModel.toJsonStringForFace(fileLibraryName, fileLibrarySize,bean.getUser(),bean.getPwd()), 0);
                 } catch (IOException e) {
@@ -215,18 +217,20 @@ public class FaceSettingActivity extends BaseActivity implements View.OnClickLis
                 // 167 is the reply to delete: a success toast, and face verify is turned off in
                 // the shared list when the bean is found.
                 if (jsonObject.getInt("cmd") == 167) {
+                    // The runnable keeps this reply; the field takes the next one.
+                    final JSONObject reply = jsonObject;
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             try {
-                                if (jsonObject.getInt("result") == 0) {
+                                if (reply.getInt("result") == 0) {
                                     Toast.makeText(FaceSettingActivity.this, FaceSettingActivity.this.getResources().getString(R.string.delete_success_face), Toast.LENGTH_SHORT).show();
                                     int index = Constant.getIndex(bean);
                                     if (index!=-1){
                                         SystemValue.arrayList.get(index).setFace_verify_enable(false);
                                     }
                                 } else {
-                                    Toast.makeText(FaceSettingActivity.this, FaceSettingActivity.this.getResources().getString(UserFaceModel.responseCode.get(jsonObject.getInt("result"))), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(FaceSettingActivity.this, FaceSettingActivity.this.getResources().getString(UserFaceModel.responseCode.get(reply.getInt("result"))), Toast.LENGTH_SHORT).show();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -544,5 +548,6 @@ public class FaceSettingActivity extends BaseActivity implements View.OnClickLis
         // Drops pending messages so the handler does not work on this screen after it is
         // destroyed.
         handler.removeCallbacksAndMessages(null);
+        BridgeService.removeSHIXCOMMONInterface(this);
     }
 }
