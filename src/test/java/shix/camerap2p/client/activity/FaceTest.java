@@ -29,6 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.heart.base.utils.SharedPreferenceUtil;
 import com.zaltatec.ipc.BridgeService;
+import com.zaltatec.ipc.JniClient;
 import com.zaltatec.ipc.ShadowJniClient;
 
 import org.junit.After;
@@ -200,6 +201,57 @@ public class FaceTest {
                 .setup().get().findViewById(R.id.rcv_white_list);
         waitFor(() -> faces.getChildCount() == 1);
         assertEquals("Bob", row(faces, 0));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi") // 1080x1920: larger than the 480x640 picture
+    public void capturesFrameOfLargeScreen() throws Exception {
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+        Intent intent = new Intent(app, FaceRecongnitionActivity.class).putExtras(openFaceSetting(0).getIntent());
+        FaceRecongnitionActivity capture = Robolectric.buildActivity(FaceRecongnitionActivity.class, intent).setup().get();
+        capture.findViewById(R.id.btn_commit).performClick();
+        shadowOf(capture.mCamera).invokePreviewCallback(new byte[640 * 480 * 3 / 2]);
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent named = next(FaceSaveNameActivity.class);
+        // The frame, 660x960 of the screen's pixels from (210,360), is that part of the picture.
+        assertEquals(292, named.getIntExtra("bitmap_width", 0));
+        assertEquals(320, named.getIntExtra("bitmap_height", 0));
+    }
+
+    @Test
+    public void faceListIgnoresDownloadItDidNotAskFor() throws Exception {
+        openFaceList();
+        service.get().CallBack_AlarmNotify(GARDEN, new byte[]{1, 2}, 2, 0, 0); // the last chunk of another's download
+    }
+
+    @Test
+    public void closingSamplesEndsTheirDownload() throws Exception {
+        RecyclerView faces = openFaceList().get().findViewById(R.id.rcv_white_list);
+        faces.getChildAt(0).performClick();
+        ActivityController<FaceSampleActivity> samples = Robolectric.buildActivity(FaceSampleActivity.class,
+                next(FaceSampleActivity.class)).create().start().postCreate(null).resume();
+        JniClient.stopP2p(GARDEN); // the link drops after the list: the first picture never comes
+        samples.visible();
+        waitFor(() -> downloading() && new File(Constant.FACE_SAMPLE_PATH + "ann_1.jpg").exists());
+        samples.pause().stop().destroy();
+        waitFor(() -> !downloading());
+        assertFalse(new File(Constant.FACE_SAMPLE_PATH + "ann_1.jpg").exists()); // no part of the picture is kept
+        int toasts = ShadowToast.shownToastCount();
+        String late = "{\"cmd\":166,\"result\":-1}";
+        service.get().CallBackTransferMessage(GARDEN, late, late.length());
+        waitFor(() -> true);
+        assertEquals(toasts, ShadowToast.shownToastCount()); // the closed screen no longer listens
+    }
+
+    private static boolean downloading() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getClass().getName().startsWith(FaceSampleActivity.class.getName() + "$") && t.isAlive()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     // Camera row -> settings -> the face library entry.
