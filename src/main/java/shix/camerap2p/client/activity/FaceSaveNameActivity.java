@@ -166,6 +166,7 @@ public class FaceSaveNameActivity extends BaseActivity implements BridgeService.
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        BridgeService.removeSHIXCOMMONInterface(this);
         handler.removeMessages(2010);
         handler.removeMessages(1010);
         handler.removeMessages(1011);

@@ -45,7 +45,6 @@ import object.p2pipcam.bean.AudioBean;
 import object.p2pipcam.content.ContentCommon;
 import object.p2pipcam.content.StyleCommon;
 import com.zaltatec.ipc.JniClient;
-import object.p2pipcam.system.SystemValue;
 import object.p2pipcam.utils.CommonUtil;
 import object.p2pipcam.view.SwitchView;
 
@@ -875,7 +874,7 @@ public class SettingAlarmActivity extends BaseActivity implements View.OnClickLi
 				} else if (object_2.getInt("cmd") == 217) {
 					// Parameters are requested after the audio list arrives, so case ALERMPARAMS
 					// can match the saved audio name against the list.
-					JniClient.transferMessage(strDID, CommonUtil.getAlarmParms(SystemValue.doorBellAdmin, SystemValue.doorBellPass, "motion_detect"), 0);
+					JniClient.transferMessage(strDID, CommonUtil.getAlarmParms(bean.getUser(), bean.getPwd(), "motion_detect"), 0);
 					int count = object_2.getInt("count");
 					audioTypes.clear();
 					audioNames.clear();

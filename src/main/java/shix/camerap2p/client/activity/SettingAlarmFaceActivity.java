@@ -110,7 +110,7 @@ public class SettingAlarmFaceActivity extends BaseActivity implements View.OnCli
         // parameters directly.
         if (bean != null && bean.isSupportG711a()) {
             JniClient.transferMessage(mCameraId, AudioBean.toJson(bean.getUser(), bean.getPwd()), 0);
-        } else {
+        } else if (bean != null) {
             JniClient.transferMessage(mCameraId, CommonUtil.getAlarmParms(bean.getUser(), bean.getPwd(), "face_verify"), 0);
         }
     }
@@ -226,7 +226,8 @@ public class SettingAlarmFaceActivity extends BaseActivity implements View.OnCli
                     model1.setAlarm_type("face_verify");
                     // Nothing is closed here. The activity finishes only when the camera
                     // acknowledges with cmd 108.
-                    JniClient.transferMessage(mCameraId, AlarmModel1.toJson(model1, bean.getUser(), bean.getPwd()), 0);
+                    if (bean != null)
+                        JniClient.transferMessage(mCameraId, AlarmModel1.toJson(model1, bean.getUser(), bean.getPwd()), 0);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -96,10 +96,10 @@ public class SettingAlarmFacepdActivity extends BaseActivity implements View.OnC
         mPlayTimeList.add("5");
         // With G711a support, the audio list is requested first. Its reply then triggers the alarm
         // parameter request. Otherwise the alarm parameters are requested directly. Both branches
-        // read the user and password from bean.
+        // read the user and password from bean; without bean nothing is requested.
         if (bean != null && bean.isSupportG711a()) {
             JniClient.transferMessage(mCameraId, AudioBean.toJson(bean.getUser(), bean.getPwd()), 0);
-        } else {
+        } else if (bean != null) {
             JniClient.transferMessage(mCameraId, CommonUtil.getAlarmParms(bean.getUser(), bean.getPwd(), "video_pd"), 0);
         }
 
@@ -166,7 +166,8 @@ public class SettingAlarmFacepdActivity extends BaseActivity implements View.OnC
                     // The model is sent with alarm_type forced to "video_pd", whatever value the
                     // camera reported. The screen closes right after sending, without waiting for
                     // a reply.
-                    JniClient.transferMessage(mCameraId, AlarmModel1.toJson(model1, bean.getUser(), bean.getPwd()), 0);
+                    if (bean != null)
+                        JniClient.transferMessage(mCameraId, AlarmModel1.toJson(model1, bean.getUser(), bean.getPwd()), 0);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -194,9 +194,11 @@ public class AlarmSettingsTest {
     }
 
     @Test
-    public void screensWithoutCameraParamsCloseWithoutSending() throws Exception {
+    public void screensWithoutCameraParamsSendNothing() throws Exception {
         Intent noParams = new Intent().putExtra("cameraid", HALL);
         assertTrue(Robolectric.buildActivity(SettingAlarmActivity.class, noParams).setup().get().isFinishing());
+        Robolectric.buildActivity(SettingAlarmFaceActivity.class, noParams).setup().get().findViewById(R.id.tv_audio_save).performClick();
+        Robolectric.buildActivity(SettingAlarmFacepdActivity.class, noParams).setup().get().findViewById(R.id.tv_audio_save).performClick();
         Activity record = Robolectric.buildActivity(SettingVideoRecordActivity.class, noParams).setup().get();
         record.findViewById(R.id.alerm_ok).performClick();
         assertTrue(record.isFinishing());
@@ -221,8 +223,8 @@ public class AlarmSettingsTest {
     }
 
     @Test
-    public void faceAlarmsAskWithTheirOwnCamerasPassword() throws Exception {
-        for (int entry : new int[]{FACE, FACE_PD}) {
+    public void alarmScreensAskWithTheirOwnCamerasPassword() throws Exception {
+        for (int entry : new int[]{MOTION, FACE, FACE_PD}) {
             Activity garden = open(0, entry);
             waitFor(() -> loaded(garden));
             // A second tap, on Hallway's settings, before Garden's covered the list; back to Garden's.
@@ -235,7 +237,7 @@ public class AlarmSettingsTest {
 
     @Test
     public void closedFaceAlarmsGetNoMoreReplies() throws Exception {
-        for (int entry : new int[]{FACE, FACE_PD}) {
+        for (int entry : new int[]{MOTION, FACE, FACE_PD}) {
             Activity a = open(0, entry);
             Robolectric.buildActivity(a.getClass(), a.getIntent()).setup().pause().stop().destroy();
             String sounds = "{\"cmd\":217,\"result\":0,\"count\":0}"; // a late reply to the closed screen's request
