@@ -103,6 +103,8 @@ public class NativeLogActivity extends BaseActivity implements View.OnClickListe
     int dataSize = 0;
     int timeout;
     boolean hasCallBack;
+    /** The watchdog armed last; an earlier one stops, so one counter is counted down once a second. */
+    volatile TimeThread timeThread;
     private String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};//两个权限的string数组
     private int requestCode = 1050;//requestCode是请求码
 
@@ -154,7 +156,7 @@ public class NativeLogActivity extends BaseActivity implements View.OnClickListe
     private void configFile() {
 
         // Opening the stream truncates any previous log.txt. The stream stays open until
-        // onDownLoad receives the final chunk.
+        // onDownLoad receives the final chunk, another download starts or the screen closes.
         file = new File(Constant.FACE_SAMPLE_PATH + "log.txt");
         try {
             fos = new FileOutputStream(file);
@@ -297,7 +299,8 @@ public class NativeLogActivity extends BaseActivity implements View.OnClickListe
     void startTime() {
         timeout = 15;
         hasCallBack = false;
-        new TimeThread().start();
+        timeThread = new TimeThread();
+        timeThread.start();
     }
 
 
@@ -416,6 +419,9 @@ public class NativeLogActivity extends BaseActivity implements View.OnClickListe
             }
         } catch (IOException e) {
             e.printStackTrace();
+            // The file is lost: the download ends as a failed one.
+            isdownloading = false;
+            handler.sendEmptyMessage(2010);
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -432,6 +438,7 @@ public class NativeLogActivity extends BaseActivity implements View.OnClickListe
             dialogForCalendar.dismiss();
             file = new File(Constant.FACE_SAMPLE_PATH + "log.txt");
             try {
+                closeFile();
                 fos = new FileOutputStream(file);
                 bos = new BufferedOutputStream(fos, 1400000);
             } catch (FileNotFoundException e) {
@@ -464,6 +471,7 @@ public class NativeLogActivity extends BaseActivity implements View.OnClickListe
             return;
         }
         try {
+            closeFile();
             fos = new FileOutputStream(file);
             bos = new BufferedOutputStream(fos, 1400000);
             // Both flags are set before the request, so the first chunk is accepted and the end is
@@ -494,6 +502,7 @@ public class NativeLogActivity extends BaseActivity implements View.OnClickListe
             dialogForCalendar.dismiss();
             file = new File(Constant.FACE_SAMPLE_PATH + "log.txt");
             try {
+                closeFile();
                 fos = new FileOutputStream(file);
                 bos = new BufferedOutputStream(fos, 1400000);
             } catch (FileNotFoundException e) {
@@ -540,10 +549,25 @@ public class NativeLogActivity extends BaseActivity implements View.OnClickListe
         return lists;
     }
 
+    /**
+     * Closes the file of a download that did not finish (its last chunk closes it otherwise). The
+     * buffered bytes are dropped, so a picture cut short is not kept as the event's picture.
+     */
+    private void closeFile() {
+        try {
+            if (fos != null)
+                fos.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
     @Override
     protected void onDestroy() {
-        // Detach first, so late chunks no longer reach this activity.
+        // Detach first, so late chunks and replies no longer reach this activity.
         BridgeService.setDownLoadInterFace(null);
+        BridgeService.removeSHIXCOMMONInterface(this);
+        closeFile();
         handler.removeCallbacksAndMessages(null);
         dialogForCalendar = null;
         lists.clear();
@@ -625,12 +649,13 @@ public class NativeLogActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * Counts down once per second. From 15, the 15th decrement reaches 0 after 14 sleeps, about 14
-     * s, and posts 2010. Ends early on a reply or when the activity is finishing.
+     * s, and posts 2010. Ends early on a reply, when a newer one is armed, or when the activity is
+     * finishing.
      */
     class TimeThread extends Thread {
         @Override
         public void run() {
-            while (timeout > 0 && !hasCallBack) {
+            while (timeout > 0 && !hasCallBack && timeThread == this) {
                 if (isFinishing())
                     return;
                 timeout--;

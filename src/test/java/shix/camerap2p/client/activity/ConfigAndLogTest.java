@@ -32,6 +32,7 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.zaltatec.ipc.BridgeService;
+import com.zaltatec.ipc.JniClient;
 import com.zaltatec.ipc.ShadowJniClient;
 import org.junit.After;
 import org.junit.Before;
@@ -57,6 +58,7 @@ import licon.camerap2p.client.R;
 import object.p2pipcam.bean.CameraParamsBean;
 import object.p2pipcam.system.SystemValue;
 import object.p2pipcam.utils.DataBaseHelper;
+import shix.camerap2p.client.mode.AlarmModel;
 import shix.camerap2p.client.utils.Constant;
 
 // Camera Wi-Fi setup (hotspot, QR code), the camera's alarm log, and feedback, opened through the
@@ -226,6 +228,19 @@ public class ConfigAndLogTest {
         assertTrue(row(rows, 0).startsWith(app.getString(R.string.alarm_event_move)));
         pickDay(log, -1); // an alarm recording, no log
         waitFor(() -> app.getString(R.string.has_no_alarm).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    // Once the log screen is closed, a later answer (a day without a log) does not reach it.
+    @Test
+    public void closedLogScreenTakesNoMoreReplies() throws Exception {
+        NativeLogActivity log = openLog("Hallway", HALL, "hall4521");
+        RecyclerView rows = log.findViewById(R.id.rcv_alarm);
+        waitFor(() -> rows.getAdapter().getItemCount() == 2);
+        screens.remove(0).pause().stop().destroy();
+        JniClient.transferMessage(HALL, AlarmModel.toJsonStringForDownloadFile(2000, 1, 1, "admin", "hall4521"), 0);
+        shadowOf(ShadowJniClient.getLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowToast.showedToast(app.getString(R.string.has_no_alarm)));
     }
 
     // The main screen with these saved cameras (name, id, password), all of them online.
