@@ -58,6 +58,8 @@ public class DialogForAlarmImage {
             Toast.makeText(activity, activity.getResources().getString(R.string.no_pic_for_event), Toast.LENGTH_SHORT).show();
             return;
         }
+        // One picture at a time: a dialog still open (a quick second tap) is closed first.
+        onDismiss();
         view = LayoutInflater.from(activity).inflate(R.layout.layout_dialog_alarm_image, null);
         linearLayout = view.findViewById(R.id.lin_delete);
         mIvImage = view.findViewById(R.id.iv_alarm_iamge_dailog);
@@ -92,9 +94,10 @@ public class DialogForAlarmImage {
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                // Clears the singleton's references once the dialog closes. The dialog is no
-                // longer showing here, so dismiss is not called again.
-                DialogForAlarmImage.instance.onDismiss();
+                // Clears the singleton's references once the dialog closes, unless they are a newer
+                // dialog's. The dialog is no longer showing here, so dismiss is not called again.
+                if (dialog == DialogForAlarmImage.instance.dialog)
+                    DialogForAlarmImage.instance.onDismiss();
             }
         });
     }
