@@ -117,7 +117,8 @@ public class FragmentVideo extends BaseFragment implements
         bntRemote.setBackgroundResource(R.drawable.checkright_pressed);
         bntPhone.setBackgroundResource(R.drawable.checkleft_normal);
         mAdapter.setMode(2);
-        // Paired with the unregister in onDestroy. onMessageEvent refreshes the list for any
+        // Paired with the unregister in onDestroyView: the view, and this registration, come again
+        // when the fragment returns from the back stack. onMessageEvent refreshes the list for any
         // android.os.Message posted on the default bus.
         EventBus.getDefault().register(this);
         return view;
@@ -524,9 +525,8 @@ public class FragmentVideo extends BaseFragment implements
                             String month = tempStrs[0].substring(4, 6);
                             String day = tempStrs[0].substring(6, 8);
 
-                            // The stored file name is the JSON key "name[i]", not the name string
-                            // read from it.
-                            video.setFileName(key);
+                            // The stored file name is the recording's name as the camera sent it.
+                            video.setFileName(jsonResponse.getString(key));
                             video.setStartTime(VideoVo.str2TimeStamp(tempStrs[0], tempStrs[1]));
                             video.setDuration(Long.parseLong(tempStrs[2]) * 1000);
                             if (tempStrs[4].equals("m")) {
@@ -591,8 +591,8 @@ public class FragmentVideo extends BaseFragment implements
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 }

@@ -290,6 +290,17 @@ public class PlayBackTest {
         assertEquals(video.getAbsolutePath(), shadowOf(view).getVideoPath());
     }
 
+    // The tab's view made again, as on a return from the back stack, lists the cameras again.
+    @Test
+    public void videosTabViewIsMadeAgain() throws Exception {
+        tab(R.id.main_layout_vid, FragmentVideo.class);
+        FragmentVideo f = fragment(FragmentVideo.class);
+        main.get().getSupportFragmentManager().beginTransaction().detach(f).commitNow();
+        main.get().getSupportFragmentManager().beginTransaction().attach(f).commitNow();
+        ListView list = f.getView().findViewById(R.id.listviewCamera);
+        waitFor(() -> list.getChildCount() == 3);
+    }
+
     private static int status(int row) {
         return SystemValue.arrayList.get(row).getStatus();
     }
