@@ -344,7 +344,7 @@ public class PlayBackActivity extends AppCompatActivity implements BridgeService
          * Leaving the surface stops both the file stream on the device and local playback.
          */
         public void surfaceDestroyed(SurfaceHolder arg0) {
-            JniClient.transferMessage(PlayBackActivity.this.strDID, CommonUtil.SHIX_StopVideoFiles("admin", "admin"), 0);
+            JniClient.transferMessage(PlayBackActivity.this.strDID, CommonUtil.SHIX_StopVideoFiles(PlayBackActivity.this.bean.getUser(), PlayBackActivity.this.bean.getPwd()), 0);
             JniClient.stopPlayBack(PlayBackActivity.this.strDID);
         }
     }
@@ -420,7 +420,8 @@ public class PlayBackActivity extends AppCompatActivity implements BridgeService
 
     /**
      * Thread.start may only be called once per Thread object. A second call throws
-     * IllegalThreadStateException, so this can run at most once per activity.
+     * IllegalThreadStateException, so this runs once per thread: at create, and with a new thread
+     * in onRestart.
      */
     private void restartPlayBack() {
         this.thread.start();
@@ -559,6 +560,7 @@ public class PlayBackActivity extends AppCompatActivity implements BridgeService
                         Toast.makeText(PlayBackActivity.this, PlayBackActivity.this.getResources().getString(R.string.play_take_pic_show), 1).show();
                     }
                 });
+                cursorpic.close();
                 return;
             }
             if (cursorpic != null) {
@@ -1045,6 +1047,7 @@ public class PlayBackActivity extends AppCompatActivity implements BridgeService
         this.forCalendar.addOnItemClickListener(this);
         initVideoRule();
         this.isRunning = true;
+        restartPlayBack();
     }
 
     /**
@@ -1144,10 +1147,9 @@ public class PlayBackActivity extends AppCompatActivity implements BridgeService
                         }
                     }
                 } else if (this.object_2.getInt("cmd") == 120) {
-                    // The start acknowledgement is acted on only once while running. isStartVideo
-                    // keeps message 3040 from starting twice.
+                    // The start acknowledgement is acted on only once while running. Message 3040
+                    // sets isStartVideo itself, which keeps it from starting twice.
                     if (this.object_2.getInt("result") >= 0 && this.isRunning && !this.isStartVideo) {
-                        this.isStartVideo = true;
                         this.mHandler.sendEmptyMessage(3040);
                     }
                 }
@@ -1650,9 +1652,10 @@ public class PlayBackActivity extends AppCompatActivity implements BridgeService
         this.mHandler.removeCallbacksAndMessages(null);
         BridgeService.setPlayBackInterface(null);
         BridgeService.setDateTimeInterface(null);
-        BridgeService.removeTakePicInterface(null);
-        BridgeService.removeWindowRendering(null);
-        BridgeService.removeVideoExitInterface(null);
+        BridgeService.removeSHIXCOMMONInterface(this);
+        BridgeService.removeTakePicInterface(this);
+        BridgeService.removeWindowRendering(this);
+        BridgeService.removeVideoExitInterface(this);
         this.exit = false;
         this.isStartVideo = false;
         this.strDID = "";
@@ -1674,11 +1677,39 @@ public class PlayBackActivity extends AppCompatActivity implements BridgeService
         BridgeService.setPlayBackInterface(null);
         BridgeService.setDateTimeInterface(null);
         BridgeService.moveBackVideoTimeInterface(this);
+        // The stop below is not an exit: the library's exit callback must not close the screen.
+        BridgeService.removeVideoExitInterface(this);
         this.exit = false;
         JniClient.transferMessage(this.strDID, CommonUtil.SHIX_StopVideoFiles(this.bean.getUser(), this.bean.getPwd()), 0);
         JniClient.stopPlayBack(this.strDID);
         this.isStartVideo = false;
         this.strDID = "";
+    }
+
+    /**
+     * Back from onStop: what it cleared is set again, and the file plays on from startTime
+     * (message 3020).
+     */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        this.strDID = getIntent().getStringExtra("cameraid");
+        BridgeService.setPlayBackInterface(this);
+        BridgeService.addSHIXCOMMONInterface(this);
+        BridgeService.addVideoExitInterface(this);
+        BridgeService.addBackVideoTimeInterface(this);
+        // A frame whose display message onStop removed would hold back every later one.
+        this.bDisplayFinished = true;
+        if (this.isAllVoice) {
+            StartAudio();
+        }
+        this.isRunning = true;
+        // A thread runs once: a new one runs the same loop.
+        this.thread = new Thread(this.thread);
+        restartPlayBack();
+        if (!TextUtils.isEmpty(this.strFilePath)) {
+            this.mHandler.sendEmptyMessage(3020);
+        }
     }
 
     public void onItemClick(DateVo dateVo) {
@@ -1757,11 +1788,10 @@ public class PlayBackActivity extends AppCompatActivity implements BridgeService
         this.videoRulerView.setSelectTime(this.calendar.get(Calendar.YEAR), this.calendar.get(Calendar.MONTH) + 1, this.calendar.get(Calendar.DAY_OF_MONTH));
         this.videoRulerView.setmListener(new OnValueChangeListener() {
             public void onValueChange(float currentTime) {
-                // Also becomes startTime, so a later restart (message 3020 or reconnect) resumes
-                // from the dragged position, or from -1 when nothing follows.
+                // Also becomes startTime when a recording follows, so a later restart (message 3020
+                // or reconnect) resumes from the dragged position.
                 BarMoveFinishCurrentTime =
                 PlayBackActivity.this.getVideoStartTime(PlayBackActivity.this.data, PlayBackActivity.this.videoRulerView.getTimeInMillis(currentTime));
-                startTime = BarMoveFinishCurrentTime;
                 if (isShowTime){
                     mTvCurrentTime.setVisibility(View.GONE);
                     isShowTime = false;
@@ -1770,6 +1800,7 @@ public class PlayBackActivity extends AppCompatActivity implements BridgeService
                // the watchdog, and isNewTime lets message 3 restart audio once the stream reaches
                // the new position.
                if (BarMoveFinishCurrentTime > 0){
+                   startTime = BarMoveFinishCurrentTime;
                    isCallBack = false;
                    isVideoTrue =false;
                    countDownList = 10;
@@ -1810,12 +1841,18 @@ public class PlayBackActivity extends AppCompatActivity implements BridgeService
     long systime;
     long chaTime;
     /**
-     * Runs countDown repeatedly until isRunning is cleared in onStop or onDestroy.
+     * Runs countDown repeatedly, every 100 ms while it is not armed, until isRunning is cleared in
+     * onStop or onDestroy, or onRestart puts a new thread in its place.
      */
     Thread thread = new Thread() {
         public void run() {
-            while (PlayBackActivity.this.isRunning) {
+            while (PlayBackActivity.this.isRunning && Thread.currentThread() == PlayBackActivity.this.thread) {
                 PlayBackActivity.this.countDown();
+                try {
+                    sleep(100);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
             }
         }
     };

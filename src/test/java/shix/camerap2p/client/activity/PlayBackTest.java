@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -30,6 +31,7 @@ import android.widget.VideoView;
 import androidx.fragment.app.Fragment;
 
 import com.zaltatec.ipc.BridgeService;
+import com.zaltatec.ipc.JniClient;
 import com.zaltatec.ipc.ShadowJniClient;
 
 import org.junit.After;
@@ -57,6 +59,7 @@ import java.util.List;
 
 import licon.camerap2p.client.R;
 import object.p2pipcam.system.SystemValue;
+import object.p2pipcam.utils.CommonUtil;
 import object.p2pipcam.utils.DataBaseHelper;
 import object.p2pipcam.view.MyLiveViewGLMonitor;
 import shix.camerap2p.client.fragment.FragmentPicture;
@@ -301,6 +304,43 @@ public class PlayBackTest {
         waitFor(() -> list.getChildCount() == 3);
     }
 
+    // The camera stops sending after a seek: the screen starts the recording again.
+    @Test
+    public void stalledPlaybackIsStartedAgain() throws Exception {
+        PlayBackActivity play = open(tab(R.id.main_layout_vid, FragmentVideo.class), 0, GARDEN);
+        View monitor = play.findViewById(R.id.mvg_monitor);
+        waitFor(() -> brightest(monitor) > 200);
+        shadowOf(ShadowJniClient.getLooper()).idle();
+        drag(play, 0);
+        JniClient.transferMessage(GARDEN, CommonUtil.SHIX_StopVideoFiles("admin", "gx7Rt2q"), 0);
+        run(5);
+        Bitmap still = drawn(monitor);
+        waitFor(() -> !drawn(monitor).sameAs(still));
+    }
+
+    // Back from the background the recording plays on; once the screen is closed, a later reply
+    // (no recordings of another camera) does not reach it.
+    @Test
+    public void playbackGoesOnAfterTheBackgroundAndEndsWithItsScreen() throws Exception {
+        PlayBackActivity play = open(tab(R.id.main_layout_vid, FragmentVideo.class), 0, GARDEN);
+        View monitor = play.findViewById(R.id.mvg_monitor);
+        waitFor(() -> brightest(monitor) > 200);
+        ActivityController<?> c = screens.remove(0);
+        c.pause().stop();
+        run(1);
+        assertFalse(play.isFinishing());
+        Bitmap still = drawn(monitor);
+        c.restart().resume();
+        waitFor(() -> !drawn(monitor).sameAs(still));
+
+        assertTrue(play.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        waitFor(play::isFinishing);
+        c.pause().stop().destroy();
+        JniClient.transferMessage(NEW, CommonUtil.SHIX_GetVideoFiles("admin", "admin", "2000-01-01 00:00:00", "2000-01-01 23:59:59"), 0);
+        run(1);
+        assertFalse(ShadowToast.showedToast(app.getString(R.string.device_has_no_record)));
+    }
+
     private static int status(int row) {
         return SystemValue.arrayList.get(row).getStatus();
     }
@@ -333,6 +373,12 @@ public class PlayBackTest {
     private <T extends Activity> T show(ActivityController<T> c) {
         screens.add(c);
         return c.setup().get();
+    }
+
+    private static Bitmap drawn(View v) {
+        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        return b;
     }
 
     private static String info(ListView list, int row) {
