@@ -182,18 +182,6 @@ public class AlarmSettingsTest {
     }
 
     @Test
-    public void closedRecordScreenTakesNoMoreReplies() throws Exception {
-        Activity a = open(1, RECORD);
-        waitFor(() -> loaded(a));
-        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(a);
-        JniClient.transferMessage(HALL, "{\"cmd\":122,\"user\":\"admin\",\"pwd\":\"hall4521\",\"start_hour\":5}", 0);
-        JniClient.transferMessage(HALL, CommonUtil.SHIX_GetVideoRecordParms("admin", "hall4521"), 0);
-        shadowOf(ShadowJniClient.getLooper()).idle();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("00", text(a, R.id.tv_start_hour));
-    }
-
-    @Test
     public void screensWithoutCameraParamsSendNothing() throws Exception {
         Intent noParams = new Intent().putExtra("cameraid", HALL);
         assertTrue(Robolectric.buildActivity(SettingAlarmActivity.class, noParams).setup().get().isFinishing());
@@ -236,13 +224,21 @@ public class AlarmSettingsTest {
     }
 
     @Test
-    public void closedFaceAlarmsGetNoMoreReplies() throws Exception {
+    public void closedScreensTakeNoMoreReplies() throws Exception {
         for (int entry : new int[]{MOTION, FACE, FACE_PD}) {
             Activity a = open(0, entry);
             Robolectric.buildActivity(a.getClass(), a.getIntent()).setup().pause().stop().destroy();
             String sounds = "{\"cmd\":217,\"result\":0,\"count\":0}"; // a late reply to the closed screen's request
             service.get().CallBackTransferMessage(GARDEN, sounds, sounds.length());
         }
+        Activity a = open(1, RECORD);
+        waitFor(() -> loaded(a));
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(a);
+        JniClient.transferMessage(HALL, "{\"cmd\":122,\"user\":\"admin\",\"pwd\":\"hall4521\",\"start_hour\":5}", 0);
+        JniClient.transferMessage(HALL, CommonUtil.SHIX_GetVideoRecordParms("admin", "hall4521"), 0);
+        shadowOf(ShadowJniClient.getLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("00", text(a, R.id.tv_start_hour));
     }
 
     // Camera row's settings button, then the hub's entry; returns the screen the hub starts.
