@@ -83,11 +83,11 @@ public class BridgeService extends Service {
                                            int security, int dbm0, int mode, int ch, int enctype,
                                            int status);
 
-        public void callBackWifiParams(String did, int number, String ssid,
-                                       int mode, int enctype, int channel, int on,
-                                       int security, int dhcp, int dns1, String ip, String gate,
-                                       String mask, String dns2, int width, int heigth, int flip,
-                                       int scene, String ext);
+        public void callBackWifiParams(String did, int mode, String ssid,
+                                       int channel, int on, int secu, int wpa_algo,
+                                       int wpa_enctype, int wep_authtype, int wep_keyformat, String pwd, String prefix,
+                                       String address, String mask, int wpa_radio, int wpa_networktype, int dhcp,
+                                       int wifi_link_status, String ethmac);
 
         public void callBackSetSystemParamsResult(String did, int paramType, int result);
 
@@ -135,7 +135,7 @@ public class BridgeService extends Service {
                                      int size);
 
         public void callBaceVideoData(String did, byte[] videobuf, int h264Data,
-                                      int len, int size, int timestamp, int framenumber);
+                                      int len, int width, int height, int timestamp);
 
         public void callBackMessageNotify(String did, int msgType, int param);
 
@@ -578,14 +578,14 @@ public class BridgeService extends Service {
      * Held as a list, but the setter keeps at most one listener. Copy on write, since screens set and
      * remove it on the main thread while replies are dispatched on the native layer's thread.
      */
-    private static List<BridgeService.SHIXCOMMONInterface> shixOMMONInterface = new CopyOnWriteArrayList<BridgeService.SHIXCOMMONInterface>();
+    private static List<BridgeService.SHIXCOMMONInterface> shixCOMMONInterfaces = new CopyOnWriteArrayList<BridgeService.SHIXCOMMONInterface>();
 
     /**
      * Clearing first means a new registration replaces any earlier one, never adds to it.
      */
     public static void setSHIXCOMMONInterface(SHIXCOMMONInterface shixcommonInterface) {
-        shixOMMONInterface.clear();
-        shixOMMONInterface.add(shixcommonInterface);
+        shixCOMMONInterfaces.clear();
+        shixCOMMONInterfaces.add(shixcommonInterface);
     }
 
     /**
@@ -600,7 +600,7 @@ public class BridgeService extends Service {
      * does not take that one's replies away.
      */
     public static void removeSHIXCOMMONInterface(SHIXCOMMONInterface shixcommonInterface) {
-        shixOMMONInterface.remove(shixcommonInterface);
+        shixCOMMONInterfaces.remove(shixcommonInterface);
     }
 
     /**
@@ -632,8 +632,8 @@ public class BridgeService extends Service {
             e.printStackTrace();
         }
 
-        if (shixOMMONInterface != null) {
-            for (SHIXCOMMONInterface shixcommonInterface : shixOMMONInterface) {
+        if (shixCOMMONInterfaces != null) {
+            for (SHIXCOMMONInterface shixcommonInterface : shixCOMMONInterfaces) {
                 if (shixcommonInterface != null)
                     shixcommonInterface.CallBackSHIXJasonCommon(did, msg);
             }
