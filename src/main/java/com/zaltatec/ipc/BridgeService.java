@@ -469,7 +469,7 @@ public class BridgeService extends Service {
         JniClient.setCallBackContext(this);
 
         // Mode 0 is MODE_PRIVATE. CallBackAppLog writes to these preferences.
-        preuser = getSharedPreferences("shix_zhao_user", 0);
+        preuser = getSharedPreferences("shix_zhao_user", MODE_PRIVATE);
 
         receiver = new NetWorkChangeReceiver();
         filter = new IntentFilter();
@@ -623,7 +623,7 @@ public class BridgeService extends Service {
                             new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(getApplicationContext(),
                                     getResources()
                                             .getString(R.string.pppp_status_connect_log_errer),
-                                    0).show());
+                                    Toast.LENGTH_SHORT).show());
                             return;
                     }
                 }
