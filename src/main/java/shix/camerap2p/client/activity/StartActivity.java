@@ -113,9 +113,9 @@ public class StartActivity extends Activity implements OnDialogEventListener {
 
             // Holds the splash for about one second after loading, then posts to mHandler.
             try {
-                long s = new Date().getTime();
-                long e = new Date().getTime();
-                if ((e - s) <= 1000) {
+                long startTime = new Date().getTime();
+                long endTime = new Date().getTime();
+                if ((endTime - startTime) <= 1000) {
                     Thread.sleep(1000);
                 }
                 Message msg = new Message();
