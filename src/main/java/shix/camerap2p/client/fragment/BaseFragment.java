@@ -20,7 +20,7 @@ public class BaseFragment extends Fragment {
     }
 
     // True when every permission is granted.
-    public boolean checkPremission(String[] permissions) {
+    public boolean checkPermission(String[] permissions) {
         for (String p : permissions) {
             if (ContextCompat.checkSelfPermission(getActivity(), p) != PackageManager.PERMISSION_GRANTED) {
                 return false;
@@ -30,7 +30,7 @@ public class BaseFragment extends Fragment {
     }
 
     // The answer arrives in this fragment's onRequestPermissionsResult.
-    public void requestPremission(String[] permissions, int requestCode) {
+    public void requestPermission(String[] permissions, int requestCode) {
         requestPermissions(permissions, requestCode);
     }
 

@@ -115,7 +115,7 @@ public class FragmentPicture extends BaseFragment implements AdapterView.OnItemC
             listView.setVisibility(View.VISIBLE);
         }
 
-        if (checkPremission(permissons)) {
+        if (checkPermission(permissons)) {
             if (hasSdcard()) {
                 initBmpAndSum();
             } else {
@@ -125,7 +125,7 @@ public class FragmentPicture extends BaseFragment implements AdapterView.OnItemC
             // The prompt is shown at most once per process, because the flag is shared and never
             // reset here.
             if(!SystemValue.hasRequestPermission){
-                requestPremission(permissons, requestCode);
+                requestPermission(permissons, requestCode);
                 SystemValue.hasRequestPermission = true;
             }
         }

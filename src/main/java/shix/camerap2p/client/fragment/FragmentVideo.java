@@ -212,7 +212,7 @@ public class FragmentVideo extends BaseFragment implements
     @Override
     public void onResume() {
         if (SystemValue.checkSDStatu == 1) {
-            if (checkPremission(permissons)) {
+            if (checkPermission(permissons)) {
                 new AsyncTask<Void, Void, Void>() {
 
                     @Override
@@ -251,7 +251,7 @@ public class FragmentVideo extends BaseFragment implements
 
                 }.execute();
             } else if (!SystemValue.hasRequestPermissionVideo) {//有一次请求权限机会
-                requestPremission(permissons, requestCode);
+                requestPermission(permissons, requestCode);
                 SystemValue.hasRequestPermissionVideo = true;
             }
         } else {
