@@ -68,6 +68,6 @@ public class PlayActivitySport extends BaseActivity implements BridgeService.Pla
     }
 
     @Override
-    public void callBackConnectLook(String did, int connectCount, int luckcount) {
+    public void callBackConnectLook(String did, int connectCount, int lookCount) {
     }
 }

@@ -752,9 +752,9 @@ public class FragmentCameraList extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void callBackConnectLook(String did, int returned, int status) {
+    public void callBackConnectLook(String did, int connectCount, int lookCount) {
         Log.e("camera status look", "callbackConnectLook");
-        listAdapter.UpdataCameraConnectLook(did, returned, status);
+        listAdapter.UpdataCameraConnectLook(did, connectCount, lookCount);
         // Unlike snapshots, this refresh is sent whether or not the adapter changed.
         PPPPMsgHandler.sendEmptyMessage(SNAPSHOT);
 
