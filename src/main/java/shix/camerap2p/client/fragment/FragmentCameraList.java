@@ -644,7 +644,7 @@ public class FragmentCameraList extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View v, int position, long id) {
+    public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
         if (ContentCommon.ISVISI) {
             CommonUtil.Vibrate(getActivity(), 10);
         }
@@ -773,8 +773,8 @@ public class FragmentCameraList extends BaseFragment implements View.OnClickList
     /**
      * Static, so the callback outlives any single fragment instance until it is replaced.
      */
-    public static void setNewUiMainInterface(NewUiMainInterface newUiMainInterface1) {
-        FragmentCameraList.newUiMainInterface = newUiMainInterface1;
+    public static void setNewUiMainInterface(NewUiMainInterface newUiMainInterface) {
+        FragmentCameraList.newUiMainInterface = newUiMainInterface;
     }
 
     @Override
@@ -1019,7 +1019,7 @@ public class FragmentCameraList extends BaseFragment implements View.OnClickList
      */
     private synchronized Uri savePicToSDcard(Bitmap photoBitmap) {
         Uri imageUri = null;
-        String dirPath = getStrDate();
+        String fileName = getStrDate();
         FileOutputStream fos = null;
         try {
             File dir = new File(Environment.getExternalStorageDirectory(), "LDDDD/pic");
@@ -1028,7 +1028,7 @@ public class FragmentCameraList extends BaseFragment implements View.OnClickList
             }
             // The name has minute resolution, yyyy-MM-dd_HH_mm.jpg. Two shares in the same minute
             // write to the same file, and the second overwrites the first.
-            File file = new File(dir, dirPath + ".jpg");
+            File file = new File(dir, fileName + ".jpg");
             fos = new FileOutputStream(file);
             // JPEG quality is 70. The stream is flushed only when compress reports success.
             if (photoBitmap.compress(Bitmap.CompressFormat.JPEG, 70, fos)) {
@@ -1042,12 +1042,12 @@ public class FragmentCameraList extends BaseFragment implements View.OnClickList
                 String savePath = MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), photoBitmap, "", "");
                 Log.d("test", "zhaogenghuai savepath:" + savePath);
                 if (savePath != null && savePath.length() > 0) {
-                    Intent ss = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+                    Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                     // If the path lookup returns null, new File throws. The catch above then
                     // leaves imageUri null.
                     imageUri = Uri.fromFile(new File(getFilePathByContentResolver(getContext(), Uri.parse(savePath))));
-                    ss.setData(imageUri);
-                    getActivity().sendBroadcast(ss);
+                    scanIntent.setData(imageUri);
+                    getActivity().sendBroadcast(scanIntent);
                 }
             } else {
                 // The authority is the package name plus ".provider". It must match a provider
@@ -1073,8 +1073,7 @@ public class FragmentCameraList extends BaseFragment implements View.OnClickList
     private String getStrDate() {
         Date date = new Date();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd_HH_mm");
-        String strDate = sdf.format(date);
-        return strDate;
+        return sdf.format(date);
     }
 
     private String getFilePathByContentResolver(Context context, Uri uri) {
