@@ -170,8 +170,8 @@ public class FragmentPicture extends BaseFragment implements AdapterView.OnItemC
                     }
 
                     for (int i = 0; i < SystemValue.arrayList.size(); i++) {
-                        CameraParamsBean b = SystemValue.arrayList.get(i);
-                        String did = b.getDid();
+                        CameraParamsBean bean = SystemValue.arrayList.get(i);
+                        String did = bean.getDid();
                         Cursor c = helper.queryAllPicture(did);
 
                         // Starts from the row count and subtracts one per missing file, so 5 rows
@@ -207,7 +207,7 @@ public class FragmentPicture extends BaseFragment implements AdapterView.OnItemC
                             c.close();
                         }
 
-                        b.setSum_pic(count);
+                        bean.setSum_pic(count);
                         handler.sendEmptyMessage(1);
                     }
 
@@ -223,10 +223,10 @@ public class FragmentPicture extends BaseFragment implements AdapterView.OnItemC
         if (ContentCommon.ISVISI)
             CommonUtil.Vibrate(getActivity(), 10);
 
-        CameraParamsBean b = (CameraParamsBean) mAdapter.getItem(position);
-        String did = b.getDid();
-        String name = b.getName();
-        b.getStatus();
+        CameraParamsBean bean = (CameraParamsBean) mAdapter.getItem(position);
+        String did = bean.getDid();
+        String name = bean.getName();
+        bean.getStatus();
         mAdapter.getMode();
 
         Intent intent = new Intent(getActivity(), LocalPictureListActivity.class);
