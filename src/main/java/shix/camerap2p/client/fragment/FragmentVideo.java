@@ -129,14 +129,14 @@ public class FragmentVideo extends BaseFragment implements
      * 00:00:00" to "<today> 14:30:00".
      */
     private void getVedioFile() {
-        Date date1 = new Date();
-        calendar.setTime(date1);
+        Date now = new Date();
+        calendar.setTime(now);
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
 
         startTime = calendar.getTimeInMillis();
-        endTime = date1.getTime();
+        endTime = now.getTime();
         CommonUtil.Log(1, "SHIX startTime:" + startTime + "  endTime:" + endTime);
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         dateStringStart = format.format(startTime);
@@ -171,11 +171,11 @@ public class FragmentVideo extends BaseFragment implements
 
                     @Override
                     protected Void doInBackground(Void... params) {
-                        File fileFilter = new File(Environment.getExternalStorageDirectory(), "LDCamera/video");
-                        if (!fileFilter.exists()) {
-                            fileFilter.mkdirs();
+                        File videoDir = new File(Environment.getExternalStorageDirectory(), "LDCamera/video");
+                        if (!videoDir.exists()) {
+                            videoDir.mkdirs();
                         }
-                        getVideoFile(fileFilter);
+                        getVideoFile(videoDir);
                         for (int i = 0; i < SystemValue.arrayList.size(); i++) {
                             List<MovieInfo> temp = new ArrayList<MovieInfo>();
                             for (int j = 0; j < playList.size(); j++) {
@@ -223,11 +223,11 @@ public class FragmentVideo extends BaseFragment implements
 
                     @Override
                     protected Void doInBackground(Void... params) {
-                        File fileFilter = new File(Environment.getExternalStorageDirectory(), "LDCamera/video");
-                        if (!fileFilter.exists()) {
-                            fileFilter.mkdirs();
+                        File videoDir = new File(Environment.getExternalStorageDirectory(), "LDCamera/video");
+                        if (!videoDir.exists()) {
+                            videoDir.mkdirs();
                         }
-                        getVideoFile(fileFilter);
+                        getVideoFile(videoDir);
                         for (int i = 0; i < SystemValue.arrayList.size(); i++) {
                             List<MovieInfo> temp = new ArrayList<MovieInfo>();
                             for (int j = 0; j < playList.size(); j++) {
@@ -289,10 +289,10 @@ public class FragmentVideo extends BaseFragment implements
         DialogLoading.getInstance().startTime(getActivity());
         for (CameraParamsBean bean : SystemValue.arrayList) {
             if (bean.getStatus() == 2) {
-                // Only cameras with status 2 get a request, so count equals the number of replies
+                // Only cameras with status 2 get a request, so requestCount equals the number of replies
                 // parseData waits for. If no camera is online, no request goes out and the loading
                 // dialog is not dismissed from here.
-                ++count;
+                ++requestCount;
                 JniClient.transferMessage(bean.getDid(),
                         CommonUtil.SHIX_GetVideoFiles(bean.getUser(), bean.getPwd(), dateStringStart, dateStringEnd), 0);
             }
@@ -310,22 +310,22 @@ public class FragmentVideo extends BaseFragment implements
             @Override
             public boolean accept(File path) {
                 String name = path.getName();
-                int i = name.lastIndexOf(".");
-                if (i != -1) {
-                    name = name.substring(i);
+                int dotIndex = name.lastIndexOf(".");
+                if (dotIndex != -1) {
+                    name = name.substring(dotIndex);
                     if (name.equalsIgnoreCase(".avi") || name.equalsIgnoreCase(".mp4")) {
-                        String name1 = path.getName();
-                        MovieInfo mi1 = new MovieInfo();
-                        mi1.setDisplayName(name1);
-                        mi1.setPath(path.getAbsolutePath());
-                        mi1.setDate(new Date(path.lastModified()));
-                        if (name1.contains("!")) {
+                        String fileName = path.getName();
+                        MovieInfo movieInfo = new MovieInfo();
+                        movieInfo.setDisplayName(fileName);
+                        movieInfo.setPath(path.getAbsolutePath());
+                        movieInfo.setDate(new Date(path.lastModified()));
+                        if (fileName.contains("!")) {
                             // Everything before the first "!" is matched against camera DIDs to
                             // group files per camera.
-                            mi1.setCamerName(name1.substring(0, name1.indexOf("!")));
-                            mi1.setVideoName(name1.substring(name1.indexOf("!") + 1));
-                            mi1.setSize(getSize(path.length()));
-                            playList.add(mi1);
+                            movieInfo.setCamerName(fileName.substring(0, fileName.indexOf("!")));
+                            movieInfo.setVideoName(fileName.substring(fileName.indexOf("!") + 1));
+                            movieInfo.setSize(getSize(path.length()));
+                            playList.add(movieInfo);
                         } else {
                             return false;
                         }
@@ -465,8 +465,8 @@ public class FragmentVideo extends BaseFragment implements
         }
     }
 
-    int temp = 0;
-    int count = 0;
+    int replyCount = 0;
+    int requestCount = 0;
     JSONObject jsonResponse;
 
     @Override
@@ -476,12 +476,12 @@ public class FragmentVideo extends BaseFragment implements
             int cmd = jsonResponse.getInt("cmd");
             switch (cmd) {
                 case 116:
-                    ++temp;
+                    ++replyCount;
                     mapJson.put(did, jasonNotice);
-                    // count is the number of requests sent in getVideoFiles and temp the number of
-                    // cmd 116 replies. A second reply from the same camera overwrites its mapJson
-                    // entry but still raises temp.
-                    if (count == temp) {
+                    // requestCount is the number of requests sent in getVideoFiles and replyCount the
+                    // number of cmd 116 replies. A second reply from the same camera overwrites its
+                    // mapJson entry but still raises replyCount.
+                    if (requestCount == replyCount) {
                         parseData();
                     }
                     break;
@@ -545,14 +545,14 @@ public class FragmentVideo extends BaseFragment implements
             }
         }
         Log.e("cmd", "size ---------- " + Constant.modelMap.keySet().size());
-        Iterator<String> key111 = Constant.modelMap.keySet().iterator();
-        while (key111.hasNext()) {
-            String k111 = key111.next();
-            RecordMapModel recordMapModel = Constant.modelMap.get(k111);
-            Iterator<String> key222 = recordMapModel.getKeys().iterator();
-            while (key222.hasNext()) {
-                String k222 = key222.next();
-                Log.e("cmd", k111 + "    " + k222 + "         " + recordMapModel.getVideos(k222).size());
+        Iterator<String> dids = Constant.modelMap.keySet().iterator();
+        while (dids.hasNext()) {
+            String did = dids.next();
+            RecordMapModel recordMapModel = Constant.modelMap.get(did);
+            Iterator<String> days = recordMapModel.getKeys().iterator();
+            while (days.hasNext()) {
+                String day = days.next();
+                Log.e("cmd", did + "    " + day + "         " + recordMapModel.getVideos(day).size());
             }
         }
         // UI work is posted to handler rather than done in this method.
@@ -568,8 +568,8 @@ public class FragmentVideo extends BaseFragment implements
                     Log.e("cmd", "1122");
                     // Clearing both counters lets the next getVideoFiles round match its replies
                     // from zero.
-                    count = 0;
-                    temp = 0;
+                    requestCount = 0;
+                    replyCount = 0;
                     DialogLoading.getInstance().onDismiss();
                     break;
                 case 2:
