@@ -379,7 +379,7 @@ public class PlayBackActivity extends AppCompatActivity implements BridgeService
         isBarMoving = false;
         @SuppressLint({"SimpleDateFormat"}) SimpleDateFormat  sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         startTime = getStartTime(vos.get(0));
-        videoRulerView.setCurrentIime(startTime);
+        videoRulerView.setCurrentTime(startTime);
         if (!isOneStart) {
             isStartVideo = false;
             JniClient.transferMessage(this.strDID, CommonUtil.SHIX_StopVideoFiles(this.bean.getUser(), this.bean.getPwd()), 0);
@@ -1487,7 +1487,7 @@ public class PlayBackActivity extends AppCompatActivity implements BridgeService
                     // shown, and when the time is before the end of the selected range.
                     if (!PlayBackActivity.this.isBarMoving) {
                         if (PlayBackActivity.this.isShowRule&&  (Long) msg.obj < PlayBackActivity.this.endTime) {
-                            PlayBackActivity.this.videoRulerView.setCurrentIime((Long) msg.obj);
+                            PlayBackActivity.this.videoRulerView.setCurrentTime((Long) msg.obj);
                             PlayBackActivity.this.startTime =(Long) msg.obj;
                         }
                     }

@@ -51,7 +51,7 @@ public class VideoRulerView extends View {
         invalidate();
     }
 
-    public void setCurrentIime(long timeMillis) {
+    public void setCurrentTime(long timeMillis) {
         currentTime = (timeMillis - dayStart) / 1000f;
         invalidate();
     }
