@@ -321,12 +321,12 @@ public class PlayBackActivity extends AppCompatActivity implements BridgeService
 
     class SurfaceCallBack implements SurfaceHolder.Callback {
         @Override // android.view.SurfaceHolder.Callback
-        public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {
+        public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         }
 
         @Override
         // 在表面创建时被调用, 延迟设置用于渲染的 surface
-        public void surfaceCreated(SurfaceHolder arg0) {
+        public void surfaceCreated(SurfaceHolder holder) {
             new Thread() {
                 @Override
                 public void run() {
@@ -343,7 +343,7 @@ public class PlayBackActivity extends AppCompatActivity implements BridgeService
         /**
          * Leaving the surface stops both the file stream on the device and local playback.
          */
-        public void surfaceDestroyed(SurfaceHolder arg0) {
+        public void surfaceDestroyed(SurfaceHolder holder) {
             JniClient.transferMessage(PlayBackActivity.this.strDID, CommonUtil.SHIX_StopVideoFiles(PlayBackActivity.this.bean.getUser(), PlayBackActivity.this.bean.getPwd()), 0);
             JniClient.stopPlayBack(PlayBackActivity.this.strDID);
         }
@@ -540,20 +540,20 @@ public class PlayBackActivity extends AppCompatActivity implements BridgeService
             String date = getStrDate();
             String day = date.substring(0, 10);
             Cursor cursorpic = this.helper.queryAllPicture(this.strDID);
-            int i = 0;
+            int dayPictureCount = 0;
             while (cursorpic.moveToNext()) {
-                String string = cursorpic.getString(cursorpic.getColumnIndex("filepath"));
+                String filePath = cursorpic.getString(cursorpic.getColumnIndex("filepath"));
                 // The first 10 characters of a file name are its yyyy-MM-dd day, from the
                 // getStrDate format. A path without such a prefix throws here.
-                String fileDay = string.substring(string.lastIndexOf("/") + 1).substring(0, 10);
-                Log.d("tag", "cursorpic.getCount():" + cursorpic.getCount() + " i:" + i + "  date:" + day + "  date1:" + fileDay);
+                String fileDay = filePath.substring(filePath.lastIndexOf("/") + 1).substring(0, 10);
+                Log.d("tag", "cursorpic.getCount():" + cursorpic.getCount() + " i:" + dayPictureCount + "  date:" + day + "  date1:" + fileDay);
                 if (fileDay.toString().equals(day)) {
-                    i++;
+                    dayPictureCount++;
                 }
             }
             // At most 500 pictures per device per day. isPictSave is cleared so a later attempt
             // can retry.
-            if (i >= 500) {
+            if (dayPictureCount >= 500) {
                 runOnUiThread(new Runnable() {
                     public void run() {
                         PlayBackActivity.this.isPictSave = false;
@@ -569,14 +569,14 @@ public class PlayBackActivity extends AppCompatActivity implements BridgeService
             Cursor cursor = this.helper.queryVideoOrPictureByDate(this.strDID, date, "picture");
             // Number suffix is one more than the pictures already saved for this device in the
             // same minute.
-            int g = cursor.getCount() + 1;
+            int picNumber = cursor.getCount() + 1;
             FileOutputStream stream = null;
             try {
                 File dir = new File(Environment.getExternalStorageDirectory(), "LDCamera/pic");
                 if (!dir.exists()) {
                     dir.mkdirs();
                 }
-                File file = new File(dir, date + "_=" + this.strDID + "!" + g + "_.jpg");
+                File file = new File(dir, date + "_=" + this.strDID + "!" + picNumber + "_.jpg");
                 stream = new FileOutputStream(file);
                 if (bmp.compress(Bitmap.CompressFormat.JPEG, 100, stream)) {
                     stream.flush();
@@ -661,8 +661,8 @@ public class PlayBackActivity extends AppCompatActivity implements BridgeService
         }
     }
 
-    public void callBackDatetimeParams(String did, int param1, int value, int dateFormatType, String Timezone) {
-        setTimeZone(value);
+    public void callBackDatetimeParams(String did, int ntpEnable, int timezone, int daylightEnable, String ntpServer) {
+        setTimeZone(timezone);
     }
 
     /**
@@ -1074,22 +1074,22 @@ public class PlayBackActivity extends AppCompatActivity implements BridgeService
     public void CallBackSHIXJasonCommon(String did, String json) {
         CommonUtil.Log(1, json);
         try {
-            object_2 = new JSONObject(json);
-            if (object_2.has("cmd")) {
+            replyJson = new JSONObject(json);
+            if (replyJson.has("cmd")) {
                 // File list reply. A count of 0 asks for the record days and shows "no record".
                 // Otherwise vos is rebuilt and message 5321 starts playback and fills the ruler.
-                if (object_2.getString("cmd").equals("116")) {
-                    JSONObject object = new JSONObject(json);
-                    if (object.getInt("result") >= 0) {
-                        int fileCount = object.getInt("count");
+                if (replyJson.getString("cmd").equals("116")) {
+                    JSONObject fileListJson = new JSONObject(json);
+                    if (fileListJson.getInt("result") >= 0) {
+                        int fileCount = fileListJson.getInt("count");
                         if (fileCount == 0) {
                             this.mHandler.sendEmptyMessage(4242);
                         } else {
                             this.vos.clear();
                             for (int i = 0; i < fileCount; i++) {
                                 String nameKey = "name[" + i + "]";
-                                String name = object.getString(nameKey);
-                                this.tempStr = object.getString(nameKey);
+                                String name = fileListJson.getString(nameKey);
+                                this.tempStr = fileListJson.getString(nameKey);
                                 // A name is split after dropping the extension. Part 0 is the
                                 // yyyyMMdd date, part 1 is the time, part 2 is the duration in
                                 // seconds, and part 4 is "m" for an alarm recording. A name
@@ -1115,41 +1115,41 @@ public class PlayBackActivity extends AppCompatActivity implements BridgeService
                             this.mHandler.sendEmptyMessage(5321);
                         }
                     }
-                } else if (this.object_2.getInt("cmd") == 211) {
+                } else if (this.replyJson.getInt("cmd") == 211) {
                     this.fos = openFileOutput("", 0);
                     this.fileName = getFilesDir().getAbsolutePath() + File.separator;
-                } else if (this.object_2.getInt("cmd") == 115) {
+                } else if (this.replyJson.getInt("cmd") == 115) {
                     // Record days reply. It replaces the static date list in VideoVo, then message
                     // 1024 refreshes the calendar dialog.
-                    int countDate = this.object_2.getInt("count");
+                    int countDate = this.replyJson.getInt("count");
                     VideoVo.clearDate();
                     for (int i = 0; i < countDate; i++) {
                         String dateKey = "date[" + i + "]";
-                        this.tempStr = this.object_2.getString(dateKey);
+                        this.tempStr = this.replyJson.getString(dateKey);
                         VideoVo.addDate(this.tempStr);
                     }
                     this.mHandler.sendEmptyMessage(1024);
-                } else if (this.object_2.getInt("cmd") == 118) {
+                } else if (this.replyJson.getInt("cmd") == 118) {
                     // A result of -1 stops the watchdog through isCallBack and restarts playback
                     // at once through message 3020.
-                    if (this.object_2.getInt("result") == -1) {
+                    if (this.replyJson.getInt("result") == -1) {
                         this.isCallBack = true;
                         this.mHandler.sendEmptyMessage(3020);
                     }
-                } else if (this.object_2.getInt("cmd") == 109) {
+                } else if (this.replyJson.getInt("cmd") == 109) {
                     // Status 1 asks for today's file list. Any other status ends the activity
                     // after a toast.
-                    if (this.object_2.has("status")) {
-                        if (this.object_2.getInt("status") == 1) {
+                    if (this.replyJson.has("status")) {
+                        if (this.replyJson.getInt("status") == 1) {
                             getVedioFile();
                         } else {
                             this.mHandler.sendEmptyMessage(3030);
                         }
                     }
-                } else if (this.object_2.getInt("cmd") == 120) {
+                } else if (this.replyJson.getInt("cmd") == 120) {
                     // The start acknowledgement is acted on only once while running. Message 3040
                     // sets isStartVideo itself, which keeps it from starting twice.
-                    if (this.object_2.getInt("result") >= 0 && this.isRunning && !this.isStartVideo) {
+                    if (this.replyJson.getInt("result") >= 0 && this.isRunning && !this.isStartVideo) {
                         this.mHandler.sendEmptyMessage(3040);
                     }
                 }
@@ -1628,7 +1628,7 @@ public class PlayBackActivity extends AppCompatActivity implements BridgeService
     List<VideoVo> vos;
     private String timeShow = " ";
     private Calendar calendar;
-    JSONObject object_2;
+    JSONObject replyJson;
     String[] tempStrs;
     DateVo vo;
     int count;
@@ -1749,25 +1749,25 @@ public class PlayBackActivity extends AppCompatActivity implements BridgeService
         JniClient.transferMessage(this.strDID, CommonUtil.SHIX_GetVideoFiles(this.bean.getUser(), this.bean.getPwd(), dateStringStart, dateStringEnd), 0);
     }
 
-    public boolean onDown(MotionEvent arg0) {
+    public boolean onDown(MotionEvent e) {
         return false;
     }
 
-    public boolean onFling(MotionEvent arg0, MotionEvent arg1, float arg2, float arg3) {
+    public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         return false;
     }
 
-    public void onLongPress(MotionEvent arg0) {
+    public void onLongPress(MotionEvent e) {
     }
 
-    public boolean onScroll(MotionEvent arg0, MotionEvent arg1, float arg2, float arg3) {
+    public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
         return false;
     }
 
-    public void onShowPress(MotionEvent arg0) {
+    public void onShowPress(MotionEvent e) {
     }
 
-    public boolean onSingleTapUp(MotionEvent arg0) {
+    public boolean onSingleTapUp(MotionEvent e) {
         return false;
     }
 
