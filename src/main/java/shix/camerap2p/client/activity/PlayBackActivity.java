@@ -398,7 +398,7 @@ public class PlayBackActivity extends AppCompatActivity implements BridgeService
         this.isVideoTrue = false;
         this.countDownList = 10;
         JniClient.startPlayBack(this.strDID, this.strFilePath, 100);
-        JniClient.transferMessage(this.strDID, CommonUtil.SHIX_StartVideoOffset(this.bean.getUser(), this.bean.getPwd(), sdf1.format((long) startTime)), 0);
+        JniClient.transferMessage(this.strDID, CommonUtil.SHIX_StartVideoOffset(this.bean.getUser(), this.bean.getPwd(), sdf1.format(startTime)), 0);
     }
     @SuppressLint({"SimpleDateFormat"})
     long getStartTime(VideoVo vo) {
@@ -1175,8 +1175,8 @@ public class PlayBackActivity extends AppCompatActivity implements BridgeService
         this.startTime = this.calendar.getTimeInMillis();
         this.endTime = date.getTime();
         SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        this.dateStringStart = sdf1.format((Object) Long.valueOf(this.startTime));
-        this.dateStringEnd = sdf1.format((Object) Long.valueOf(this.endTime));
+        this.dateStringStart = sdf1.format(Long.valueOf(this.startTime));
+        this.dateStringEnd = sdf1.format(Long.valueOf(this.endTime));
 
         JniClient.transferMessage(this.strDID, CommonUtil.SHIX_Record_day(this.bean.getUser(), this.bean.getPwd(), 0), 0);
         JniClient.transferMessage(this.strDID, CommonUtil.SHIX_GetVideoFiles(this.bean.getUser(), this.bean.getPwd(), this.dateStringStart, this.dateStringEnd), 0);
@@ -1525,7 +1525,7 @@ public class PlayBackActivity extends AppCompatActivity implements BridgeService
                         if (!PlayBackActivity.this.isStartVideo) {
                             PlayBackActivity.this.isStartVideo = true;
                             JniClient.startPlayBack(PlayBackActivity.this.strDID, PlayBackActivity.this.strFilePath, 0);
-                            JniClient.transferMessage(PlayBackActivity.this.strDID, CommonUtil.SHIX_StartVideoFiles(PlayBackActivity.this.bean.getUser(), PlayBackActivity.this.bean.getPwd(), PlayBackActivity.this.sdf.format((long) PlayBackActivity.this.startTime)), 0);
+                            JniClient.transferMessage(PlayBackActivity.this.strDID, CommonUtil.SHIX_StartVideoFiles(PlayBackActivity.this.bean.getUser(), PlayBackActivity.this.bean.getPwd(), PlayBackActivity.this.sdf.format(PlayBackActivity.this.startTime)), 0);
                             return;
                         }
                         return;
@@ -1541,7 +1541,7 @@ public class PlayBackActivity extends AppCompatActivity implements BridgeService
                     if (!PlayBackActivity.this.isStartVideo) {
                         PlayBackActivity.this.isStartVideo = true;
                         JniClient.startPlayBack(PlayBackActivity.this.strDID, PlayBackActivity.this.strFilePath, 0);
-                        JniClient.transferMessage(PlayBackActivity.this.strDID, CommonUtil.SHIX_StartVideoFiles(PlayBackActivity.this.bean.getUser(), PlayBackActivity.this.bean.getPwd(), PlayBackActivity.this.sdf.format((long) PlayBackActivity.this.startTime)), 0);
+                        JniClient.transferMessage(PlayBackActivity.this.strDID, CommonUtil.SHIX_StartVideoFiles(PlayBackActivity.this.bean.getUser(), PlayBackActivity.this.bean.getPwd(), PlayBackActivity.this.sdf.format(PlayBackActivity.this.startTime)), 0);
                         JniClient.transferMessage(PlayBackActivity.this.strDID, CommonUtil.SHIX_StartVideoFiles(PlayBackActivity.this.bean.getUser(), PlayBackActivity.this.bean.getPwd(), PlayBackActivity.this.sdf.format(startTime)), 0);
                         return;
                     }
@@ -1744,8 +1744,8 @@ public class PlayBackActivity extends AppCompatActivity implements BridgeService
         this.endTime =  this.calendar.getTimeInMillis();
 
         SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String dateStringStart = sdf1.format((Object) Long.valueOf(this.startTime));
-        String dateStringEnd = sdf1.format((Object) Long.valueOf(this.endTime));
+        String dateStringStart = sdf1.format(Long.valueOf(this.startTime));
+        String dateStringEnd = sdf1.format(Long.valueOf(this.endTime));
         JniClient.transferMessage(this.strDID, CommonUtil.SHIX_GetVideoFiles(this.bean.getUser(), this.bean.getPwd(), dateStringStart, dateStringEnd), 0);
     }
 
@@ -1805,7 +1805,7 @@ public class PlayBackActivity extends AppCompatActivity implements BridgeService
                    isVideoTrue =false;
                    countDownList = 10;
                    JniClient.startPlayBack(strDID, strFilePath, 100);
-                   JniClient.transferMessage(strDID, CommonUtil.SHIX_StartVideoOffset(PlayBackActivity.this.bean.getUser(), PlayBackActivity.this.bean.getPwd(), sdf.format((long) BarMoveFinishCurrentTime)), 0);
+                   JniClient.transferMessage(strDID, CommonUtil.SHIX_StartVideoOffset(PlayBackActivity.this.bean.getUser(), PlayBackActivity.this.bean.getPwd(), sdf.format(BarMoveFinishCurrentTime)), 0);
                    isNewTime = true;
                    // Drops audio queued from the old position so it does not play over the new
                    // one.
