@@ -2,7 +2,9 @@ package shix.camerap2p.client.activity;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -19,6 +21,7 @@ import android.text.format.Formatter;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.GestureDetector;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -110,7 +113,7 @@ public class PlayBackActivity extends AppCompatActivity implements BridgeService
      */
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getAction()) {
-            case 1:
+            case MotionEvent.ACTION_UP:
                 if (this.isTakeVideo) {
                     return super.onTouchEvent(event);
                 }
@@ -120,7 +123,7 @@ public class PlayBackActivity extends AppCompatActivity implements BridgeService
                 }
                 this.isPlaySeekBar = true;
                 return super.onTouchEvent(event);
-            case 8:
+            case MotionEvent.ACTION_SCROLL:
                 DialogLoading.getInstance().onDismiss();
                 break;
         }
@@ -404,13 +407,13 @@ public class PlayBackActivity extends AppCompatActivity implements BridgeService
     long getStartTime(VideoVo vo) {
         Calendar cal = Calendar.getInstance();
         if (this.vo != null) {
-            cal.set(1, this.vo.getYear());
-            cal.set(2, this.vo.getMonth() - 1);
-            cal.set(5, this.vo.getDay());
+            cal.set(Calendar.YEAR, this.vo.getYear());
+            cal.set(Calendar.MONTH, this.vo.getMonth() - 1);
+            cal.set(Calendar.DAY_OF_MONTH, this.vo.getDay());
         }
-        cal.set(11, 0);
-        cal.set(12, 0);
-        cal.set(13, 2);
+        cal.set(Calendar.HOUR_OF_DAY, 0);
+        cal.set(Calendar.MINUTE, 0);
+        cal.set(Calendar.SECOND, 2);
         startTime = cal.getTimeInMillis();
         if (vo.getStartTime() > startTime) {
             startTime = vo.getStartTime();
@@ -518,7 +521,7 @@ public class PlayBackActivity extends AppCompatActivity implements BridgeService
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Key code 4 is Back. It stops playback and the device stream and consumes the key. The
         // activity stays open until the exit callback calls onExit.
-        if (keyCode != 4) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
             return super.onKeyDown(keyCode, event);
         }
         JniClient.stopPlayBack(this.strDID);
@@ -557,7 +560,7 @@ public class PlayBackActivity extends AppCompatActivity implements BridgeService
                 runOnUiThread(new Runnable() {
                     public void run() {
                         PlayBackActivity.this.isPictSave = false;
-                        Toast.makeText(PlayBackActivity.this, PlayBackActivity.this.getResources().getString(R.string.play_take_pic_show), 1).show();
+                        Toast.makeText(PlayBackActivity.this, PlayBackActivity.this.getResources().getString(R.string.play_take_pic_show), Toast.LENGTH_LONG).show();
                     }
                 });
                 cursorpic.close();
@@ -900,13 +903,13 @@ public class PlayBackActivity extends AppCompatActivity implements BridgeService
             switch (id) {
                 case R.id.ptz_takepic:
                     if (!existSdcard()) {
-                        Toast.makeText(this, getResources().getString(R.string.local_picture_show_sd), 1).show();
+                        Toast.makeText(this, getResources().getString(R.string.local_picture_show_sd), Toast.LENGTH_LONG).show();
                         return;
                     } else if (existSdcard()) {
                         JniClient.takePic(this.strDID);
                         return;
                     } else {
-                        Toast.makeText(this, getResources().getString(R.string.ptz_takepic_save_fail), 1).show();
+                        Toast.makeText(this, getResources().getString(R.string.ptz_takepic_save_fail), Toast.LENGTH_LONG).show();
                         return;
                     }
                 case R.id.ptz_takevideo:
@@ -931,7 +934,7 @@ public class PlayBackActivity extends AppCompatActivity implements BridgeService
                     // blocks times 25600 free blocks is 100 MB. Recording needs at least 50 MB.
                     long SDFreeSize = ((this.blockSize * this.availableBlocks) / 1024) / 1024;
                     if (SDFreeSize < 50) {
-                        Toast.makeText(this, getResources().getString(R.string.sd_card_size_show), 1).show();
+                        Toast.makeText(this, getResources().getString(R.string.sd_card_size_show), Toast.LENGTH_LONG).show();
                         return;
                     }
                     JniClient.playBackRecord(this.strDID, Constant.VIDEO_PATH + Constant.getDateTime(this.strDID) + ".mp4", true);
@@ -975,8 +978,8 @@ public class PlayBackActivity extends AppCompatActivity implements BridgeService
         super.onCreate(savedInstanceState);
         getDataFromOther();
         // Flags 1024 and 128 are full screen and keep screen on.
-        getWindow().setFlags(1024, 1024);
-        getWindow().addFlags(128);// keep screen
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);// keep screen
         setContentView(R.layout.playback);
         EventBus.getDefault().register(this);
         this.helper = DataBaseHelper.getInstance(getApplication());
@@ -1001,7 +1004,7 @@ public class PlayBackActivity extends AppCompatActivity implements BridgeService
         this.customSurfaceView = (CustomSurfaceView) findViewById(R.id.csfv);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) this.customSurfaceView.getLayoutParams();
         layoutParams.weight = (float) ScreenUtil.getScreenWidth(this);
-        layoutParams.gravity = 17;
+        layoutParams.gravity = Gravity.CENTER;
         this.customSurfaceView.setLayoutParams(layoutParams);
         initgetViewW_H();
         this.playHolder = this.customSurfaceView.getHolder();
@@ -1116,7 +1119,7 @@ public class PlayBackActivity extends AppCompatActivity implements BridgeService
                         }
                     }
                 } else if (this.replyJson.getInt("cmd") == 211) {
-                    this.fos = openFileOutput("", 0);
+                    this.fos = openFileOutput("", Context.MODE_PRIVATE);
                     this.fileName = getFilesDir().getAbsolutePath() + File.separator;
                 } else if (this.replyJson.getInt("cmd") == 115) {
                     // Record days reply. It replaces the static date list in VideoVo, then message
@@ -1166,12 +1169,12 @@ public class PlayBackActivity extends AppCompatActivity implements BridgeService
     private void getVedioFile() {
         Date date = new Date();
         this.calendar.setTime(date);
-        this.vo.setYear(this.calendar.get(1));
-        this.vo.setMonth(this.calendar.get(2) + 1);
-        this.vo.setDay(this.calendar.get(5));
-        this.calendar.set(11, 0);
-        this.calendar.set(12, 0);
-        this.calendar.set(13, 0);
+        this.vo.setYear(this.calendar.get(Calendar.YEAR));
+        this.vo.setMonth(this.calendar.get(Calendar.MONTH) + 1);
+        this.vo.setDay(this.calendar.get(Calendar.DAY_OF_MONTH));
+        this.calendar.set(Calendar.HOUR_OF_DAY, 0);
+        this.calendar.set(Calendar.MINUTE, 0);
+        this.calendar.set(Calendar.SECOND, 0);
         this.startTime = this.calendar.getTimeInMillis();
         this.endTime = date.getTime();
         SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -1190,7 +1193,7 @@ public class PlayBackActivity extends AppCompatActivity implements BridgeService
         int pointerCount = event.getPointerCount();
         // Action 5 with two pointers is a second finger going down. It records the starting spans
         // for pinch zoom.
-        if ((event.getAction() & 255) == 5 && 2 == pointerCount) {
+        if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_POINTER_DOWN && 2 == pointerCount) {
             CommonUtil.Log(1, "SHIXNEW MotionEvent.ACTION_POINTER_DOWN ");
             this.mMonitor.setTouchMove(2);
             for (int i = 0; i < pointerCount; i++) {
@@ -1202,7 +1205,7 @@ public class PlayBackActivity extends AppCompatActivity implements BridgeService
             this.ylenOld = Math.abs(((int) event.getY(0)) - ((int) event.getY(1)));
             double lenSquare = (((double) this.xlenOld) * ((double) this.xlenOld)) + (((double) this.ylenOld) * ((double) this.ylenOld));
             this.nLenStart = Math.sqrt(lenSquare);
-        } else if ((event.getAction() & 255) == 2 && 2 == pointerCount) {
+        } else if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_MOVE && 2 == pointerCount) {
             CommonUtil.Log(1, "SHIXNEW MotionEvent.ACTION_MOVE ");
             this.mMonitor.setTouchMove(2);
             for (int i = 0; i < pointerCount; i++) {
@@ -1239,7 +1242,7 @@ public class PlayBackActivity extends AppCompatActivity implements BridgeService
             return true;
         } else if (pointerCount == 1) {
             switch (event.getAction()) {
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     CommonUtil.Log(1, "SHIXNEW ACTION_DOWN");
 
                     this.action_down_x = event.getRawX();
@@ -1250,7 +1253,7 @@ public class PlayBackActivity extends AppCompatActivity implements BridgeService
                     this.y1 = event.getY();
                     this.mMonitor.setTouchMove(0);
                     break;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     this.x2 = event.getX();
                     this.y2 = event.getY();
                     CommonUtil.Log(1, "SHIX1111 Math.abs((x1 - x2)):" + Math.abs(this.x1 - this.x2) + "  Math.abs((y1 - y2)):" + Math.abs(this.y1 - this.y2));
@@ -1269,7 +1272,7 @@ public class PlayBackActivity extends AppCompatActivity implements BridgeService
                         break;
                     }
                     break;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     if (!this.isDown) {
                         this.x1 = event.getX();
                         this.y1 = event.getY();
@@ -1422,7 +1425,7 @@ public class PlayBackActivity extends AppCompatActivity implements BridgeService
                     // The first displayed frame forces landscape (orientation value 0), and only
                     // once.
                     if (PlayBackActivity.this.isOneShow) {
-                        PlayBackActivity.this.setRequestedOrientation(0);
+                        PlayBackActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                         PlayBackActivity.this.isOneShow = false;
                     }
                     int widthScreen = PlayBackActivity.this.getWindowManager().getDefaultDisplay().getWidth();
@@ -1431,11 +1434,11 @@ public class PlayBackActivity extends AppCompatActivity implements BridgeService
                         // Portrait gives the monitor a 4:3 box across the full width, for example
                         // 1080 wide gives 810 high. Landscape fills the screen.
                         FrameLayout.LayoutParams mLayoutParams = new FrameLayout.LayoutParams(widthScreen, (widthScreen * 3) / 4);
-                        mLayoutParams.gravity = 17;
+                        mLayoutParams.gravity = Gravity.CENTER;
                         PlayBackActivity.this.mMonitor.setLayoutParams(mLayoutParams);
                     } else if (PlayBackActivity.this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                         FrameLayout.LayoutParams mLayoutParams2 = new FrameLayout.LayoutParams(widthScreen, heightScreen);
-                        mLayoutParams2.gravity = 17;
+                        mLayoutParams2.gravity = Gravity.CENTER;
                         PlayBackActivity.this.mMonitor.setLayoutParams(mLayoutParams2);
                     }
                     PlayBackActivity.this.videobuf = PlayBackActivity.this.videodata;
@@ -1456,13 +1459,13 @@ public class PlayBackActivity extends AppCompatActivity implements BridgeService
                         return;
                     }
                     if (PlayBackActivity.this.isOneShow) {
-                        PlayBackActivity.this.setRequestedOrientation(0);
+                        PlayBackActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                         PlayBackActivity.this.isOneShow = false;
                     }
                     int frameWidth = PlayBackActivity.this.getWindowManager().getDefaultDisplay().getWidth();
                     int frameHeight = PlayBackActivity.this.getWindowManager().getDefaultDisplay().getHeight();
                     FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(frameWidth, (frameWidth * 3) / 4);
-                    frameParams.gravity = 17;
+                    frameParams.gravity = Gravity.CENTER;
                     if (PlayBackActivity.this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                         Bitmap.createScaledBitmap(frameBitmap, frameWidth, (frameWidth * 3) / 4, true);
                     } else if (PlayBackActivity.this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -1731,16 +1734,16 @@ public class PlayBackActivity extends AppCompatActivity implements BridgeService
 
     @SuppressLint({"SimpleDateFormat"})
     private void getVedioFile(DateVo dateVo) {
-        this.calendar.set(1, dateVo.getYear());
-        this.calendar.set(2, dateVo.getMonth() - 1);
-        this.calendar.set(5, dateVo.getDay());
-        this.calendar.set(11, 0);
-        this.calendar.set(12, 0);
-        this.calendar.set(13, 0);
+        this.calendar.set(Calendar.YEAR, dateVo.getYear());
+        this.calendar.set(Calendar.MONTH, dateVo.getMonth() - 1);
+        this.calendar.set(Calendar.DAY_OF_MONTH, dateVo.getDay());
+        this.calendar.set(Calendar.HOUR_OF_DAY, 0);
+        this.calendar.set(Calendar.MINUTE, 0);
+        this.calendar.set(Calendar.SECOND, 0);
         this.startTime = this.calendar.getTimeInMillis();
-        this.calendar.set(11, 23);
-        this.calendar.set(12, 59);
-        this.calendar.set(13, 59);
+        this.calendar.set(Calendar.HOUR_OF_DAY, 23);
+        this.calendar.set(Calendar.MINUTE, 59);
+        this.calendar.set(Calendar.SECOND, 59);
         this.endTime =  this.calendar.getTimeInMillis();
 
         SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
