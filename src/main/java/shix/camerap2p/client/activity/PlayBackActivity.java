@@ -240,8 +240,8 @@ public class PlayBackActivity extends AppCompatActivity implements BridgeService
         if (time - this.oldTimef >= 1) {
             Log.e("playback_", "callBackPlaybackVideoData: " + this.count);
             if (this.count > 5) {
-                this.frame_rate = 1000 / this.count;
-                Log.e("frame_rate", "callBackPlaybackVideoData: " + this.frame_rate);
+                this.frameInterval = 1000 / this.count;
+                Log.e("frame_rate", "callBackPlaybackVideoData: " + this.frameInterval);
             }
             this.oldTimef = time;
             this.count = 1;
@@ -255,7 +255,7 @@ public class PlayBackActivity extends AppCompatActivity implements BridgeService
             // This is the time left until one frame interval has passed since the previous frame.
             // For example, a 40 ms interval with 15 ms already elapsed sleeps 25 ms. The sleep
             // runs on the thread that delivered the frame.
-            this.chaTime = (long) (this.frame_rate - (System.currentTimeMillis() - this.systime));
+            this.chaTime = (long) (this.frameInterval - (System.currentTimeMillis() - this.systime));
             if (this.chaTime > 0) {
                 try {
                     Log.e("play_cha", "callBackPlaybackVideoData: " + this.chaTime);
@@ -1840,7 +1840,7 @@ public class PlayBackActivity extends AppCompatActivity implements BridgeService
 
     public int oldTimef = 0;
     boolean isFirst = true;
-    double frame_rate = 0.0d;
+    double frameInterval = 0.0d;
     long systime;
     long chaTime;
     /**
