@@ -268,25 +268,25 @@ public class SettingAlarmActivity extends BaseActivity implements View.OnClickLi
 																			// The integer division runs on longs before widening
 																			// to float, so the percentage is always whole; e.g.
 																			// 1500 of 4000 bytes gives 37.0%.
-																			long m = (Long) msg.obj;
-																			float de;
+																			long sent = (Long) msg.obj;
+																			float percent;
 																			// A maxsize of -1 from the camera means no limit, so
 																			// progress is measured against the whole recorded
 																			// file.
 																			if (maxSize == -1) {
-																				de = m * 100 / fileSize;
+																				percent = sent * 100 / fileSize;
 																			} else {
 
 																				// When the file is larger than the camera's limit
 																				// only maxSize bytes are sent, so progress is
 																				// measured against that limit to reach 100%.
 																				if (fileSize > maxSize) {
-																					de = m * 100 / (maxSize);
+																					percent = sent * 100 / (maxSize);
 																				} else {
-																					de = m * 100 / fileSize;
+																					percent = sent * 100 / fileSize;
 																				}
 																			}
-																			DialogLoading.getInstance().setPrecentText(de + "%");
+																			DialogLoading.getInstance().setPrecentText(percent + "%");
 																		}
 																		break;
 																	case 4423:
@@ -736,18 +736,18 @@ public class SettingAlarmActivity extends BaseActivity implements View.OnClickLi
 		mPlayTime.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				alarmModel.setPlay_times(Integer.parseInt(mPlayTimeList.get(arg2)));
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+				alarmModel.setPlay_times(Integer.parseInt(mPlayTimeList.get(position)));
 				// Skips the label update on the first selection the spinner fires at setup, so the
 				// value received from the camera stays shown.
 				if (!isShowOne) {
-					mTvPlayTime.setText("" + mPlayTimeList.get(arg2));
+					mTvPlayTime.setText("" + mPlayTimeList.get(position));
 				}
 				isShowOne = false;
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 
@@ -755,22 +755,22 @@ public class SettingAlarmActivity extends BaseActivity implements View.OnClickLi
 		mSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				// In the old list format, index 0 is the added default entry, so it is sent as an
 				// empty name meaning default audio.
-				if (!isNewVersionAudio && arg2 == 0) {
+				if (!isNewVersionAudio && position == 0) {
 					alarmModel.setAlarm_audio_type("");
 				} else {
 					// Positions line up with audioNames because both lists are filled in the same
 					// order in the cmd 217 callback.
-					alarmModel.setAlarm_audio_type(audioNames.get(arg2).getName());
+					alarmModel.setAlarm_audio_type(audioNames.get(position).getName());
 				}
-				alarmModel.setAudio_file_type(audioNames.get(arg2).getType());
+				alarmModel.setAudio_file_type(audioNames.get(position).getType());
 
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 		img_alarm_type_dr = (ImageView) findViewById(R.id.img_alarm_type_dr);
@@ -1051,10 +1051,10 @@ public class SettingAlarmActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	private void getDataFromOther() {
-		Intent i = getIntent();
-		strDID = i.getStringExtra("cameraid");
-		cameraName = i.getStringExtra("camera_name");
-		bean = (CameraParamsVo) i.getSerializableExtra("camera_param_bean");
+		Intent intent = getIntent();
+		strDID = intent.getStringExtra("cameraid");
+		cameraName = intent.getStringExtra("camera_name");
+		bean = (CameraParamsVo) intent.getSerializableExtra("camera_param_bean");
 		if (bean != null) {
 			useDefault = bean.isUseDefaultAudio();
 			supportUploadAudio = bean.isSupportG711a();
