@@ -35,7 +35,7 @@ import shix.camerap2p.client.mode.CameraParamsVo;
 import shix.camerap2p.client.mode.VideoRecordModel;
 
 public class SettingVideoRecordActivity extends BaseActivity implements View.OnClickListener, GestureDetector.OnGestureListener, View.OnTouchListener, BridgeService.SHIXCOMMONInterface {
-    private String TAG = "SettingAlermActivity";
+    private String TAG = "SettingVideoRecordActivity";
     private String strDID = null;
     private String cameraName = null;
     private boolean successFlag = false;
@@ -76,7 +76,7 @@ public class SettingVideoRecordActivity extends BaseActivity implements View.OnC
         progressDialog.setMessage(getString(R.string.dialog_msg_data_loading));
         progressDialog.show();
         // This closes the spinner after 3000 ms if no reply has set successFlag.
-        mHandler.postDelayed(runnable, 3000);
+        mHandler.postDelayed(runnable, TIMEOUT);
         findView();
         setListener();
         BridgeService.addSHIXCOMMONInterface(this);
