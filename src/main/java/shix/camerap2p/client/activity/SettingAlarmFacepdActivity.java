@@ -228,7 +228,7 @@ public class SettingAlarmFacepdActivity extends BaseActivity implements View.OnC
 
 
     @Override
-    public void CallBackSHIXJasonCommon(String result, String data) {
+    public void CallBackSHIXJasonCommon(String did, String data) {
         Log.e("json", data);
         try {
             object_2 = new JSONObject(data);
@@ -296,7 +296,7 @@ public class SettingAlarmFacepdActivity extends BaseActivity implements View.OnC
                     mAudioNames.clear();
 
                     if (count > 0) {
-                        AudioBean audioBean1_count = new AudioBean();
+                        AudioBean defaultAudio = new AudioBean();
                         // When the reply has a "type[0]" key, the list is built only from the
                         // indexed name and type entries. Without it, a default entry is put first,
                         // so the names list is one longer than count.
@@ -306,14 +306,14 @@ public class SettingAlarmFacepdActivity extends BaseActivity implements View.OnC
                             isNewVersionForAudio = true;
                         } else {
                             filename = getResources().getString(R.string.audio_type_default);
-                            audioBean1_count.setName(filename);
-                            mAudioNames.add(audioBean1_count);
+                            defaultAudio.setName(filename);
+                            mAudioNames.add(defaultAudio);
                             mAudioTypes.add(filename);
                         }
 
 
                         for (int i = 0; i < count; i++) {
-                            AudioBean audioBean1 = new AudioBean();
+                            AudioBean audio = new AudioBean();
                             key_name = "name[" + i + "]";
                             if (object_2.has(key_name)) {
                                 filename = object_2.getString(key_name);
@@ -322,7 +322,7 @@ public class SettingAlarmFacepdActivity extends BaseActivity implements View.OnC
                                 if (TextUtils.isEmpty(filename)) {
                                     filename = getResources().getString(R.string.audio_type_default);
                                 }
-                                audioBean1.setName(filename);
+                                audio.setName(filename);
                                 // The display type drops everything from the last dot onward. For
                                 // example, "ring.wav" becomes "ring" and "a.b.mp3" becomes "a.b".
                                 // Names without a dot are kept whole.
@@ -334,19 +334,19 @@ public class SettingAlarmFacepdActivity extends BaseActivity implements View.OnC
                             if (isNewVersionForAudio) {
                                 key_type = "type[" + i + "]";
                                 if (object_2.has(key_type)) {
-                                    audioBean1.setType(object_2.getInt(key_type));
+                                    audio.setType(object_2.getInt(key_type));
                                 }
                             }
                             // A bean is added for every index, even when "name[i]" is missing. In
                             // that case the bean has no name, and mAudioTypes gets no entry for
                             // that index, so the two lists can differ in length.
-                            mAudioNames.add(audioBean1);
+                            mAudioNames.add(audio);
                         }
                     } else {
                         filename = getResources().getString(R.string.audio_type_default);
-                        AudioBean audioBean1_count = new AudioBean();
-                        audioBean1_count.setName(filename);
-                        mAudioNames.add(audioBean1_count);
+                        AudioBean defaultAudio = new AudioBean();
+                        defaultAudio.setName(filename);
+                        mAudioNames.add(defaultAudio);
                         mAudioTypes.add(filename);
                     }
                     // After the audio list arrives, the alarm parameters are requested. Their reply
