@@ -39,7 +39,7 @@ import shix.camerap2p.client.mode.CameraParamsVo;
  */
 public class SettingAlarmFacepdActivity extends BaseActivity implements View.OnClickListener, BridgeService.SHIXCOMMONInterface, TimePicker.OnTimeChangedListener, SwitchView.OnStateChangedListener {
     TextView mTvSecondDay, mTvBack, mTvSave;
-    SwitchView mSvOpenAll, mSvOpenfmq, mSvOpenPush, mSvMsgPush;
+    SwitchView mSvOpenAll, mSvDrawRect, mSvTrack, mSvMsgPush;
     LinearLayout mLinTimeSetting, mLinAudioType, mLinStartTime, mLinEndTime;
     TextView mTvStartHour, mTvStartMinu, mTvEndHour, mTvEndMinu;
     TimePickerDialog dialog;
@@ -110,8 +110,8 @@ public class SettingAlarmFacepdActivity extends BaseActivity implements View.OnC
         mTvBack = (TextView) findView(R.id.tv_back);
         mTvSave = (TextView) findView(R.id.tv_audio_save);
         mSvOpenAll = (SwitchView) findView(R.id.sv_open_all);
-        mSvOpenfmq = (SwitchView) findView(R.id.sv_open_fmq);
-        mSvOpenPush = (SwitchView) findView(R.id.sv_msg_push);
+        mSvDrawRect = (SwitchView) findView(R.id.sv_open_fmq);
+        mSvTrack = (SwitchView) findView(R.id.sv_msg_push);
         mSvMsgPush = (SwitchView) findView(R.id.sv_open_push);
         mLinStartTime = (LinearLayout) findViewById(R.id.lin_start_time);
         mLinEndTime = (LinearLayout) findViewById(R.id.lin_end_time);
@@ -138,8 +138,8 @@ public class SettingAlarmFacepdActivity extends BaseActivity implements View.OnC
         mLinEndTime.setOnClickListener(this);
 
         mSvOpenAll.setOnStateChangedListener(this);
-        mSvOpenPush.setOnStateChangedListener(this);
-        mSvOpenfmq.setOnStateChangedListener(this);
+        mSvTrack.setOnStateChangedListener(this);
+        mSvDrawRect.setOnStateChangedListener(this);
         mSvMsgPush.setOnStateChangedListener(this);
 
         mLinAudioType = (LinearLayout) findView(R.id.lin_audio_type);
@@ -397,11 +397,11 @@ public class SettingAlarmFacepdActivity extends BaseActivity implements View.OnC
                 break;
             case R.id.sv_open_fmq:
                 model1.setDrawrect(1);
-                mSvOpenfmq.setOpened(true);
+                mSvDrawRect.setOpened(true);
                 break;
             case R.id.sv_msg_push:
                 model1.setTrack(1);
-                mSvOpenPush.setOpened(true);
+                mSvTrack.setOpened(true);
                 break;
             case R.id.sv_open_push:
                 model1.setMsg_push(1);
@@ -419,11 +419,11 @@ public class SettingAlarmFacepdActivity extends BaseActivity implements View.OnC
                 break;
             case R.id.sv_open_fmq:
                 model1.setDrawrect(0);
-                mSvOpenfmq.setOpened(false);
+                mSvDrawRect.setOpened(false);
                 break;
             case R.id.sv_msg_push:
                 model1.setTrack(0);
-                mSvOpenPush.setOpened(false);
+                mSvTrack.setOpened(false);
                 break;
             case R.id.sv_open_push:
                 model1.setMsg_push(0);
@@ -453,13 +453,13 @@ public class SettingAlarmFacepdActivity extends BaseActivity implements View.OnC
                 else
                     mSvOpenAll.setOpened(false);
                 if (model1.getDrawrect() == 1)
-                    mSvOpenfmq.setOpened(true);
+                    mSvDrawRect.setOpened(true);
                 else
-                    mSvOpenfmq.setOpened(false);
+                    mSvDrawRect.setOpened(false);
                 if (model1.getTrack() == 1)
-                    mSvOpenPush.setOpened(true);
+                    mSvTrack.setOpened(true);
                 else
-                    mSvOpenPush.setOpened(false);
+                    mSvTrack.setOpened(false);
                 if (model1.getMsg_push() == 1)
                     mSvMsgPush.setOpened(true);
                 else
