@@ -310,7 +310,7 @@ public class SettingAlarmFaceActivity extends BaseActivity implements View.OnCli
                     mAudioTypes.clear();
                     mAudioNames.clear();
                     if (count > 0) {
-                        AudioBean bean = new AudioBean();
+                        AudioBean defaultAudio = new AudioBean();
                         // The presence of "type[0]" marks newer firmware. Older firmware gets a
                         // default entry at index 0, which shifts every camera file down by one
                         // position.
@@ -318,8 +318,8 @@ public class SettingAlarmFaceActivity extends BaseActivity implements View.OnCli
                             isNewVersionForAudio = true;
                         } else {
                             filename = getResources().getString(R.string.audio_type_default);
-                            bean.setName(filename);
-                            mAudioNames.add(bean);
+                            defaultAudio.setName(filename);
+                            mAudioNames.add(defaultAudio);
                             mAudioTypes.add(filename);
                         }
                         for (int i = 0; i < count; i++) {
@@ -351,9 +351,9 @@ public class SettingAlarmFaceActivity extends BaseActivity implements View.OnCli
                         }
                     } else {
                         filename = getResources().getString(R.string.audio_type_default);
-                        AudioBean bean = new AudioBean();
-                        bean.setName(filename);
-                        mAudioNames.add(bean);
+                        AudioBean defaultAudio = new AudioBean();
+                        defaultAudio.setName(filename);
+                        mAudioNames.add(defaultAudio);
                         mAudioTypes.add(filename);
                     }
                     // The parameters are requested only after the sound list is built. That way,
