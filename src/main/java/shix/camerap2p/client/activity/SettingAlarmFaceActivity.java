@@ -212,11 +212,11 @@ public class SettingAlarmFaceActivity extends BaseActivity implements View.OnCli
             case R.id.lin_end_time:
                 // The dialog opens on the time currently held in model1, so it shows the camera's
                 // value after cmd 107 has arrived.
-                dialog = new TimePickerDialog(this, 2, new OnTimeSelectListener(mLinEndTime), model1.getStop_hour(), model1.getStop_min(), true);
+                dialog = new TimePickerDialog(this, TimePickerDialog.THEME_HOLO_DARK, new OnTimeSelectListener(mLinEndTime), model1.getStop_hour(), model1.getStop_min(), true);
                 dialog.show();
                 break;
             case R.id.lin_start_time:
-                dialog = new TimePickerDialog(this, 2, new OnTimeSelectListener(mLinStartTime), model1.getStart_hour(), model1.getStart_min(), true);
+                dialog = new TimePickerDialog(this, TimePickerDialog.THEME_HOLO_DARK, new OnTimeSelectListener(mLinStartTime), model1.getStart_hour(), model1.getStart_min(), true);
                 dialog.show();
                 break;
             case R.id.tv_audio_save:
