@@ -832,7 +832,7 @@ public class SettingAlarmActivity extends BaseActivity implements View.OnClickLi
 		return false;
 	}
 
-	JSONObject	object_2;
+	JSONObject	jsonObject;
 	int			fileSize;
 	byte[]		buff;
 
@@ -843,17 +843,17 @@ public class SettingAlarmActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	public void CallBackSHIXJasonCommon(String did, String json) {
 		try {
-			object_2 = new JSONObject(json);
-			if (object_2.has("cmd")) {
+			jsonObject = new JSONObject(json);
+			if (jsonObject.has("cmd")) {
 
 				// cmd 107 carries the alarm parameters, 215 grants an upload with a size limit,
 				// 216 allows the transfer, 219 confirms the saved audio choice, and 217 lists the
 				// alarm sounds and then requests the parameters.
-				if (object_2.getInt("cmd") == 107) {
+				if (jsonObject.getInt("cmd") == 107) {
 					alarmModel = AlarmModel1.jsonToModel(json);
 					mHandler.sendEmptyMessage(ALERMPARAMS);
-				} else if (object_2.getInt("cmd") == 215) {// 上传请求成功
-					maxSize = object_2.getInt("maxsize");
+				} else if (jsonObject.getInt("cmd") == 215) {// 上传请求成功
+					maxSize = jsonObject.getInt("maxsize");
 					// Read before replying, so buff still holds the file when cmd 216 starts the
 					// transfer.
 					buff = audioUtils.getFilebyte(strangerFileName);
@@ -864,25 +864,25 @@ public class SettingAlarmActivity extends BaseActivity implements View.OnClickLi
 						JniClient.transferMessage(strDID, CommonUtil.SHIX_UPLOAD_STRANGER_VOICE(strangerFileName, maxSize, bean.getUser(), bean.getPwd()), 0);
 					}
 
-				} else if (object_2.getInt("cmd") == 216) {// 可以传输文件
+				} else if (jsonObject.getInt("cmd") == 216) {// 可以传输文件
 					if (buff != null) {
 						audioUtils.UploadFile(buff, maxSize, strDID, mHandler);
 					}
 
-				} else if (object_2.getInt("cmd") == 219) {
+				} else if (jsonObject.getInt("cmd") == 219) {
 					SharedPreferenceUtil.saveCamereUseDefaultAudio(did, useDefault);
-				} else if (object_2.getInt("cmd") == 217) {
+				} else if (jsonObject.getInt("cmd") == 217) {
 					// Parameters are requested after the audio list arrives, so case ALERMPARAMS
 					// can match the saved audio name against the list.
 					JniClient.transferMessage(strDID, CommonUtil.getAlarmParms(bean.getUser(), bean.getPwd(), "motion_detect"), 0);
-					int count = object_2.getInt("count");
+					int count = jsonObject.getInt("count");
 					audioTypes.clear();
 					audioNames.clear();
 					if (count > 0) {
 						AudioBean audio = new AudioBean();
 						// A type[0] key marks the new list format, where every entry is a real
 						// file with a type and no default entry is added at the front.
-						if (object_2.has("type[0]")) {
+						if (jsonObject.has("type[0]")) {
 							isNewVersionAudio = true;
 						} else {
 							filename = getResources().getString(R.string.audio_type_default);
@@ -895,8 +895,8 @@ public class SettingAlarmActivity extends BaseActivity implements View.OnClickLi
 						for (int i = 0; i < count; i++) {
 							audio = new AudioBean();
 							key = "name[" + i + "]";
-							if (object_2.has(key)) {
-								filename = object_2.getString(key);
+							if (jsonObject.has(key)) {
+								filename = jsonObject.getString(key);
 								if (TextUtils.isEmpty(filename)) {
 									filename = getResources().getString(R.string.audio_type_default);
 								}
@@ -912,8 +912,8 @@ public class SettingAlarmActivity extends BaseActivity implements View.OnClickLi
 							}
 							if (isNewVersionAudio) {
 								key_type = "type[" + i + "]";
-								if (object_2.has(key_type)) {
-									audio.setType(object_2.getInt(key_type));
+								if (jsonObject.has(key_type)) {
+									audio.setType(jsonObject.getInt(key_type));
 								}
 							}
 							audioNames.add(audio);

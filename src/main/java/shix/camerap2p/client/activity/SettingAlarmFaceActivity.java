@@ -238,7 +238,7 @@ public class SettingAlarmFaceActivity extends BaseActivity implements View.OnCli
         }
     }
 
-    JSONObject object_2; //json object for common class
+    JSONObject jsonObject; //json object for common class
 
     String key_name, key_type, filename;
     boolean isNewVersionForAudio = false;
@@ -252,61 +252,61 @@ public class SettingAlarmFaceActivity extends BaseActivity implements View.OnCli
     public void CallBackSHIXJasonCommon(String did, String result) {
         Log.e("json",result);
         try {
-            object_2 = new JSONObject(result);
+            jsonObject = new JSONObject(result);
             // Unknown or missing keys leave the earlier model values untouched, because each field
             // is copied only if it is present.
-            if (object_2.getInt("result") == 0) {
-                if (object_2.getInt("cmd") == 107) {
-                    if (object_2.has("enable")) {
-                        model1.setEnable(object_2.getInt("enable"));
+            if (jsonObject.getInt("result") == 0) {
+                if (jsonObject.getInt("cmd") == 107) {
+                    if (jsonObject.has("enable")) {
+                        model1.setEnable(jsonObject.getInt("enable"));
                     }
-                    if (object_2.has("level")) {
-                        model1.setLevel(object_2.getInt("level"));
+                    if (jsonObject.has("level")) {
+                        model1.setLevel(jsonObject.getInt("level"));
                     }
-                    if (object_2.has("audio_out")) {
-                        model1.setAudio_out(object_2.getInt("audio_out"));
+                    if (jsonObject.has("audio_out")) {
+                        model1.setAudio_out(jsonObject.getInt("audio_out"));
                     }
-                    if (object_2.has("msg_push")) {
-                        model1.setMsg_push(object_2.getInt("msg_push"));
+                    if (jsonObject.has("msg_push")) {
+                        model1.setMsg_push(jsonObject.getInt("msg_push"));
                     }
-                    if (object_2.has("record")) {
-                        model1.setRecord(object_2.getInt("record"));
+                    if (jsonObject.has("record")) {
+                        model1.setRecord(jsonObject.getInt("record"));
                     }
-                    if (object_2.has("start_min")) {
-                        model1.setStart_min(object_2.getInt("start_min"));
+                    if (jsonObject.has("start_min")) {
+                        model1.setStart_min(jsonObject.getInt("start_min"));
                     }
-                    if (object_2.has("stop_min")) {
-                        model1.setStop_min(object_2.getInt("stop_min"));
+                    if (jsonObject.has("stop_min")) {
+                        model1.setStop_min(jsonObject.getInt("stop_min"));
                     }
-                    if (object_2.has("start_hour")) {
-                        model1.setStart_hour(object_2.getInt("start_hour"));
+                    if (jsonObject.has("start_hour")) {
+                        model1.setStart_hour(jsonObject.getInt("start_hour"));
                     }
-                    if (object_2.has("stop_hour")) {
-                        model1.setStop_hour(object_2.getInt("stop_hour"));
+                    if (jsonObject.has("stop_hour")) {
+                        model1.setStop_hour(jsonObject.getInt("stop_hour"));
                     }
-                    if (object_2.has("audio_out_file")) {
-                        model1.setAlarm_audio_type(object_2.getString("audio_out_file"));
+                    if (jsonObject.has("audio_out_file")) {
+                        model1.setAlarm_audio_type(jsonObject.getString("audio_out_file"));
                     }
-                    if (object_2.has("alarm_type")) {
-                        model1.setAlarm_type(object_2.getString("alarm_type"));
+                    if (jsonObject.has("alarm_type")) {
+                        model1.setAlarm_type(jsonObject.getString("alarm_type"));
                     }
-                    if (object_2.has("audio_out_times")) {
+                    if (jsonObject.has("audio_out_times")) {
                         // The camera's play count is kept only within 1 to 5, the range the
                         // play-times spinner offers. Anything else becomes 1. For example, 0 or 9
                         // both become 1.
-                        if (object_2.getInt("audio_out_times") >= 1 && object_2.getInt("audio_out_times") <= 5) {
-                            model1.setPlay_times(object_2.getInt("audio_out_times"));
+                        if (jsonObject.getInt("audio_out_times") >= 1 && jsonObject.getInt("audio_out_times") <= 5) {
+                            model1.setPlay_times(jsonObject.getInt("audio_out_times"));
                         } else {
                             model1.setPlay_times(1);
                         }
                     }
                     handler.sendEmptyMessage(1024);
-                } else if (object_2.getInt("cmd") == 108) {
+                } else if (jsonObject.getInt("cmd") == 108) {
                     handler.sendEmptyMessage(2121);
-                } else if (object_2.getInt("cmd") == 217) {
+                } else if (jsonObject.getInt("cmd") == 217) {
                     // Both lists are rebuilt from scratch on every 217 reply, so a repeated reply
                     // does not add duplicates.
-                    int count = object_2.getInt("count");
+                    int count = jsonObject.getInt("count");
                     mAudioTypes.clear();
                     mAudioNames.clear();
                     if (count > 0) {
@@ -314,7 +314,7 @@ public class SettingAlarmFaceActivity extends BaseActivity implements View.OnCli
                         // The presence of "type[0]" marks newer firmware. Older firmware gets a
                         // default entry at index 0, which shifts every camera file down by one
                         // position.
-                        if (object_2.has("type[0]")) {
+                        if (jsonObject.has("type[0]")) {
                             isNewVersionForAudio = true;
                         } else {
                             filename = getResources().getString(R.string.audio_type_default);
@@ -325,8 +325,8 @@ public class SettingAlarmFaceActivity extends BaseActivity implements View.OnCli
                         for (int i = 0; i < count; i++) {
                             AudioBean nbean = new AudioBean();
                             key_name = "name[" + i + "]";
-                            if (object_2.has(key_name)) {
-                                filename = object_2.getString(key_name);
+                            if (jsonObject.has(key_name)) {
+                                filename = jsonObject.getString(key_name);
                                 if (TextUtils.isEmpty(filename)) {
                                     filename = getResources().getString(R.string.audio_type_default);
                                 }
@@ -343,8 +343,8 @@ public class SettingAlarmFaceActivity extends BaseActivity implements View.OnCli
                             }
                             if (isNewVersionForAudio) {
                                 key_type = "type[" + i + "]";
-                                if (object_2.has(key_type)) {
-                                    nbean.setType(object_2.getInt(key_type));
+                                if (jsonObject.has(key_type)) {
+                                    nbean.setType(jsonObject.getInt(key_type));
                                 }
                             }
                             mAudioNames.add(nbean);

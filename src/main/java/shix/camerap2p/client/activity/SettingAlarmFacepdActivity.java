@@ -55,7 +55,7 @@ public class SettingAlarmFacepdActivity extends BaseActivity implements View.OnC
     List<AudioBean> mAudioNames;
     List<String> mAudioTypes;
     MyHandler handler;
-    JSONObject object_2;
+    JSONObject jsonObject;
     String filename;
     boolean isNewVersionForAudio = false;
     String key_type, key_name;
@@ -231,67 +231,67 @@ public class SettingAlarmFacepdActivity extends BaseActivity implements View.OnC
     public void CallBackSHIXJasonCommon(String did, String data) {
         Log.e("json", data);
         try {
-            object_2 = new JSONObject(data);
+            jsonObject = new JSONObject(data);
             // Only replies whose result is 0 are acted on. Any other result, or a JSON parse
             // error, leaves the model and the views unchanged.
-            if (object_2.getInt("result") == 0) {
-                if (object_2.getInt("cmd") == 107) {
-                    if (object_2.has("enable")) {
-                        model1.setEnable(object_2.getInt("enable"));
+            if (jsonObject.getInt("result") == 0) {
+                if (jsonObject.getInt("cmd") == 107) {
+                    if (jsonObject.has("enable")) {
+                        model1.setEnable(jsonObject.getInt("enable"));
                     }
-                    if (object_2.has("level")) {
-                        model1.setLevel(object_2.getInt("level"));
+                    if (jsonObject.has("level")) {
+                        model1.setLevel(jsonObject.getInt("level"));
                     }
-                    if (object_2.has("audio_out")) {
-                        model1.setAudio_out(object_2.getInt("audio_out"));
+                    if (jsonObject.has("audio_out")) {
+                        model1.setAudio_out(jsonObject.getInt("audio_out"));
                     }
-                    if (object_2.has("msg_push")) {
-                        model1.setMsg_push(object_2.getInt("msg_push"));
+                    if (jsonObject.has("msg_push")) {
+                        model1.setMsg_push(jsonObject.getInt("msg_push"));
                     }
-                    if (object_2.has("record")) {
-                        model1.setRecord(object_2.getInt("record"));
+                    if (jsonObject.has("record")) {
+                        model1.setRecord(jsonObject.getInt("record"));
                     }
                     // Each field is copied only when its key is present, so an absent key keeps
                     // the model's previous value.
-                    if (object_2.has("start_min")) {
-                        model1.setStart_min(object_2.getInt("start_min"));
+                    if (jsonObject.has("start_min")) {
+                        model1.setStart_min(jsonObject.getInt("start_min"));
                     }
 
-                    if (object_2.has("stop_min")) {
-                        model1.setStop_min(object_2.getInt("stop_min"));
+                    if (jsonObject.has("stop_min")) {
+                        model1.setStop_min(jsonObject.getInt("stop_min"));
                     }
-                    if (object_2.has("start_hour")) {
-                        model1.setStart_hour(object_2.getInt("start_hour"));
+                    if (jsonObject.has("start_hour")) {
+                        model1.setStart_hour(jsonObject.getInt("start_hour"));
                     }
-                    if (object_2.has("stop_hour")) {
-                        model1.setStop_hour(object_2.getInt("stop_hour"));
+                    if (jsonObject.has("stop_hour")) {
+                        model1.setStop_hour(jsonObject.getInt("stop_hour"));
                     }
-                    if (object_2.has("audio_out_file")) {
-                        model1.setAlarm_audio_type(object_2.getString("audio_out_file"));
+                    if (jsonObject.has("audio_out_file")) {
+                        model1.setAlarm_audio_type(jsonObject.getString("audio_out_file"));
                     }
-                    if (object_2.has("alarm_type")) {
-                        model1.setAlarm_type(object_2.getString("alarm_type"));
+                    if (jsonObject.has("alarm_type")) {
+                        model1.setAlarm_type(jsonObject.getString("alarm_type"));
                     }
-                    if (object_2.has("audio_out_times")) {
+                    if (jsonObject.has("audio_out_times")) {
                         // Play counts outside 1..5 fall back to 1, which keeps the value inside
                         // the five entries offered in mPlayTimeList.
-                        if (object_2.getInt("audio_out_times") >= 1 && object_2.getInt("audio_out_times") <= 5) {
-                            model1.setPlay_times(object_2.getInt("audio_out_times"));
+                        if (jsonObject.getInt("audio_out_times") >= 1 && jsonObject.getInt("audio_out_times") <= 5) {
+                            model1.setPlay_times(jsonObject.getInt("audio_out_times"));
                         } else {
                             model1.setPlay_times(1);
                         }
                     }
-                    if (object_2.has("drawrect")) {
-                        model1.setDrawrect(object_2.getInt("drawrect"));
+                    if (jsonObject.has("drawrect")) {
+                        model1.setDrawrect(jsonObject.getInt("drawrect"));
                     }
-                    if (object_2.has("track")) {
-                        model1.setTrack(object_2.getInt("track"));
+                    if (jsonObject.has("track")) {
+                        model1.setTrack(jsonObject.getInt("track"));
                     }
                     handler.sendEmptyMessage(1024);
-                } else if (object_2.getInt("cmd") == 108) {
+                } else if (jsonObject.getInt("cmd") == 108) {
                     handler.sendEmptyMessage(2121);
-                } else if (object_2.getInt("cmd") == 217) {
-                    int count = object_2.getInt("count");
+                } else if (jsonObject.getInt("cmd") == 217) {
+                    int count = jsonObject.getInt("count");
                     mAudioTypes.clear();
                     mAudioNames.clear();
 
@@ -300,7 +300,7 @@ public class SettingAlarmFacepdActivity extends BaseActivity implements View.OnC
                         // When the reply has a "type[0]" key, the list is built only from the
                         // indexed name and type entries. Without it, a default entry is put first,
                         // so the names list is one longer than count.
-                        if (object_2.has("type[0]")) {
+                        if (jsonObject.has("type[0]")) {
                             // This flag is never cleared, so once a typed reply is seen, later
                             // replies also read "type[i]" keys.
                             isNewVersionForAudio = true;
@@ -315,8 +315,8 @@ public class SettingAlarmFacepdActivity extends BaseActivity implements View.OnC
                         for (int i = 0; i < count; i++) {
                             AudioBean audio = new AudioBean();
                             key_name = "name[" + i + "]";
-                            if (object_2.has(key_name)) {
-                                filename = object_2.getString(key_name);
+                            if (jsonObject.has(key_name)) {
+                                filename = jsonObject.getString(key_name);
                                 // An empty name is replaced by the default label, so no entry in
                                 // the list is blank.
                                 if (TextUtils.isEmpty(filename)) {
@@ -333,8 +333,8 @@ public class SettingAlarmFacepdActivity extends BaseActivity implements View.OnC
                             }
                             if (isNewVersionForAudio) {
                                 key_type = "type[" + i + "]";
-                                if (object_2.has(key_type)) {
-                                    audio.setType(object_2.getInt(key_type));
+                                if (jsonObject.has(key_type)) {
+                                    audio.setType(jsonObject.getInt(key_type));
                                 }
                             }
                             // A bean is added for every index, even when "name[i]" is missing. In

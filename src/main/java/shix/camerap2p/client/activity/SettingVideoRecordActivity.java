@@ -447,7 +447,7 @@ public class SettingVideoRecordActivity extends BaseActivity implements View.OnC
         BridgeService.removeSHIXCOMMONInterface(this);
     }
 
-    JSONObject object_2;
+    JSONObject jsonObject;
 
     /**
      * Only replies with cmd 121 are handled; all other messages are ignored. The parsed reply
@@ -456,9 +456,9 @@ public class SettingVideoRecordActivity extends BaseActivity implements View.OnC
     @Override
     public void CallBackSHIXJasonCommon(String did, String jsonmessage) {
         try {
-            object_2 = new JSONObject(jsonmessage);
-            if (object_2.has("cmd")) {
-                if (object_2.getInt("cmd") == 121) {
+            jsonObject = new JSONObject(jsonmessage);
+            if (jsonObject.has("cmd")) {
+                if (jsonObject.getInt("cmd") == 121) {
                     try {
                         // If parsing throws, no message is posted, so the spinner stays open until
                         // the 3000 ms runnable closes it and the switches keep their defaults.
