@@ -45,7 +45,7 @@ public class SettingVideoRecordActivity extends BaseActivity implements View.OnC
      * The timeout is in milliseconds.
      */
     private final int TIMEOUT = 3000;
-    private final int ALERMPARAMS = 3;
+    private final int RECORDPARAMS = 3;
     private LinearLayout mLinStartTime;
     private LinearLayout mLinEndTime;
     private LinearLayout mLinTimeSetting;
@@ -132,7 +132,7 @@ public class SettingVideoRecordActivity extends BaseActivity implements View.OnC
                 break;
             case R.id.alerm_ok:
 
-                setAlerm();
+                setVideoRecord();
                 break;
 
             case R.id.lin_start_time:
@@ -150,7 +150,7 @@ public class SettingVideoRecordActivity extends BaseActivity implements View.OnC
     }
 
     // 发送录像策略
-    private void setAlerm() {
+    private void setVideoRecord() {
         if (videoRecordModel == null) {
             videoRecordModel = new VideoRecordModel();
         }
@@ -175,7 +175,7 @@ public class SettingVideoRecordActivity extends BaseActivity implements View.OnC
      */
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
-            if (msg.what == ALERMPARAMS) {
+            if (msg.what == RECORDPARAMS) {
                 successFlag = true;
                 progressDialog.cancel();
                 if (videoRecordModel == null)
@@ -463,7 +463,7 @@ public class SettingVideoRecordActivity extends BaseActivity implements View.OnC
                         // If parsing throws, no message is posted, so the spinner stays open until
                         // the 3000 ms runnable closes it and the switches keep their defaults.
                         videoRecordModel = VideoRecordModel.jsonToModel(jsonmessage);
-                        mHandler.sendEmptyMessage(ALERMPARAMS);
+                        mHandler.sendEmptyMessage(RECORDPARAMS);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
