@@ -194,7 +194,7 @@ public class PCM2G711aActivity extends BaseActivity implements View.OnClickListe
      * clears isRecording. Each read of n shorts writes n bytes, since A-law uses one byte per
      * sample. The thread reads through its own reference, as closeRecord clears the field.
      */
-    public void creatAutiRecordG711A(final String fileName) {//录音g711a
+    public void createAudioRecordG711A(final String fileName) {//录音g711a
         final int minBufferSize = AudioRecord.getMinBufferSize(8000, AudioFormat.CHANNEL_IN_MONO,
                 AudioFormat.ENCODING_PCM_16BIT);
         if (audioRecord != null) audioRecord.release();
@@ -255,7 +255,7 @@ public class PCM2G711aActivity extends BaseActivity implements View.OnClickListe
      * This is the PCM version: raw 16-bit samples go straight to the file, and the record button
      * stays disabled until closeRecord runs.
      */
-    private void creatAutiRecordPcm(final String fileName) {
+    private void createAudioRecordPcm(final String fileName) {
         if (mCvRecord != null) mCvRecord.setCanClick(false);
         final int minBufferSize = AudioRecord.getMinBufferSize(8000, AudioFormat.CHANNEL_IN_MONO,
                 AudioFormat.ENCODING_PCM_16BIT);
@@ -734,10 +734,10 @@ public class PCM2G711aActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onActionDown() {
         if (supportG711a) {//g711Amode
-            creatAutiRecordG711A(strangerFileName);
+            createAudioRecordG711A(strangerFileName);
         } else {//pcm16bit mode
 
-            creatAutiRecordPcm(strangerFileName);
+            createAudioRecordPcm(strangerFileName);
         }
     }
 

@@ -981,9 +981,9 @@ public class SettingAlarmActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	public void onActionDown() {
 		if (supportG711a) {
-			audioUtils.creatAutiRecordG711A(strangerFileName);
+			audioUtils.createAudioRecordG711A(strangerFileName);
 		} else {
-			audioUtils.creatAutiRecordPcm(strangerFileName);
+			audioUtils.createAudioRecordPcm(strangerFileName);
 		}
 	}
 

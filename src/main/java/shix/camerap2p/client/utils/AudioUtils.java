@@ -31,11 +31,11 @@ public class AudioUtils {
     private AudioTrack audioTrack;
     private volatile boolean isRecording;
 
-    public void creatAutiRecordG711A(String fileName) {
+    public void createAudioRecordG711A(String fileName) {
         startRecord(fileName, true);
     }
 
-    public void creatAutiRecordPcm(String fileName) {
+    public void createAudioRecordPcm(String fileName) {
         startRecord(fileName, false);
     }
 
