@@ -97,7 +97,7 @@ public class PCM2G711aActivity extends BaseActivity implements View.OnClickListe
     public long LenAll = 0;
     int length;
     int fileSize;
-    JSONObject object_2;
+    JSONObject jsonObject;
     String key_name = "", key_type = "";
     byte[] audioData;
     short[] audioDataG;
@@ -494,15 +494,15 @@ public class PCM2G711aActivity extends BaseActivity implements View.OnClickListe
 
     //////////////
     private byte[] getFilebyte(String file_Name) {
-        File file1 = new File(FACE_SAMPLE_PATH + file_Name);
+        File file = new File(FACE_SAMPLE_PATH + file_Name);
         byte[] buffer = null;
-        if (!file1.exists()) {
+        if (!file.exists()) {
             return null;
         }
         FileInputStream in;
         ByteArrayOutputStream out;
         try {
-            in = new FileInputStream(file1);
+            in = new FileInputStream(file);
             out = new ByteArrayOutputStream();
             byte[] b = new byte[1024];
 
@@ -526,14 +526,14 @@ public class PCM2G711aActivity extends BaseActivity implements View.OnClickListe
     }
 
     private short[] getFileShort(String file_Name) {
-        File file1 = new File(FACE_SAMPLE_PATH + file_Name);
-        if (!file1.exists()) {
+        File file = new File(FACE_SAMPLE_PATH + file_Name);
+        if (!file.exists()) {
             return null;
         }
         short[] buffer = new short[0];
         FileInputStream in;
         try {
-            in = new FileInputStream(file1);
+            in = new FileInputStream(file);
             byte[] b = new byte[1024];
             short[] decode = new short[b.length];
             int n;
@@ -642,15 +642,15 @@ public class PCM2G711aActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void CallBackSHIXJasonCommon(String did, String jsonObject) {
-        CommonUtil.Log(1, jsonObject);
+    public void CallBackSHIXJasonCommon(String did, String data) {
+        CommonUtil.Log(1, data);
         try {
-            object_2 = new JSONObject(jsonObject);
-            if (object_2.getInt("result") == 0) {
-                if (object_2.getInt("cmd") == 215) {
+            jsonObject = new JSONObject(data);
+            if (jsonObject.getInt("result") == 0) {
+                if (jsonObject.getInt("cmd") == 215) {
                     // This size must be set before the upload is announced: with -1 the announced
                     // length is the file size, otherwise the announced length is maxsize.
-                    maxSize = object_2.getInt("maxsize");
+                    maxSize = jsonObject.getInt("maxsize");
                     // Reading the file fills fileSize, which the announce call below and the
                     // progress math both use.
                     buff = getFilebyte(strangerFileName);
@@ -660,29 +660,29 @@ public class PCM2G711aActivity extends BaseActivity implements View.OnClickListe
                         JniClient.transferMessage(mCameraId, CommonUtil.SHIX_UPLOAD_STRANGER_VOICE(mInputFileName + fileEx, maxSize, bean.getUser(), bean.getPwd()), 0);
                     }
 
-                } else if (object_2.getInt("cmd") == 216) {
+                } else if (jsonObject.getInt("cmd") == 216) {
                     if (buff != null) {
                         UploadFile(buff);
                     }
-                } else if (object_2.getInt("cmd") == 109) {
-                    if (object_2.has("status")) {
-                        int status = object_2.getInt("status");
+                } else if (jsonObject.getInt("cmd") == 109) {
+                    if (jsonObject.has("status")) {
+                        int status = jsonObject.getInt("status");
                         if (status == 1) {//sd卡正常
                             handler.sendEmptyMessage(1173);
                         } else {//无sd卡或者格式化失败
                             handler.sendEmptyMessage(1172);
                         }
                     }
-                } else if (object_2.getInt("cmd") == 219) {
-                    if (object_2.getInt("result") == 0) {
+                } else if (jsonObject.getInt("cmd") == 219) {
+                    if (jsonObject.getInt("result") == 0) {
                         if (isUseDefault) {
                             handler.sendEmptyMessage(6655);
                         } else {
                             handler.sendEmptyMessage(6666);
                         }
                     }
-                } else if (object_2.getInt("cmd") == 217) {
-                    int count = object_2.getInt("count");
+                } else if (jsonObject.getInt("cmd") == 217) {
+                    int count = jsonObject.getInt("count");
                     lists.clear();
                     if (count > 0) {
 
@@ -691,18 +691,18 @@ public class PCM2G711aActivity extends BaseActivity implements View.OnClickListe
                         for (int i = 0; i < count; i++) {
                             key_name = "name[" + i + "]";
                             key_type = "type[" + i + "]";
-                            if (object_2.has(key_name)) {
+                            if (jsonObject.has(key_name)) {
                                 AudioBean audioBean = new AudioBean();
-                                audioBean.setName(object_2.getString(key_name));
-                                if (object_2.has(key_type))
-                                    audioBean.setType(object_2.getInt(key_type));
-                                if (!object_2.has(key_type) || object_2.getInt(key_type) == 1)
+                                audioBean.setName(jsonObject.getString(key_name));
+                                if (jsonObject.has(key_type))
+                                    audioBean.setType(jsonObject.getInt(key_type));
+                                if (!jsonObject.has(key_type) || jsonObject.getInt(key_type) == 1)
                                     lists.add(audioBean);
                             }
                         }
                     }
                     handler.sendEmptyMessage(3000);
-                } else if (object_2.getInt("cmd") == 218) {//删除 成功
+                } else if (jsonObject.getInt("cmd") == 218) {//删除 成功
                     handler.sendEmptyMessage(3001);
                 } else {
                     handler.sendEmptyMessage(5566);
@@ -710,7 +710,7 @@ public class PCM2G711aActivity extends BaseActivity implements View.OnClickListe
             } else {
                 // When the result is not zero, only the 215 upload request gives feedback;
                 // failures of other commands are silent.
-                if (object_2.getInt("cmd") == 215) {
+                if (jsonObject.getInt("cmd") == 215) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -790,17 +790,17 @@ public class PCM2G711aActivity extends BaseActivity implements View.OnClickListe
                     // integer until the end, so 3 of 7 KB shows 42.0%.
                     if (fileSize > 0) {
                         long len = (Long) msg.obj;
-                        float it = 0;
+                        float percent = 0;
                         if (maxSize == -1) {
-                            it = len * 100 / fileSize;
+                            percent = len * 100 / fileSize;
                         } else {
                             if (fileSize > maxSize) {
-                                it = len * 100 / maxSize;
+                                percent = len * 100 / maxSize;
                             } else {
-                                it = len * 100 / fileSize;
+                                percent = len * 100 / fileSize;
                             }
                         }
-                        DialogLoading.getInstance().setPrecentText(it + "%");
+                        DialogLoading.getInstance().setPrecentText(percent + "%");
                     }
 
                     break;
@@ -887,10 +887,10 @@ public class PCM2G711aActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         mCvRecord.reset();
-        for (int i : grantResults) {
+        for (int grantResult : grantResults) {
             // -1 is the value of PERMISSION_DENIED. A single denied permission aborts the request
             // and shows a notice.
-            if (i == -1) {
+            if (grantResult == -1) {
                 Toast.makeText(PCM2G711aActivity.this, getResources().getString(R.string.tip_has_no_permission), Toast.LENGTH_SHORT).show();
                 return;
             }
