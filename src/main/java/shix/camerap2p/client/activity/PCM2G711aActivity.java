@@ -2,6 +2,7 @@ package shix.camerap2p.client.activity;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioRecord;
@@ -890,7 +891,7 @@ public class PCM2G711aActivity extends BaseActivity implements View.OnClickListe
         for (int grantResult : grantResults) {
             // -1 is the value of PERMISSION_DENIED. A single denied permission aborts the request
             // and shows a notice.
-            if (grantResult == -1) {
+            if (grantResult == PackageManager.PERMISSION_DENIED) {
                 Toast.makeText(PCM2G711aActivity.this, getResources().getString(R.string.tip_has_no_permission), Toast.LENGTH_SHORT).show();
                 return;
             }
