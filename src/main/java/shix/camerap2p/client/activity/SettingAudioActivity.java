@@ -49,7 +49,7 @@ import shix.camerap2p.client.mode.VideoAudioModel;
 public class SettingAudioActivity extends BaseActivity implements View.OnClickListener,
         GestureDetector.OnGestureListener, View.OnTouchListener, BridgeService.SHIXCOMMONInterface, SeekBar.OnSeekBarChangeListener {
 
-    private String TAG = "SettingAlermActivity";
+    private String TAG = "SettingAudioActivity";
     private String strDID = null;
     private String cameraName = null;
     CameraParamsVo bean;
@@ -58,7 +58,7 @@ public class SettingAudioActivity extends BaseActivity implements View.OnClickLi
     private boolean successFlag = false;
     private final int TIMEOUT = 3000;
     private final int ALERMPARAMS = 3;// 获取音频参数
-    private final GestureDetector gt = new GestureDetector(this);
+    private final GestureDetector gestureDetector = new GestureDetector(this);
     private RadioGroup group1;
     private RadioButton rb1, rb2;
     private RadioGroup group2;
@@ -99,11 +99,12 @@ public class SettingAudioActivity extends BaseActivity implements View.OnClickLi
                     rb2_2.setChecked(true);
                     rb1_2.setChecked(false);
                 }
-                // Adapters are built only now, after the callback has filled list and list1.
+                // Adapters are built only now, after the callback has filled mainResolutions
+                // and subResolutions.
                 // setSelection must follow setAdapter so the stored index applies to the new
                 // adapter.
-                spinner_main.setAdapter(showSpnner(list));
-                spinner_sub.setAdapter(showSpnner(list1));
+                spinner_main.setAdapter(showSpnner(mainResolutions));
+                spinner_sub.setAdapter(showSpnner(subResolutions));
 
                 spinner_main.setSelection(main_ret);
                 spinner_sub.setSelection(sub_ret);
@@ -200,8 +201,8 @@ public class SettingAudioActivity extends BaseActivity implements View.OnClickLi
         mHandler.postDelayed(runnable, TIMEOUT);
         // The lists exist before any reply, so setAlerm can tell that none has come; each reply
         // fills lists of its own.
-        list = new ArrayList<String>();
-        list1 = new ArrayList<String>();
+        mainResolutions = new ArrayList<String>();
+        subResolutions = new ArrayList<String>();
         findView();
         setListener();
         // The listener is registered before the request is sent, so the reply can reach this
@@ -305,12 +306,12 @@ public class SettingAudioActivity extends BaseActivity implements View.OnClickLi
 
 
     /**
-     * Needs bean and a filled list/list1, because main_ret and sub_ret index those lists; without
-     * them nothing is sent. The screen closes right after sending and does not wait for any
-     * confirmation.
+     * Needs bean and a filled mainResolutions/subResolutions, because main_ret and sub_ret index
+     * those lists; without them nothing is sent. The screen closes right after sending and does
+     * not wait for any confirmation.
      */
     private void setAlerm() {
-        if (bean == null || list.isEmpty() || list1.isEmpty()) {
+        if (bean == null || mainResolutions.isEmpty() || subResolutions.isEmpty()) {
             finish();
             return;
         }
@@ -333,10 +334,10 @@ public class SettingAudioActivity extends BaseActivity implements View.OnClickLi
                 json.put("main_code", "H265");
             }
             json.put("sub_code", sub_code == 0 ? "H264" : "H265");
-            json.put("main_current_resolution", list.get(main_ret));
+            json.put("main_current_resolution", mainResolutions.get(main_ret));
             // Only the sub-stream resolution is upper-cased. The main one is sent exactly as the
             // device listed it.
-            json.put("sub_current_resolution", list1.get(sub_ret).toUpperCase());
+            json.put("sub_current_resolution", subResolutions.get(sub_ret).toUpperCase());
             json.put("audio_input_volume", videoAudioModel.getAudio_input_volume());
             json.put("audio_output_volume", videoAudioModel.getAudio_output_volume());
             sendjson = json.toString();
@@ -365,8 +366,8 @@ public class SettingAudioActivity extends BaseActivity implements View.OnClickLi
         mHandler.postAtTime(settingRunnable, TIMEOUT);
     }
 
-    private List<String> list;// 分辨率列表
-    private List<String> list1 = null;
+    private List<String> mainResolutions;// 分辨率列表
+    private List<String> subResolutions = null;
     private int main_ret = 0;
     private int sub_ret = 0;
 
@@ -382,7 +383,7 @@ public class SettingAudioActivity extends BaseActivity implements View.OnClickLi
     public boolean onTouchEvent(MotionEvent event) {
         // Touches go to the gesture detector. Every gesture callback below returns false, so none
         // of them consume the event.
-        return gt.onTouchEvent(event);
+        return gestureDetector.onTouchEvent(event);
     }
 
     private void findView() {
@@ -568,8 +569,8 @@ public class SettingAudioActivity extends BaseActivity implements View.OnClickLi
                         // then dropped and no message is posted.
                         int main_resolution_sum = json.getInt("main_resolution_sum");
                         // New lists, so a later reply does not add to the ones the spinners show.
-                        list = new ArrayList<String>();
-                        list1 = new ArrayList<String>();
+                        mainResolutions = new ArrayList<String>();
+                        subResolutions = new ArrayList<String>();
                         if (json.has("main_current_resolution")) {
                             main_current_resolution = json.getString("main_current_resolution");
                         }
@@ -604,7 +605,7 @@ public class SettingAudioActivity extends BaseActivity implements View.OnClickLi
                             if (main_current_resolution.equalsIgnoreCase(main_resolution)) {
                                 main_ret = i;
                             }
-                            list.add(main_resolution);
+                            mainResolutions.add(main_resolution);
                         }
                         int sub_resolution_sum = json
                                 .getInt("sub_resolution_sum");
@@ -621,7 +622,7 @@ public class SettingAudioActivity extends BaseActivity implements View.OnClickLi
                                     .equalsIgnoreCase(sub_resolution)) {
                                 sub_ret = i;
                             }
-                            list1.add(sub_resolution);
+                            subResolutions.add(sub_resolution);
                         }
                         // Posted only after both lists are complete, so the handler sees full
                         // adapters.
