@@ -40,7 +40,7 @@ public class SettingDeviceInfoActivity extends BaseActivity implements
         View.OnClickListener, GestureDetector.OnGestureListener,
         View.OnTouchListener, BridgeService.SHIXCOMMONInterface, DialogForConfirm.OnButtonClickListener {
     CameraParamsVo bean;
-    private String TAG = "SettingAlermActivity";
+    private String TAG = "SettingDeviceInfoActivity";
     private String strDID = null;
     private String cameraName = null;
     private boolean successFlag = false;
@@ -54,8 +54,8 @@ public class SettingDeviceInfoActivity extends BaseActivity implements
      * touched on that thread.
      */
     private Handler mHandler = new Handler() {
-        public void handleMessage(Message m) {
-            switch (m.what) {
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
                 case ALERMPARAMS:
                     // Set before the dialog closes so the pending timeout runnable no longer acts
                     // on it.
@@ -253,10 +253,10 @@ public class SettingDeviceInfoActivity extends BaseActivity implements
     }
 
     private void getDataFromOther() {
-        Intent in = getIntent();
-        strDID = in.getStringExtra("cameraid");
-        cameraName = in.getStringExtra("camera_name");
-        bean = (CameraParamsVo) in.getSerializableExtra("camera_param_bean");
+        Intent intent = getIntent();
+        strDID = intent.getStringExtra("cameraid");
+        cameraName = intent.getStringExtra("camera_name");
+        bean = (CameraParamsVo) intent.getSerializableExtra("camera_param_bean");
     }
 
     @Override
