@@ -57,7 +57,7 @@ public class SettingAudioActivity extends BaseActivity implements View.OnClickLi
 
     private boolean successFlag = false;
     private final int TIMEOUT = 3000;
-    private final int ALERMPARAMS = 3;// 获取音频参数
+    private final int VIDEOAUDIOPARAMS = 3;// 获取音频参数
     private final GestureDetector gestureDetector = new GestureDetector(this);
     private RadioGroup group1;
     private RadioButton rb1, rb2;
@@ -70,13 +70,13 @@ public class SettingAudioActivity extends BaseActivity implements View.OnClickLi
     private SeekBar mSbOutputVale,mSbInputValue;
 
     /**
-     * The device callback only fills fields and posts ALERMPARAMS. All view changes happen here,
-     * on the thread that created the activity.
+     * The device callback only fills fields and posts VIDEOAUDIOPARAMS. All view changes happen
+     * here, on the thread that created the activity.
      */
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == ALERMPARAMS) {
+            if (msg.what == VIDEOAUDIOPARAMS) {
                 // Marks the reply as received so the timeout runnable leaves the dialog alone. The
                 // dialog is cancelled here either way.
                 successFlag = true;
@@ -117,8 +117,8 @@ public class SettingAudioActivity extends BaseActivity implements View.OnClickLi
                 else
                     sv_output_enable.setOpened(false);
                 // Volumes above 100 are pinned to the bar's maximum. The model is also
-                // overwritten, so the pinned value is what setAlerm sends. For example, a reported
-                // 150 is shown and sent as getMax().
+                // overwritten, so the pinned value is what setVideoAudio sends. For example, a
+                // reported 150 is shown and sent as getMax().
                 if (videoAudioModel.getAudio_input_volume()>100)
                 {
                     mSbInputValue.setProgress(mSbInputValue.getMax());
@@ -199,8 +199,8 @@ public class SettingAudioActivity extends BaseActivity implements View.OnClickLi
         progressDialog.setMessage(getString(R.string.vedio_get_params));
         progressDialog.show();
         mHandler.postDelayed(runnable, TIMEOUT);
-        // The lists exist before any reply, so setAlerm can tell that none has come; each reply
-        // fills lists of its own.
+        // The lists exist before any reply, so setVideoAudio can tell that none has come; each
+        // reply fills lists of its own.
         mainResolutions = new ArrayList<String>();
         subResolutions = new ArrayList<String>();
         findView();
@@ -258,7 +258,7 @@ public class SettingAudioActivity extends BaseActivity implements View.OnClickLi
         }
         switch (v.getId()) {
             case R.id.alerm_ok:// 下发音频参数设置
-                setAlerm();
+                setVideoAudio();
                 break;
 
             case R.id.alerm_cancel:
@@ -310,7 +310,7 @@ public class SettingAudioActivity extends BaseActivity implements View.OnClickLi
      * those lists; without them nothing is sent. The screen closes right after sending and does
      * not wait for any confirmation.
      */
-    private void setAlerm() {
+    private void setVideoAudio() {
         if (bean == null || mainResolutions.isEmpty() || subResolutions.isEmpty()) {
             finish();
             return;
@@ -461,7 +461,7 @@ public class SettingAudioActivity extends BaseActivity implements View.OnClickLi
         sv_input_enable.setOnStateChangedListener(new SwitchView.OnStateChangedListener() {
             @Override
             public void toggleToOn(SwitchView view) {
-                // The switch state is stored as 1/0 in the model, which is the form setAlerm
+                // The switch state is stored as 1/0 in the model, which is the form setVideoAudio
                 // sends.
                 sv_input_enable.setOpened(true);
                 videoAudioModel.setAudio_input_enbale(1);
@@ -626,7 +626,7 @@ public class SettingAudioActivity extends BaseActivity implements View.OnClickLi
                         }
                         // Posted only after both lists are complete, so the handler sees full
                         // adapters.
-                        mHandler.sendEmptyMessage(ALERMPARAMS);
+                        mHandler.sendEmptyMessage(VIDEOAUDIOPARAMS);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

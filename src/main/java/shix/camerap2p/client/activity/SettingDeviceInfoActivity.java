@@ -45,7 +45,7 @@ public class SettingDeviceInfoActivity extends BaseActivity implements
     private String cameraName = null;
     private boolean successFlag = false;
     private final int TIMEOUT = 3000;
-    private final int ALERMPARAMS = 3;
+    private final int DEVICEINFOPARAMS = 3;
     private GestureDetector gestureDetector = new GestureDetector(this);
     private DeviceInfoModel deviceInfoModel;
     JSONObject jsonObject;
@@ -56,7 +56,7 @@ public class SettingDeviceInfoActivity extends BaseActivity implements
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case ALERMPARAMS:
+                case DEVICEINFOPARAMS:
                     // Set before the dialog closes so the pending timeout runnable no longer acts
                     // on it.
                     successFlag = true;
@@ -155,7 +155,7 @@ public class SettingDeviceInfoActivity extends BaseActivity implements
                 overridePendingTransition(R.anim.out_to_right, R.anim.in_from_left);
                 break;
             case R.id.alerm_ok:
-                setAlerm();
+                setDeviceInfo();
                 break;
             case R.id.btn_reboot:
                 // The button id is passed as the dialog token and comes back unchanged in
@@ -178,7 +178,7 @@ public class SettingDeviceInfoActivity extends BaseActivity implements
      * Sends the current model back as JSON and closes the screen at once, without waiting for a
      * reply.
      */
-    private void setAlerm() {
+    private void setDeviceInfo() {
         if (deviceInfoModel == null) {
             deviceInfoModel = new DeviceInfoModel();
         }
@@ -275,7 +275,7 @@ public class SettingDeviceInfoActivity extends BaseActivity implements
             // Every other cmd is ignored.
             if (jsonObject.has("cmd") && jsonObject.getString("cmd").equals("101")) {
                 deviceInfoModel = DeviceInfoModel.jsonToModel(data);
-                mHandler.sendEmptyMessage(ALERMPARAMS);
+                mHandler.sendEmptyMessage(DEVICEINFOPARAMS);
             }
         } catch (JSONException e) {
             e.printStackTrace();
