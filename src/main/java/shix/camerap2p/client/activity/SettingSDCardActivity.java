@@ -48,7 +48,7 @@ public class SettingSDCardActivity extends BaseActivity implements
     private String strDID = null;
     CameraParamsVo bean;
     private ProgressDialog progressDialog = null;
-    private ProgressDialog progressDialog1 = null;
+    private ProgressDialog formatDialog = null;
     private boolean successFlag = false;
     private final int FAILED = 0;
     private final int SUCCESS = 1;
@@ -153,9 +153,9 @@ public class SettingSDCardActivity extends BaseActivity implements
     }
 
     private void getDataFromOther() {
-        Intent in = getIntent();
-        strDID = in.getStringExtra("cameraid");
-        bean = (CameraParamsVo) in.getSerializableExtra("camera_param_bean");
+        Intent intent = getIntent();
+        strDID = intent.getStringExtra("cameraid");
+        bean = (CameraParamsVo) intent.getSerializableExtra("camera_param_bean");
     }
 
     private void setLister() {
@@ -255,12 +255,12 @@ public class SettingSDCardActivity extends BaseActivity implements
             @Override
             protected void onPreExecute() {
                 JniClient.transferMessage(strDID, CommonUtil.formatSDParms(bean.getUser(), bean.getPwd()), 0);
-                progressDialog1 = new ProgressDialog(SettingSDCardActivity.this);
-                progressDialog1.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-                progressDialog1.setMessage(getString(R.string.set_sd_format_show1));
+                formatDialog = new ProgressDialog(SettingSDCardActivity.this);
+                formatDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+                formatDialog.setMessage(getString(R.string.set_sd_format_show1));
                 // Not cancelable, so the user cannot leave the wait early.
-                progressDialog1.setCancelable(false);
-                progressDialog1.show();
+                formatDialog.setCancelable(false);
+                formatDialog.show();
             }
 
             @Override
@@ -277,8 +277,8 @@ public class SettingSDCardActivity extends BaseActivity implements
             }
 
             protected void onPostExecute(Void aVoid) {
-                if (progressDialog1 != null && progressDialog1.isShowing()) {
-                    progressDialog1.cancel();
+                if (formatDialog != null && formatDialog.isShowing()) {
+                    formatDialog.cancel();
                 }
                 // Asks for the SD parameters again, so a cmd 109 reply refreshes the labels after
                 // the format.
