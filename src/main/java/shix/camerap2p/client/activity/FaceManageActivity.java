@@ -137,7 +137,7 @@ public class FaceManageActivity extends BaseActivity implements BridgeService.SH
     /**
      * Runs on the bridge's thread, so UI changes are posted to the handler instead of made here.
      */
-    public void CallBackSHIXJasonCommon(String type, String json) {
+    public void CallBackSHIXJasonCommon(String did, String json) {
         Log.e("cmd", json);
         // Any reply, even a failed or malformed one, stops the countdown.
         this.hasCallBack = true;
@@ -223,12 +223,12 @@ public class FaceManageActivity extends BaseActivity implements BridgeService.SH
             // Only the first result is checked, since only CAMERA is requested; 0 means granted.
             // An interrupted request gives no results and counts as denied.
             if (grantResults.length > 0 && grantResults[0] == 0) {
-                Intent intent1 = new Intent(this, FaceRecongnitionActivity.class);
-                intent1.putExtra("cameraid", this.mCameraSsid);
-                intent1.putExtra("camera_name", this.mCameraName);
-                intent1.putExtra("index", this.position);
-                intent1.putExtra("camera_param_bean", this.bean);
-                startActivity(intent1);
+                Intent recognitionIntent = new Intent(this, FaceRecongnitionActivity.class);
+                recognitionIntent.putExtra("cameraid", this.mCameraSsid);
+                recognitionIntent.putExtra("camera_name", this.mCameraName);
+                recognitionIntent.putExtra("index", this.position);
+                recognitionIntent.putExtra("camera_param_bean", this.bean);
+                startActivity(recognitionIntent);
                 return;
             }
             Toast.makeText(this, getResources().getText(R.string.tip_has_no_permission), Toast.LENGTH_SHORT).show();
@@ -242,12 +242,12 @@ public class FaceManageActivity extends BaseActivity implements BridgeService.SH
                 finish();
             }
         } else if (checkPermissions(permission)) {
-            Intent intent1 = new Intent(this, FaceRecongnitionActivity.class);
-            intent1.putExtra("cameraid", this.mCameraSsid);
-            intent1.putExtra("camera_name", this.mCameraName);
-            intent1.putExtra("index", this.position);
-            intent1.putExtra("camera_param_bean", this.bean);
-            startActivity(intent1);
+            Intent recognitionIntent = new Intent(this, FaceRecongnitionActivity.class);
+            recognitionIntent.putExtra("cameraid", this.mCameraSsid);
+            recognitionIntent.putExtra("camera_name", this.mCameraName);
+            recognitionIntent.putExtra("index", this.position);
+            recognitionIntent.putExtra("camera_param_bean", this.bean);
+            startActivity(recognitionIntent);
         } else {
             // The answer comes to onRequestPermissionsResult with this request code.
             requestPermissions(this.request_code, permission);
@@ -362,17 +362,17 @@ public class FaceManageActivity extends BaseActivity implements BridgeService.SH
         overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left1);
     }
 
-    public void onDownLoad(String filename, byte[] buf, int cmd, int size, int offset) {
-        Log.e("cmd", "cmd  " + cmd);
+    public void onDownLoad(String did, byte[] data, int dataLength, int moreChunks, int error) {
+        Log.e("cmd", "cmd  " + dataLength);
         try {
-            // Writes every chunk; a size of 0 marks the last chunk, after which both streams are
+            // Writes every chunk; a moreChunks of 0 marks the last chunk, after which both streams are
             // closed. This screen opens no download, so chunks that come with no stream open are
             // not its own and are dropped.
             if (this.bos == null) {
                 return;
             }
-            this.bos.write(buf);
-            if (size == 0) {
+            this.bos.write(data);
+            if (moreChunks == 0) {
                 // Short pause before closing the streams after the last chunk.
                 Thread.sleep(5);
                 this.bos.close();
