@@ -235,7 +235,7 @@ public class FaceRecongnitionActivity extends BaseActivity implements SurfaceHol
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
     }
 
     @Override
@@ -492,12 +492,12 @@ public class FaceRecongnitionActivity extends BaseActivity implements SurfaceHol
     }
 
     @Override
-    public void CallBackSHIXJasonCommon(final String did, final String strjason) {
+    public void CallBackSHIXJasonCommon(final String did, final String json) {
         // Any reply counts as a reply for TimeThread, including an error.
         hasCallBack = true;
-        Log.e("recongnition", strjason);
+        Log.e("recongnition", json);
         try {
-            JSONObject jsonObject = new JSONObject(strjason);
+            JSONObject jsonObject = new JSONObject(json);
 
             // Protocol: a cmd 207 reply with result 0 sends the upload-start message; a cmd 208
             // reply carries the face id and starts sending data. Results from -1 to -99 are mapped
@@ -544,13 +544,13 @@ public class FaceRecongnitionActivity extends BaseActivity implements SurfaceHol
         }
 
         @Override
-        public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2,
-                                   int arg3) {
+        public void surfaceChanged(SurfaceHolder holder, int format, int width,
+                                   int height) {
 
         }
 
         @Override
-        public void surfaceDestroyed(SurfaceHolder arg0) {
+        public void surfaceDestroyed(SurfaceHolder holder) {
             isShow = false;
             mHolderOver.removeCallback(this);
         }
@@ -575,7 +575,7 @@ public class FaceRecongnitionActivity extends BaseActivity implements SurfaceHol
 
     //发送yuv文件
     private void UploadFile() {
-        Thread thssend = new Thread() {
+        Thread sendThread = new Thread() {
             @Override
             public void run() {
                 int ret = 1;
@@ -629,7 +629,7 @@ public class FaceRecongnitionActivity extends BaseActivity implements SurfaceHol
             }
         };
 
-        thssend.start();
+        sendThread.start();
     }
 
     @Override
