@@ -24,19 +24,19 @@ import shix.camerap2p.client.utils.Constant;
  */
 public class FaceSampleAdapter extends BaseAdapter {
 
-    public interface OnItemClikcListener {
+    public interface OnItemClickListener {
         void onItemClick(FaceSampleVo vo, int position);
     }
 
     private final LayoutInflater inflater;
     private final List<FaceSampleVo> items = new ArrayList<FaceSampleVo>();
-    private OnItemClikcListener listener;
+    private OnItemClickListener listener;
 
     public FaceSampleAdapter(Context context) {
         this.inflater = LayoutInflater.from(context);
     }
 
-    public void setListener(OnItemClikcListener listener) {
+    public void setListener(OnItemClickListener listener) {
         this.listener = listener;
     }
 

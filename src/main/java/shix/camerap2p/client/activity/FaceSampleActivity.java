@@ -44,7 +44,7 @@ import shix.camerap2p.client.utils.Constant;
  *
  */
 
-public class FaceSampleActivity extends BaseActivity implements BridgeService.SHIXCOMMONInterface, View.OnClickListener, BridgeService.DownLoadInterFace, FaceSampleAdapter.OnItemClikcListener, DialogForConfirm.OnButtonClickListener {
+public class FaceSampleActivity extends BaseActivity implements BridgeService.SHIXCOMMONInterface, View.OnClickListener, BridgeService.DownLoadInterFace, FaceSampleAdapter.OnItemClickListener, DialogForConfirm.OnButtonClickListener {
 
 
     TextView mTvBack, mTvClear;
@@ -144,10 +144,10 @@ public class FaceSampleActivity extends BaseActivity implements BridgeService.SH
      * the mapped error text.
      */
     @Override
-    public void CallBackSHIXJasonCommon(String s, String s1) {
-        CommonUtil.Log(1, s1);
+    public void CallBackSHIXJasonCommon(String did, String json) {
+        CommonUtil.Log(1, json);
         try {
-            response = new JSONObject(s1);
+            response = new JSONObject(json);
             if (response.getInt("result") == 0) {
                 // 165 carries the sample list. 166 answers a single-sample delete and leads to
                 // 6018. 162 answers the clear-all request and leads to 2022.
@@ -249,8 +249,8 @@ public class FaceSampleActivity extends BaseActivity implements BridgeService.SH
      * the device confirms the delete.
      */
     @Override
-    public void onItemClick(FaceSampleVo vo, int p) {
-        position = p;
+    public void onItemClick(FaceSampleVo vo, int index) {
+        position = index;
         DialogLoading.getInstance().showDialog(FaceSampleActivity.this, getResources().getString(R.string.data_loading));
         // This dialog cannot be dismissed by the user, so it stays until a handler message or its
         // timer closes it.
@@ -366,16 +366,16 @@ public class FaceSampleActivity extends BaseActivity implements BridgeService.SH
 
     /**
      * Receives streamed chunks for the file being downloaded. A chunk is written before the check,
-     * and i2 of 0 marks the last one. The short sleep before closing lets the buffered write
+     * and moreChunks of 0 marks the last one. The short sleep before closing lets the buffered write
      * settle. Data that arrives while fos is null is dropped.
      */
     @Override
-    public void onDownLoad(String did, byte[] bytes, int value, int i2, int type) {
+    public void onDownLoad(String did, byte[] bytes, int dataLength, int moreChunks, int error) {
 
         try {
             if (fos != null) {
                 bos.write(bytes);
-                if (i2 == 0) {
+                if (moreChunks == 0) {
                     Thread.sleep(20);
                     bos.close();
                     fos.close();
