@@ -52,7 +52,7 @@ public class FaceSaveNameActivity extends BaseActivity implements BridgeService.
     String ssid;
     volatile boolean hasCallBack = false;
     String mInputName;
-    String mCamera;
+    String mCameraName;
     CameraParamsVo bean;
     int postion;
     int face_id;
@@ -85,7 +85,7 @@ public class FaceSaveNameActivity extends BaseActivity implements BridgeService.
         face_id = getIntent().getIntExtra("face_id", -1);
         mIvFace.setImageBitmap(bitmap);
         ssid = getIntent().getStringExtra("cameraid");
-        mCamera = getIntent().getStringExtra("camera_name");
+        mCameraName = getIntent().getStringExtra("camera_name");
         bean = (CameraParamsVo) getIntent().getSerializableExtra("camera_param_bean");
         postion = getIntent().getIntExtra("index", -1);
     }
@@ -97,11 +97,11 @@ public class FaceSaveNameActivity extends BaseActivity implements BridgeService.
      * timer closes it.
      */
     @Override
-    public void CallBackSHIXJasonCommon(String s, String s1) {
-        Log.e("save name",s1);
+    public void CallBackSHIXJasonCommon(String did, String json) {
+        Log.e("save name",json);
         hasCallBack = true;
         try {
-            JSONObject response = new JSONObject(s1);
+            JSONObject response = new JSONObject(json);
             if (response.has("result")) {
                 if (response.getInt("result") == 0) {
                     handler.sendEmptyMessage(1018);
@@ -223,7 +223,7 @@ public class FaceSaveNameActivity extends BaseActivity implements BridgeService.
                     Toast.makeText(FaceSaveNameActivity.this, getResources().getString(R.string.save_success_face), Toast.LENGTH_SHORT).show();
                     intent = new Intent(FaceSaveNameActivity.this, FaceManageActivity.class);
                     intent.putExtra("cameraid", ssid);
-                    intent.putExtra("camera_name", mCamera);
+                    intent.putExtra("camera_name", mCameraName);
                     intent.putExtra("camera_param_bean", bean);
                     startActivity(intent);
                     finish();
