@@ -208,10 +208,10 @@ public class FaceSettingActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void CallBackSHIXJasonCommon(String did, String command) {
-        CommonUtil.Log(1, command);
+    public void CallBackSHIXJasonCommon(String did, String json) {
+        CommonUtil.Log(1, json);
         try {
-            jsonObject = new JSONObject(command);
+            jsonObject = new JSONObject(json);
 
             if (jsonObject.getInt("result") == 0) {
                 // 167 is the reply to delete: a success toast, and face verify is turned off in
@@ -400,8 +400,8 @@ public class FaceSettingActivity extends BaseActivity implements View.OnClickLis
                         // The arithmetic is done in long before the result becomes a float, so the
                         // percent is always a whole number. For example, 51200 bytes * 100 /
                         // 204800 gives 25.0%.
-                        float sp = (Long) msg.obj * 100L / fileLibrarySize;
-                        DialogLoading.getInstance().setPrecentText(sp+"%");
+                        float percent = (Long) msg.obj * 100L / fileLibrarySize;
+                        DialogLoading.getInstance().setPrecentText(percent+"%");
                     }
                     break;
                 case 5210:
@@ -414,13 +414,13 @@ public class FaceSettingActivity extends BaseActivity implements View.OnClickLis
                     Toast.makeText(FaceSettingActivity.this,FaceSettingActivity.this.getFaceResultMessage(msg.arg1),Toast.LENGTH_SHORT).show();
                     finish();
                     break;
-                // uploadFile() loads the asset into data while the dialog is showing, so it is
+                // readLibraryFile() loads the asset into data while the dialog is showing, so it is
                 // ready before 2020 calls UploadFile.
                 case 1159:
                     DialogLoading.getInstance().onDismiss();
                     dialogForConfirm.setCanceleable(false);
                     dialogForConfirm.showDialog(FaceSettingActivity.this,FaceSettingActivity.this.getResources().getString(R.string.face_up_library),223);
-                    uploadFile();
+                    readLibraryFile();
                     break;
                 case 1152:
                     DialogLoading.getInstance().onDismiss();
@@ -432,7 +432,7 @@ public class FaceSettingActivity extends BaseActivity implements View.OnClickLis
                         if (checkVersionNew("1.7.5.1",version)){
                             dialogForConfirm.setCanceleable(false);
                             dialogForConfirm.showDialog(FaceSettingActivity.this,FaceSettingActivity.this.getResources().getString(R.string.face_new_library),221);
-                            uploadFile();
+                            readLibraryFile();
                         }else {
                             intent =new Intent(reference.get(),FaceManageActivity.class);
                             intent.putExtra("cameraid",mCameraId);
@@ -452,7 +452,7 @@ public class FaceSettingActivity extends BaseActivity implements View.OnClickLis
                     DialogLoading.getInstance().onDismiss();
                     dialogForConfirm.setCanceleable(false);
                     dialogForConfirm.showDialog(FaceSettingActivity.this,FaceSettingActivity.this.getResources().getString(R.string.face_new_library),221);
-                    uploadFile();
+                    readLibraryFile();
                     break;
             }
         }
@@ -468,13 +468,13 @@ public class FaceSettingActivity extends BaseActivity implements View.OnClickLis
             handler.sendEmptyMessage(1159);
             return;
         }
-        String[] msgArrary = sdkInfo.split("#");
-        int k = -1;
-        for (String string : msgArrary) {
-            k = string.indexOf(":");
-            if (k > 0) {
-                String key = string.substring(0, k);
-                String value = string.substring(k + 1);
+        String[] pairs = sdkInfo.split("#");
+        int colon = -1;
+        for (String pair : pairs) {
+            colon = pair.indexOf(":");
+            if (colon > 0) {
+                String key = pair.substring(0, colon);
+                String value = pair.substring(colon + 1);
                 if (key.equals("hardware")) {
                     BridgeService.faceSdkVo.setHardware(value);
                 } else if (key.equals("version")) {
@@ -522,7 +522,7 @@ public class FaceSettingActivity extends BaseActivity implements View.OnClickLis
      * Reads the whole asset into data. If the read fails, data keeps its previous value, which may
      * be null.
      */
-    public void uploadFile(){
+    public void readLibraryFile(){
         try {
             InputStream inputStream=this.getAssets().open("library/"+fileLibraryName);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
