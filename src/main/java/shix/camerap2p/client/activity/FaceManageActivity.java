@@ -3,11 +3,13 @@ package shix.camerap2p.client.activity;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -75,7 +77,7 @@ public class FaceManageActivity extends BaseActivity implements BridgeService.SH
     protected void onCreate(Bundle savedInstanceState) {
         // Must run before super.onCreate and setContentView; window features cannot be requested
         // after content is added.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_face_manage);
         SetTab(this, StyleCommon.Color_All_Top_StatuBar_Bg);
@@ -222,7 +224,7 @@ public class FaceManageActivity extends BaseActivity implements BridgeService.SH
         if (requestCode == this.request_code) {
             // Only the first result is checked, since only CAMERA is requested; 0 means granted.
             // An interrupted request gives no results and counts as denied.
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Intent recognitionIntent = new Intent(this, FaceRecongnitionActivity.class);
                 recognitionIntent.putExtra("cameraid", this.mCameraSsid);
                 recognitionIntent.putExtra("camera_name", this.mCameraName);
@@ -273,8 +275,8 @@ public class FaceManageActivity extends BaseActivity implements BridgeService.SH
                 case 1011:
                     DialogLoading.getInstance().onDismiss();
                     // 8 is View.GONE and 0 is View.VISIBLE.
-                    FaceManageActivity.this.mRcvWhiteList.setVisibility(8);
-                    FaceManageActivity.this.mTvNoData.setVisibility(0);
+                    FaceManageActivity.this.mRcvWhiteList.setVisibility(View.GONE);
+                    FaceManageActivity.this.mTvNoData.setVisibility(View.VISIBLE);
                     return;
                 case 1012:
                     DialogLoading.getInstance().onDismiss();
@@ -297,8 +299,8 @@ public class FaceManageActivity extends BaseActivity implements BridgeService.SH
                     return;
                 case 1016:
                     DialogLoading.getInstance().onDismiss();
-                    FaceManageActivity.this.mRcvWhiteList.setVisibility(0);
-                    FaceManageActivity.this.mTvNoData.setVisibility(8);
+                    FaceManageActivity.this.mRcvWhiteList.setVisibility(View.VISIBLE);
+                    FaceManageActivity.this.mTvNoData.setVisibility(View.GONE);
                     FaceManageActivity.this.mFaceListAdapter.notifyDataSetChanged();
                     return;
                 case 1155:
