@@ -538,8 +538,7 @@ public class FaceRecongnitionActivity extends BaseActivity implements SurfaceHol
         @Override
         public void surfaceCreated(SurfaceHolder surfaceHolder) {
             isShow = true;
-            DrawSequaThread d = new DrawSequaThread();
-            d.start();
+            new DrawSequaThread().start();
 
         }
 

@@ -203,8 +203,7 @@ public class FaceSettingActivity extends BaseActivity implements View.OnClickLis
      * the resource id stored under that code.
      */
     public String getFaceResultMessage(int code) {
-        String msg = getResources().getString(UserFaceModel.responseCode.get(code));
-        return msg;
+        return getResources().getString(UserFaceModel.responseCode.get(code));
     }
 
     @Override
@@ -316,7 +315,7 @@ public class FaceSettingActivity extends BaseActivity implements View.OnClickLis
                                 msg.what = 3344;
                                 // This is the running byte count, not the frame count; 3344 turns
                                 // it into a percentage.
-                                msg.obj = (Long) FramNoAll;
+                                msg.obj = FramNoAll;
                                 handler.sendMessage(msg);
                             }
 
