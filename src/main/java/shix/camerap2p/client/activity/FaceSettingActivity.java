@@ -400,7 +400,7 @@ public class FaceSettingActivity extends BaseActivity implements View.OnClickLis
                         // percent is always a whole number. For example, 51200 bytes * 100 /
                         // 204800 gives 25.0%.
                         float percent = (Long) msg.obj * 100L / fileLibrarySize;
-                        DialogLoading.getInstance().setPrecentText(percent+"%");
+                        DialogLoading.getInstance().setPercentText(percent+"%");
                     }
                     break;
                 case 5210:

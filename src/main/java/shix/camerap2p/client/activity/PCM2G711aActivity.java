@@ -801,7 +801,7 @@ public class PCM2G711aActivity extends BaseActivity implements View.OnClickListe
                                 percent = len * 100 / fileSize;
                             }
                         }
-                        DialogLoading.getInstance().setPrecentText(percent + "%");
+                        DialogLoading.getInstance().setPercentText(percent + "%");
                     }
 
                     break;

@@ -286,7 +286,7 @@ public class SettingAlarmActivity extends BaseActivity implements View.OnClickLi
 																					percent = sent * 100 / fileSize;
 																				}
 																			}
-																			DialogLoading.getInstance().setPrecentText(percent + "%");
+																			DialogLoading.getInstance().setPercentText(percent + "%");
 																		}
 																		break;
 																	case 4423:

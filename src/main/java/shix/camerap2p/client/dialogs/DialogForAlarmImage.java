@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.view.Gravity;
@@ -18,7 +17,6 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 
 import java.io.File;
 
@@ -79,9 +77,7 @@ public class DialogForAlarmImage {
                 shareImage(activity, file);
             }
         });
-        RequestBuilder<Drawable> requestBuilder = Glide.with(activity).load(file).fitCenter();
-
-        requestBuilder.into(mIvImage);
+        Glide.with(activity).load(file).fitCenter().into(mIvImage);
 
         dialog = new AlertDialog.Builder(activity).create();
         dialog.show();

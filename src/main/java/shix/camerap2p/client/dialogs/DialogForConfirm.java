@@ -44,7 +44,7 @@ public class DialogForConfirm {
             dialog.dismiss();
         }
         View view = LayoutInflater.from(ctx).inflate(R.layout.dialog_confirm, null);
-        TextView tvMsg = (TextView) view.findViewById(R.id.tv_confirm_msg);
+        TextView tvMsg = view.findViewById(R.id.tv_confirm_msg);
         if (message != null) {
             tvMsg.setText(message);
         }

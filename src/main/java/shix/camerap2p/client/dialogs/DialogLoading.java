@@ -48,7 +48,7 @@ public class DialogLoading {
         }
         View view = LayoutInflater.from(ctx).inflate(R.layout.dialog_loading, null);
         ((TextView) view.findViewById(R.id.tv_loading_msg)).setText(msg);
-        tvPercent = (TextView) view.findViewById(R.id.tv_loading_percent);
+        tvPercent = view.findViewById(R.id.tv_loading_percent);
         dialog = new AlertDialog.Builder(ctx).setView(view).create();
         dialog.setCancelable(cancel);
         dialog.setCanceledOnTouchOutside(false);
@@ -87,7 +87,7 @@ public class DialogLoading {
     }
 
     // Progress text such as "25.0%".
-    public void setPrecentText(String text) {
+    public void setPercentText(String text) {
         if (tvPercent != null) {
             tvPercent.setVisibility(View.VISIBLE);
             tvPercent.setText(text);
