@@ -70,7 +70,7 @@ public class DevicesConfigActivity extends BaseActivity implements BridgeService
 
     @BindView(R.id.tv_back)
     TextView tvBack;
-    JSONObject object_2;
+    JSONObject responseJson;
     String strName = "XLCamera";
     boolean isShowPwd;
     String strDid;
@@ -359,7 +359,7 @@ public class DevicesConfigActivity extends BaseActivity implements BridgeService
     }
 
     @Override
-    public void BSSnapshotNotify(String psd, byte[] rgb, int len) {
+    public void BSSnapshotNotify(String did, byte[] rgb, int len) {
 
     }
 
@@ -399,25 +399,25 @@ public class DevicesConfigActivity extends BaseActivity implements BridgeService
         Log.e("wifi config", "CallBackSHIXJasonCommon: " + jason);
         if (did.equals(strDid)) {
             try {
-                object_2 = new JSONObject(jason);
-                if (object_2.has("cmd")) {
-                    int Cmd = object_2.getInt("cmd");
+                responseJson = new JSONObject(jason);
+                if (responseJson.has("cmd")) {
+                    int cmd = responseJson.getInt("cmd");
                     // 114: reply to the set-wifi command
-                    if (Cmd == 114) {
-                        if (object_2.has("result")) {
-                            if (object_2.getInt("result") == 0) {//设置成功
+                    if (cmd == 114) {
+                        if (responseJson.has("result")) {
+                            if (responseJson.getInt("result") == 0) {//设置成功
                                 // The camera is added to the database and the shared list only if
                                 // that check passes for this DID, which keeps the list from
                                 // getting a duplicate entry.
                                 if (Constant.CheckCameraInfo(strDid)) {
                                     addCamera2db(strName, strDid, strUser, stdPwd);// 添加设备
-                                    CameraParamsBean b = new CameraParamsBean();
-                                    b.setDid(strDid);
-                                    b.setUser(strUser);
-                                    b.setPwd(stdPwd);
-                                    b.setName(strName);
+                                    CameraParamsBean bean = new CameraParamsBean();
+                                    bean.setDid(strDid);
+                                    bean.setUser(strUser);
+                                    bean.setPwd(stdPwd);
+                                    bean.setName(strName);
 
-                                    SystemValue.arrayList.add(b);
+                                    SystemValue.arrayList.add(bean);
                                 }
                                 // Blocks the bridge callback thread for half a second before the
                                 // phone rejoins its normal network.
@@ -445,10 +445,10 @@ public class DevicesConfigActivity extends BaseActivity implements BridgeService
      * cameras reply, the last one becomes the configuration target.
      */
     @Override
-    public void callBackSearchResultData(int i, String s, String s1, String did, String s3, int i1) {
+    public void callBackSearchResultData(int cameraType, String mac, String name, String did, String ipAddr, int port) {
         Log.e("wifi", "callBackSearchResultData: " + did);
         strDid = did;
-        strName = s1;
+        strName = name;
     }
 
     @Override
@@ -593,7 +593,7 @@ public class DevicesConfigActivity extends BaseActivity implements BridgeService
     }
 
     @Override
-    public void callBackConnectLook(String did, int status, int type) {
+    public void callBackConnectLook(String did, int connectCount, int luckcount) {
 
     }
 
