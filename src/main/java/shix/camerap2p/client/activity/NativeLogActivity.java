@@ -2,6 +2,7 @@ package shix.camerap2p.client.activity;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -65,7 +66,7 @@ import shix.camerap2p.client.utils.FileAlarmUtil;
  */
 public class NativeLogActivity extends BaseActivity implements View.OnClickListener,
         BridgeService.SHIXCOMMONInterface, BridgeService.DownLoadInterFace, AlarmNativeAdapter.OnCheckListener, CalendarAdapter.OnItemClickListenr, DialogForLogCalender.OnSelectListener {
-    RecyclerView mRcvAlram;
+    RecyclerView mRcvAlarm;
     TextView mTvBack, mTvDay;
     LinearLayout mLinLogMode;
     Button mBtnStranger, mBtnDetect, mBtnPdDetect;
@@ -182,12 +183,12 @@ public class NativeLogActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, @NonNull String[] strings, @NonNull int[] ints) {
-        if (i == requestCode) {
-            for (int a : ints) {
+    public void onRequestPermissionsResult(int permCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        if (permCode == requestCode) {
+            for (int result : grantResults) {
                 // -1 is PERMISSION_DENIED. One denial aborts setup. An empty result array passes
                 // the loop and still calls configFile.
-                if (a == -1) {
+                if (result == PackageManager.PERMISSION_DENIED) {
                     Toast.makeText(this, getResources().getString(R.string.tip_has_no_permission), Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -199,11 +200,11 @@ public class NativeLogActivity extends BaseActivity implements View.OnClickListe
     void initView() {
         mTvBack = (TextView) findView(R.id.tv_back);
         mTvDay = (TextView) findView(R.id.tv_select_date);
-        mRcvAlram = (RecyclerView) findView(R.id.rcv_alarm);
-        mLinLogMode = (LinearLayout) findViewById(R.id.lin_alarm_mode);
-        mBtnStranger = (Button) findViewById(R.id.btn_alarm_stranger);
-        mBtnDetect = (Button) findViewById(R.id.btn_alarm_detect);
-        mBtnPdDetect = (Button) findViewById(R.id.btn_pd_detect);
+        mRcvAlarm = (RecyclerView) findView(R.id.rcv_alarm);
+        mLinLogMode = findViewById(R.id.lin_alarm_mode);
+        mBtnStranger = findViewById(R.id.btn_alarm_stranger);
+        mBtnDetect = findViewById(R.id.btn_alarm_detect);
+        mBtnPdDetect = findViewById(R.id.btn_pd_detect);
 
         mBtnStranger.setOnClickListener(this);
         mBtnDetect.setOnClickListener(this);
@@ -213,9 +214,9 @@ public class NativeLogActivity extends BaseActivity implements View.OnClickListe
         mBtns.add(mBtnDetect);
         mBtns.add(mBtnStranger);
         mBtns.add(mBtnPdDetect);
-        mRcvAlram.setLayoutManager(linearLayoutManager);
+        mRcvAlarm.setLayoutManager(linearLayoutManager);
         alarmNativeAdapter.setHasStableIds(true);
-        mRcvAlram.setAdapter(alarmNativeAdapter);
+        mRcvAlarm.setAdapter(alarmNativeAdapter);
         mTvBack.setOnClickListener(this);
         mTvDay.setOnClickListener(this);
         mTvDay.setText(year + "-" + String.format("%02d", month) + "-" + String.format("%02d", day));
@@ -345,13 +346,11 @@ public class NativeLogActivity extends BaseActivity implements View.OnClickListe
                     int count = responseJson.getInt("count");
                     VideoVo.clearDate();
                     if (count > 0) {
-                        String tempS;
                         for (int i = 0; i < count; i++) {
                             // Dates arrive under indexed keys: count 3 reads "date[0]", "date[1]"
                             // and "date[2]".
-                            tempS="date["+i+"]";
-                            tempStr = responseJson.getString(tempS);
-                            VideoVo.addDate(tempStr);
+                            lastDate = responseJson.getString("date[" + i + "]");
+                            VideoVo.addDate(lastDate);
                         }
                     }
                     try {
@@ -384,17 +383,17 @@ public class NativeLogActivity extends BaseActivity implements View.OnClickListe
     /**
      * Holds the last date string read from a 115 reply.
      */
-    String tempStr = null;
+    String lastDate = null;
 
 
     /**
-     * Appends each chunk to the open stream. A call with length 0 is the last one: its bytes are
+     * Appends each chunk to the open stream. A call with finished 0 is the last one: its bytes are
      * still written, then both streams close. That call posts 1018 (parse log) or 1086 (show
      * picture). hasCallBack is also set, which stops the watchdog.
      */
     @Override
-    public void onDownLoad(String fileName, byte[] bt, int result, int length, int fileSize) {
-        Log.e("txt", "lenght == " + bt.length + " cmd = " + result + " num = " + length + "len = " + fileSize);
+    public void onDownLoad(String did, byte[] data, int dataLength, int finished, int failed) {
+        Log.e("txt", "lenght == " + data.length + " cmd = " + dataLength + " num = " + finished + "len = " + failed);
         if (!canShow)
             return;
         // Chunks that arrive with no request pending, or with no stream open, are discarded.
@@ -403,8 +402,8 @@ public class NativeLogActivity extends BaseActivity implements View.OnClickListe
         if (bos == null)
             return;
         try {
-            bos.write(bt);
-            if (length == 0) {
+            bos.write(data);
+            if (finished == 0) {
                 Thread.sleep(5);
                 bos.close();
                 fos.close();
@@ -521,14 +520,14 @@ public class NativeLogActivity extends BaseActivity implements View.OnClickListe
      * index into this same list. A null modelVo means no filtering. Each set flag adds its own
      * event type: 2 motion, 3 detect, 5 stranger, HUMAN_DETECT pedestrian.
      */
-    private List<AlarmLogVo> getList(List<AlarmLogVo> arg) {
+    private List<AlarmLogVo> getList(List<AlarmLogVo> alarms) {
         lists.clear();
         if (modelVo == null) {
-            lists.addAll(arg);
+            lists.addAll(alarms);
             return lists;
         }
-        // Iterates a copy, so the bridge thread can change arg meanwhile.
-        for (AlarmLogVo vo : new CopyOnWriteArrayList<>(arg)) {
+        // Iterates a copy, so the bridge thread can change alarms meanwhile.
+        for (AlarmLogVo vo : new CopyOnWriteArrayList<>(alarms)) {
             if (modelVo.isSelectMove()) {
                 if (vo.getEventType() == 2)
                     lists.add(vo);
