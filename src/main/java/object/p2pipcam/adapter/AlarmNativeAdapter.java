@@ -109,8 +109,8 @@ public class AlarmNativeAdapter extends RecyclerView.Adapter<AlarmNativeAdapter.
 
         Holder(View view) {
             super(view);
-            picture = (ImageView) view.findViewById(R.id.iv_alarm_picture);
-            name = (TextView) view.findViewById(R.id.tv_alarm_name);
+            picture = view.findViewById(R.id.iv_alarm_picture);
+            name = view.findViewById(R.id.tv_alarm_name);
         }
     }
 }

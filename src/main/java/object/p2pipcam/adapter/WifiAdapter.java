@@ -67,7 +67,7 @@ public class WifiAdapter extends RecyclerView.Adapter<WifiAdapter.Holder> {
 
         Holder(View view) {
             super(view);
-            text = (TextView) view.findViewById(android.R.id.text1);
+            text = view.findViewById(android.R.id.text1);
         }
     }
 }

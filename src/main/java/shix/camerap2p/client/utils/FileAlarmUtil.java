@@ -24,14 +24,14 @@ public class FileAlarmUtil {
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(filePath), StandardCharsets.UTF_8))) {
             String line;
             while ((line = reader.readLine()) != null) {
-                String[] f = line.trim().split(",");
-                if (f.length < 3) {
+                String[] fields = line.trim().split(",");
+                if (fields.length < 3) {
                     continue;
                 }
                 AlarmLogVo vo = new AlarmLogVo();
-                vo.setEventType(Integer.parseInt(f[0].trim()));
-                vo.setType(Integer.parseInt(f[1].trim()));
-                vo.setName(f[2].trim());
+                vo.setEventType(Integer.parseInt(fields[0].trim()));
+                vo.setType(Integer.parseInt(fields[1].trim()));
+                vo.setName(fields[2].trim());
                 // A picture already on the phone (saved as did_name).
                 vo.setExists(new File(Constant.FACE_SAMPLE_PATH + did + "_" + vo.getName()).length() > 0);
                 BridgeService.alarmLogVos.add(vo);
