@@ -468,7 +468,7 @@ public class BridgeService extends Service {
         // callback reaches the listeners.
         JniClient.setCallBackContext(this);
 
-        // Mode 0 is MODE_PRIVATE. CallBackAppLog writes to these preferences.
+        // CallBackAppLog writes to these preferences.
         preuser = getSharedPreferences("shix_zhao_user", MODE_PRIVATE);
 
         receiver = new NetWorkChangeReceiver();

@@ -274,7 +274,6 @@ public class FaceManageActivity extends BaseActivity implements BridgeService.SH
                     return;
                 case 1011:
                     DialogLoading.getInstance().onDismiss();
-                    // 8 is View.GONE and 0 is View.VISIBLE.
                     FaceManageActivity.this.mRcvWhiteList.setVisibility(View.GONE);
                     FaceManageActivity.this.mTvNoData.setVisibility(View.VISIBLE);
                     return;

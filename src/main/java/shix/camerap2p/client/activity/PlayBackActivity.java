@@ -519,7 +519,7 @@ public class PlayBackActivity extends AppCompatActivity implements BridgeService
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is Back. It stops playback and the device stream and consumes the key. The
+        // Back stops playback and the device stream and consumes the key. The
         // activity stays open until the exit callback calls onExit.
         if (keyCode != KeyEvent.KEYCODE_BACK) {
             return super.onKeyDown(keyCode, event);
@@ -977,7 +977,6 @@ public class PlayBackActivity extends AppCompatActivity implements BridgeService
         // calendar must be set before initVideoRule reads it.
         super.onCreate(savedInstanceState);
         getDataFromOther();
-        // Flags 1024 and 128 are full screen and keep screen on.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);// keep screen
         setContentView(R.layout.playback);
@@ -1191,8 +1190,7 @@ public class PlayBackActivity extends AppCompatActivity implements BridgeService
             return this.gt.onTouchEvent(event);
         }
         int pointerCount = event.getPointerCount();
-        // Action 5 with two pointers is a second finger going down. It records the starting spans
-        // for pinch zoom.
+        // A second finger going down records the starting spans for pinch zoom.
         if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_POINTER_DOWN && 2 == pointerCount) {
             CommonUtil.Log(1, "SHIXNEW MotionEvent.ACTION_POINTER_DOWN ");
             this.mMonitor.setTouchMove(2);
@@ -1422,8 +1420,7 @@ public class PlayBackActivity extends AppCompatActivity implements BridgeService
                 // Runs on the main thread with the frame stored by callBackPlaybackVideoData.
                 // Setting bDisplayFinished at the end lets the next incoming frame through.
                 case 1:
-                    // The first displayed frame forces landscape (orientation value 0), and only
-                    // once.
+                    // The first displayed frame forces landscape, and only once.
                     if (PlayBackActivity.this.isOneShow) {
                         PlayBackActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                         PlayBackActivity.this.isOneShow = false;
