@@ -107,7 +107,7 @@ public class BridgeService extends Service {
         public void BSMsgNotifyData(String did, int type, int param);
 
         public void callBackConnectLook(String did, int connectCount,
-                                        int luckcount);
+                                        int lookCount);
 
     }
 
@@ -146,7 +146,7 @@ public class BridgeService extends Service {
                                               int freq, int osd, int extra1, int extra2);
 
         public void callBackConnectLook(String did, int connectCount,
-                                        int luckcount);
+                                        int lookCount);
 
 
     }
@@ -933,14 +933,14 @@ public class BridgeService extends Service {
     /**
      * Counts go to both the client and the live-play listener.
      */
-    public void CallBack_ConnectLookNotify(final String did, final int connectcount, final int luckcount) {
-        CommonUtil.Log(1, "CallBack_ConnectLookNotify connectcount:" + connectcount + "  lookcount:" + luckcount);
+    public void CallBack_ConnectLookNotify(final String did, final int connectCount, final int lookCount) {
+        CommonUtil.Log(1, "CallBack_ConnectLookNotify connectcount:" + connectCount + "  lookcount:" + lookCount);
 
         for (IpcamClientInterface ipcamClientInterface : ipcamClientInterfaces) {
-            ipcamClientInterface.callBackConnectLook(did, connectcount, luckcount);
+            ipcamClientInterface.callBackConnectLook(did, connectCount, lookCount);
         }
         if (playInterface != null) {
-            playInterface.callBackConnectLook(did, connectcount, luckcount);
+            playInterface.callBackConnectLook(did, connectCount, lookCount);
         }
 
     }

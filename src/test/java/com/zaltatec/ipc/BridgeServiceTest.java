@@ -149,7 +149,7 @@ public class BridgeServiceTest {
             public void BSSnapshotNotify(String did, byte[] imgBuf, int len) {
             }
 
-            public void callBackConnectLook(String did, int connectCount, int luckcount) {
+            public void callBackConnectLook(String did, int connectCount, int lookCount) {
             }
         };
         CameraParamsBean bean = SystemValue.arrayList.get(0);

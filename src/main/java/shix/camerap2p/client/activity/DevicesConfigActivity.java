@@ -593,7 +593,7 @@ public class DevicesConfigActivity extends BaseActivity implements BridgeService
     }
 
     @Override
-    public void callBackConnectLook(String did, int connectCount, int luckcount) {
+    public void callBackConnectLook(String did, int connectCount, int lookCount) {
 
     }
 
