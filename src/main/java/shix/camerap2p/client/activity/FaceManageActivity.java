@@ -363,17 +363,17 @@ public class FaceManageActivity extends BaseActivity implements BridgeService.SH
         overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left1);
     }
 
-    public void onDownLoad(String did, byte[] data, int dataLength, int moreChunks, int error) {
+    public void onDownLoad(String did, byte[] data, int dataLength, int finish, int error) {
         Log.e("cmd", "cmd  " + dataLength);
         try {
-            // Writes every chunk; a moreChunks of 0 marks the last chunk, after which both streams are
+            // Writes every chunk; a finish of 0 marks the last chunk, after which both streams are
             // closed. This screen opens no download, so chunks that come with no stream open are
             // not its own and are dropped.
             if (this.bos == null) {
                 return;
             }
             this.bos.write(data);
-            if (moreChunks == 0) {
+            if (finish == 0) {
                 // Short pause before closing the streams after the last chunk.
                 Thread.sleep(5);
                 this.bos.close();

@@ -366,16 +366,16 @@ public class FaceSampleActivity extends BaseActivity implements BridgeService.SH
 
     /**
      * Receives streamed chunks for the file being downloaded. A chunk is written before the check,
-     * and moreChunks of 0 marks the last one. The short sleep before closing lets the buffered write
+     * and finish of 0 marks the last one. The short sleep before closing lets the buffered write
      * settle. Data that arrives while fos is null is dropped.
      */
     @Override
-    public void onDownLoad(String did, byte[] bytes, int dataLength, int moreChunks, int error) {
+    public void onDownLoad(String did, byte[] bytes, int dataLength, int finish, int error) {
 
         try {
             if (fos != null) {
                 bos.write(bytes);
-                if (moreChunks == 0) {
+                if (finish == 0) {
                     Thread.sleep(20);
                     bos.close();
                     fos.close();

@@ -387,13 +387,13 @@ public class NativeLogActivity extends BaseActivity implements View.OnClickListe
 
 
     /**
-     * Appends each chunk to the open stream. A call with finished 0 is the last one: its bytes are
+     * Appends each chunk to the open stream. A call with finish 0 is the last one: its bytes are
      * still written, then both streams close. That call posts 1018 (parse log) or 1086 (show
      * picture). hasCallBack is also set, which stops the watchdog.
      */
     @Override
-    public void onDownLoad(String did, byte[] data, int dataLength, int finished, int failed) {
-        Log.e("txt", "lenght == " + data.length + " cmd = " + dataLength + " num = " + finished + "len = " + failed);
+    public void onDownLoad(String did, byte[] data, int dataLength, int finish, int error) {
+        Log.e("txt", "lenght == " + data.length + " cmd = " + dataLength + " num = " + finish + "len = " + error);
         if (!canShow)
             return;
         // Chunks that arrive with no request pending, or with no stream open, are discarded.
@@ -403,7 +403,7 @@ public class NativeLogActivity extends BaseActivity implements View.OnClickListe
             return;
         try {
             bos.write(data);
-            if (finished == 0) {
+            if (finish == 0) {
                 Thread.sleep(5);
                 bos.close();
                 fos.close();
