@@ -70,7 +70,7 @@ public class DevicesConfigActivity extends BaseActivity implements BridgeService
 
     @BindView(R.id.tv_back)
     TextView tvBack;
-    JSONObject responseJson;
+    JSONObject jsonObject;
     String strName = "XLCamera";
     boolean isShowPwd;
     String strDid;
@@ -399,13 +399,13 @@ public class DevicesConfigActivity extends BaseActivity implements BridgeService
         Log.e("wifi config", "CallBackSHIXJasonCommon: " + jason);
         if (did.equals(strDid)) {
             try {
-                responseJson = new JSONObject(jason);
-                if (responseJson.has("cmd")) {
-                    int cmd = responseJson.getInt("cmd");
+                jsonObject = new JSONObject(jason);
+                if (jsonObject.has("cmd")) {
+                    int cmd = jsonObject.getInt("cmd");
                     // 114: reply to the set-wifi command
                     if (cmd == 114) {
-                        if (responseJson.has("result")) {
-                            if (responseJson.getInt("result") == 0) {//设置成功
+                        if (jsonObject.has("result")) {
+                            if (jsonObject.getInt("result") == 0) {//设置成功
                                 // The camera is added to the database and the shared list only if
                                 // that check passes for this DID, which keeps the list from
                                 // getting a duplicate entry.

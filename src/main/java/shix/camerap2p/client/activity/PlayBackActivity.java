@@ -1076,11 +1076,11 @@ public class PlayBackActivity extends AppCompatActivity implements BridgeService
     public void CallBackSHIXJasonCommon(String did, String json) {
         CommonUtil.Log(1, json);
         try {
-            replyJson = new JSONObject(json);
-            if (replyJson.has("cmd")) {
+            jsonObject = new JSONObject(json);
+            if (jsonObject.has("cmd")) {
                 // File list reply. A count of 0 asks for the record days and shows "no record".
                 // Otherwise vos is rebuilt and message 5321 starts playback and fills the ruler.
-                if (replyJson.getString("cmd").equals("116")) {
+                if (jsonObject.getString("cmd").equals("116")) {
                     JSONObject fileListJson = new JSONObject(json);
                     if (fileListJson.getInt("result") >= 0) {
                         int fileCount = fileListJson.getInt("count");
@@ -1117,41 +1117,41 @@ public class PlayBackActivity extends AppCompatActivity implements BridgeService
                             this.mHandler.sendEmptyMessage(5321);
                         }
                     }
-                } else if (this.replyJson.getInt("cmd") == 211) {
+                } else if (this.jsonObject.getInt("cmd") == 211) {
                     this.fos = openFileOutput("", Context.MODE_PRIVATE);
                     this.fileName = getFilesDir().getAbsolutePath() + File.separator;
-                } else if (this.replyJson.getInt("cmd") == 115) {
+                } else if (this.jsonObject.getInt("cmd") == 115) {
                     // Record days reply. It replaces the static date list in VideoVo, then message
                     // 1024 refreshes the calendar dialog.
-                    int countDate = this.replyJson.getInt("count");
+                    int countDate = this.jsonObject.getInt("count");
                     VideoVo.clearDate();
                     for (int i = 0; i < countDate; i++) {
                         String dateKey = "date[" + i + "]";
-                        this.tempStr = this.replyJson.getString(dateKey);
+                        this.tempStr = this.jsonObject.getString(dateKey);
                         VideoVo.addDate(this.tempStr);
                     }
                     this.mHandler.sendEmptyMessage(1024);
-                } else if (this.replyJson.getInt("cmd") == 118) {
+                } else if (this.jsonObject.getInt("cmd") == 118) {
                     // A result of -1 stops the watchdog through isCallBack and restarts playback
                     // at once through message 3020.
-                    if (this.replyJson.getInt("result") == -1) {
+                    if (this.jsonObject.getInt("result") == -1) {
                         this.isCallBack = true;
                         this.mHandler.sendEmptyMessage(3020);
                     }
-                } else if (this.replyJson.getInt("cmd") == 109) {
+                } else if (this.jsonObject.getInt("cmd") == 109) {
                     // Status 1 asks for today's file list. Any other status ends the activity
                     // after a toast.
-                    if (this.replyJson.has("status")) {
-                        if (this.replyJson.getInt("status") == 1) {
+                    if (this.jsonObject.has("status")) {
+                        if (this.jsonObject.getInt("status") == 1) {
                             getVedioFile();
                         } else {
                             this.mHandler.sendEmptyMessage(3030);
                         }
                     }
-                } else if (this.replyJson.getInt("cmd") == 120) {
+                } else if (this.jsonObject.getInt("cmd") == 120) {
                     // The start acknowledgement is acted on only once while running. Message 3040
                     // sets isStartVideo itself, which keeps it from starting twice.
-                    if (this.replyJson.getInt("result") >= 0 && this.isRunning && !this.isStartVideo) {
+                    if (this.jsonObject.getInt("result") >= 0 && this.isRunning && !this.isStartVideo) {
                         this.mHandler.sendEmptyMessage(3040);
                     }
                 }
@@ -1628,7 +1628,7 @@ public class PlayBackActivity extends AppCompatActivity implements BridgeService
     List<VideoVo> vos;
     private String timeShow = " ";
     private Calendar calendar;
-    JSONObject replyJson;
+    JSONObject jsonObject;
     String[] tempStrs;
     DateVo vo;
     int count;
