@@ -569,7 +569,7 @@ public class FaceRecongnitionActivity extends BaseActivity implements SurfaceHol
         }
     }
 
-    public long FramNoAll = 0;
+    public long LenSent = 0;
     public long LenAll = 0;
 
     //发送yuv文件
@@ -587,7 +587,7 @@ public class FaceRecongnitionActivity extends BaseActivity implements SurfaceHol
                     int FramNo = 0;
 
                     LenAll = in.available();
-                    FramNoAll = 0;
+                    LenSent = 0;
 
                     while (!Thread.interrupted() && isRunning) {
                         int buffsize = JniClient.pPPPCheckWriteBuffer(ssid, 6);
@@ -600,7 +600,7 @@ public class FaceRecongnitionActivity extends BaseActivity implements SurfaceHol
                         leninput = in.read(tempbuf);
                         if (leninput != -1) {
                             FramNo++;
-                            FramNoAll += leninput;
+                            LenSent += leninput;
                             ret = JniClient.pPPPSendFileData(ssid, tempbuf, leninput, FramNo,
                                     0);
                             if (ret >= 0) {
@@ -617,7 +617,7 @@ public class FaceRecongnitionActivity extends BaseActivity implements SurfaceHol
                 }
                 // Moves to the naming screen only after every byte was handed to the send call,
                 // whether or not each send returned success.
-                if (FramNoAll == mYuvResult.length) {
+                if (LenSent == mYuvResult.length) {
                     try {
                         Thread.sleep(500);
                         handler.sendEmptyMessage(1010);

@@ -277,14 +277,14 @@ public class FaceSettingActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    public long FramNoAll = 0;
+    public long LenSent = 0;
     public long LenAll = 0;
     /**
      * Sends data in 10 KiB frames on a background thread. Frame numbers start at 1, progress goes
      * out as 3344, and 1010 is sent only when every byte has been sent.
      */
     public void UploadFile(final byte[] data, final String did) {
-        FramNoAll = 0;
+        LenSent = 0;
         LenAll = 0;
         new Thread() {
             public void run() {
@@ -305,7 +305,7 @@ public class FaceSettingActivity extends BaseActivity implements View.OnClickLis
                         int len = input.read(buffer);
                         if (len != -1) {
                             FramNo++;
-                            FramNoAll += len;
+                            LenSent += len;
                             if (JniClient.pPPPSendFileData(did, buffer, len, FramNo, 0) < 0) {
                                 handler.sendEmptyMessage(5210);
                                 break;
@@ -315,7 +315,7 @@ public class FaceSettingActivity extends BaseActivity implements View.OnClickLis
                                 msg.what = 3344;
                                 // This is the running byte count, not the frame count; 3344 turns
                                 // it into a percentage.
-                                msg.obj = FramNoAll;
+                                msg.obj = LenSent;
                                 handler.sendMessage(msg);
                             }
 
@@ -327,9 +327,9 @@ public class FaceSettingActivity extends BaseActivity implements View.OnClickLis
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                // A failed send or an exception leaves FramNoAll short of data.length, so 1010 is
+                // A failed send or an exception leaves LenSent short of data.length, so 1010 is
                 // not sent.
-                if (FramNoAll == data.length) {
+                if (LenSent == data.length) {
                     try {
                         Thread.sleep(500);
                         if(handler != null){

@@ -94,7 +94,7 @@ public class PCM2G711aActivity extends BaseActivity implements View.OnClickListe
     //=====上传============
     byte[] buff = null;
     int maxSize;
-    public long FramNoAll = 0;
+    public long LenSent = 0;
     public long LenAll = 0;
     int length;
     int fileSize;
@@ -560,10 +560,10 @@ public class PCM2G711aActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * Streams the recorded file to the camera after the cmd 216 reply. Progress goes to the
-     * handler as 3344 with FramNoAll as a Long, and 1010 follows once everything has been sent.
+     * handler as 3344 with LenSent as a Long, and 1010 follows once everything has been sent.
      */
     private void UploadFile(final byte[] buff) {
-        FramNoAll = 0;
+        LenSent = 0;
         LenAll = 0;
         new Thread() {
             public void run() {
@@ -584,7 +584,7 @@ public class PCM2G711aActivity extends BaseActivity implements View.OnClickListe
                         // goes out whole.
                         if (maxSize == -1) {
 
-                            FramNoAll += NumReaded;
+                            LenSent += NumReaded;
                             nSendSize = JniClient.pPPPSendFileData(mCameraId, tmpBuffer, NumReaded, myFrameNo, 0);
 
                         } else {
@@ -592,16 +592,16 @@ public class PCM2G711aActivity extends BaseActivity implements View.OnClickListe
                             // With a positive maxSize the upload is capped: the chunk that crosses
                             // the cap is cut to what remains. Example: maxSize 12000 with 10240
                             // already counted and a 5120-byte chunk sends only 1760 bytes and pins
-                            // FramNoAll at 12000.
-                            if (FramNoAll + NumReaded > maxSize) {
+                            // LenSent at 12000.
+                            if (LenSent + NumReaded > maxSize) {
 
-                                int lastSize = (int) (maxSize - FramNoAll);
-                                FramNoAll = maxSize;
+                                int lastSize = (int) (maxSize - LenSent);
+                                LenSent = maxSize;
                                 nSendSize = JniClient.pPPPSendFileData(mCameraId, tmpBuffer, lastSize, myFrameNo, 0);
 
                             } else {
 
-                                FramNoAll += NumReaded;
+                                LenSent += NumReaded;
                                 nSendSize = JniClient.pPPPSendFileData(mCameraId, tmpBuffer, NumReaded, myFrameNo, 0);
                             }
                         }
@@ -614,7 +614,7 @@ public class PCM2G711aActivity extends BaseActivity implements View.OnClickListe
 
                             Message msg = new Message();
                             msg.what = 3344;
-                            msg.obj = FramNoAll;
+                            msg.obj = LenSent;
                             handler.sendMessage(msg);
 
                         } else {
@@ -629,7 +629,7 @@ public class PCM2G711aActivity extends BaseActivity implements View.OnClickListe
                 // Completion is sent only when the whole buffer or exactly maxSize bytes were
                 // counted. If the loop stops early on an exception, no 1010 follows and the
                 // loading dialog stays open.
-                if (FramNoAll == buff.length || FramNoAll == maxSize) {
+                if (LenSent == buff.length || LenSent == maxSize) {
 
                     try {
                         Thread.sleep(500);
