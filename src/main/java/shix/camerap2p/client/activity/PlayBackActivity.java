@@ -266,7 +266,7 @@ public class PlayBackActivity extends AppCompatActivity implements BridgeService
             }
         }
         this.frameCount++;
-        String dateString = this.sdf.format(Long.valueOf(1000 * ((long) time)));
+        String dateString = this.sdf.format(1000 * ((long) time));
         Log.d("tag", "playback  len:" + videoDataLen + " width:" + nVideoWidth + " height:" + nVideoHeight + "lenTimeI==" + this.lenTimeI + "  dateStringStart:" + dateString + "  time:" + time + "  time1:" + (1000 * ((long) time)) + "  timex:" + this.timex);
         newTime = time;
         long mStartTime = time * 1000L;
@@ -1177,8 +1177,8 @@ public class PlayBackActivity extends AppCompatActivity implements BridgeService
         this.startTime = this.calendar.getTimeInMillis();
         this.endTime = date.getTime();
         SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        this.dateStringStart = sdf1.format(Long.valueOf(this.startTime));
-        this.dateStringEnd = sdf1.format(Long.valueOf(this.endTime));
+        this.dateStringStart = sdf1.format(this.startTime);
+        this.dateStringEnd = sdf1.format(this.endTime);
 
         JniClient.transferMessage(this.strDID, CommonUtil.SHIX_Record_day(this.bean.getUser(), this.bean.getPwd(), 0), 0);
         JniClient.transferMessage(this.strDID, CommonUtil.SHIX_GetVideoFiles(this.bean.getUser(), this.bean.getPwd(), this.dateStringStart, this.dateStringEnd), 0);
@@ -1744,8 +1744,8 @@ public class PlayBackActivity extends AppCompatActivity implements BridgeService
         this.endTime =  this.calendar.getTimeInMillis();
 
         SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String dateStringStart = sdf1.format(Long.valueOf(this.startTime));
-        String dateStringEnd = sdf1.format(Long.valueOf(this.endTime));
+        String dateStringStart = sdf1.format(this.startTime);
+        String dateStringEnd = sdf1.format(this.endTime);
         JniClient.transferMessage(this.strDID, CommonUtil.SHIX_GetVideoFiles(this.bean.getUser(), this.bean.getPwd(), dateStringStart, dateStringEnd), 0);
     }
 
