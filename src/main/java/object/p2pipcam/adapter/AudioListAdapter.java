@@ -72,7 +72,7 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Hold
 
         Holder(View view) {
             super(view);
-            name = (TextView) view.findViewById(R.id.tv_audio_name);
+            name = view.findViewById(R.id.tv_audio_name);
             delete = view.findViewById(R.id.btn_audio_delete);
         }
     }

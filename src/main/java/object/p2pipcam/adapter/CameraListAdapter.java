@@ -311,12 +311,12 @@ public class CameraListAdapter extends BaseAdapter {
         final RowClick click = new RowClick();
 
         Holder(View row) {
-            image = (ImageView) row.findViewById(R.id.item_cam_img);
-            name = (TextView) row.findViewById(R.id.item_cam_name);
-            did = (TextView) row.findViewById(R.id.item_cam_did);
-            status = (TextView) row.findViewById(R.id.item_cam_status);
-            check4g = (Button) row.findViewById(R.id.item_cam_4g);
-            check = (CheckBox) row.findViewById(R.id.item_cam_check);
+            image = row.findViewById(R.id.item_cam_img);
+            name = row.findViewById(R.id.item_cam_name);
+            did = row.findViewById(R.id.item_cam_did);
+            status = row.findViewById(R.id.item_cam_status);
+            check4g = row.findViewById(R.id.item_cam_4g);
+            check = row.findViewById(R.id.item_cam_check);
             int[] buttons = {R.id.item_cam_share, R.id.item_cam_delete, R.id.item_cam_4g,
                     R.id.item_cam_edit, R.id.item_cam_setting, R.id.item_cam_check};
             for (int id : buttons) {

@@ -105,7 +105,7 @@ public class FaceListAdapter extends RecyclerView.Adapter<FaceListAdapter.Holder
 
         Holder(View view) {
             super(view);
-            name = (TextView) view.findViewById(R.id.tv_face_name);
+            name = view.findViewById(R.id.tv_face_name);
             delete = view.findViewById(R.id.btn_face_delete);
         }
     }

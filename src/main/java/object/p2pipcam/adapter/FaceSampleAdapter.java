@@ -69,7 +69,7 @@ public class FaceSampleAdapter extends BaseAdapter {
         }
         final FaceSampleVo vo = items.get(position);
         ((TextView) convertView.findViewById(R.id.tv_face_sample_name)).setText(vo.getName());
-        ImageView image = (ImageView) convertView.findViewById(R.id.iv_face_sample);
+        ImageView image = convertView.findViewById(R.id.iv_face_sample);
         Bitmap bitmap = BitmapFactory.decodeFile(Constant.FACE_SAMPLE_PATH + vo.getName());
         if (bitmap != null) {
             image.setImageBitmap(bitmap);

@@ -88,10 +88,10 @@ public class FaceManageActivity extends BaseActivity implements BridgeService.SH
     }
 
     void initView() {
-        this.mRcvWhiteList = (RecyclerView) findViewById(R.id.rcv_white_list);
-        this.mTvNoData = (TextView) findViewById(R.id.tv_has_no_data);
+        this.mRcvWhiteList = findViewById(R.id.rcv_white_list);
+        this.mTvNoData = findViewById(R.id.tv_has_no_data);
         this.mTvNoData = (TextView) findView(R.id.tv_has_no_data);
-        this.mBtnAddFace = (Button) findViewById(R.id.btn_add_face);
+        this.mBtnAddFace = findViewById(R.id.btn_add_face);
         this.mBtnAddFace = (Button) findView(R.id.btn_add_face);
         this.mTvBack = (TextView) findView(R.id.tv_back);
         this.mLinearLayoutManager = new LinearLayoutManager(this);

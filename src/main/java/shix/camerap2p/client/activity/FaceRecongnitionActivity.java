@@ -201,18 +201,18 @@ public class FaceRecongnitionActivity extends BaseActivity implements SurfaceHol
     }
 
     void initView() {
-        mParent = (RelativeLayout) findViewById(R.id.relative_parent);
-        mSurfaceView = (SurfaceView) findViewById(R.id.sfv_camera);
+        mParent = findViewById(R.id.relative_parent);
+        mSurfaceView = findViewById(R.id.sfv_camera);
         mSurfaceHolder = mSurfaceView.getHolder();
         mSurfaceHolder.addCallback(FaceRecongnitionActivity.this);
 
-        mSurfaceOver = (SurfaceView) findViewById(R.id.sfv_over);
+        mSurfaceOver = findViewById(R.id.sfv_over);
         mSurfaceOver.setZOrderOnTop(true);
         mHolderOver = mSurfaceOver.getHolder();
         mHolderOver.setFormat(PixelFormat.TRANSPARENT);
         mHolderOver.addCallback(overHolderBack);
 
-        mSubmitSurf = (Button) findViewById(R.id.btn_commit);
+        mSubmitSurf = findViewById(R.id.btn_commit);
         mSubmitSurf.setOnClickListener(this);
         mBtnBack = (TextView) findView(R.id.tv_back);
         mBtnBack.setOnClickListener(this);

@@ -70,9 +70,9 @@ public class FaceSaveNameActivity extends BaseActivity implements BridgeService.
     }
 
     void initView() {
-        mIvFace = (ImageView) findViewById(R.id.iv_face);
-        mSubmit = (Button) findViewById(R.id.btn_submit);
-        mEditName = (EditText) findViewById(R.id.ed_user_name_face);
+        mIvFace = findViewById(R.id.iv_face);
+        mSubmit = findViewById(R.id.btn_submit);
+        mEditName = findViewById(R.id.ed_user_name_face);
         mSubmit.setOnClickListener(this);
 
     }

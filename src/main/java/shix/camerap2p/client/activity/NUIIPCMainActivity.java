@@ -182,7 +182,7 @@ public class NUIIPCMainActivity extends FragmentActivity implements OnTouchListe
         findViewInit();
         setTabSelection(0);
         SystemValue.checkSDStatu = 1;
-        bottom_tab = (LinearLayout) findViewById(R.id.bottom_tab);
+        bottom_tab = findViewById(R.id.bottom_tab);
         Intent intent = new Intent();
         intent.setClass(this, com.zaltatec.ipc.BridgeService.class);
         // From API 26 a plain startService from the background may be refused, so the foreground
@@ -341,30 +341,30 @@ public class NUIIPCMainActivity extends FragmentActivity implements OnTouchListe
     }
 
     private void findViewInit() {
-        layoutVidicon = (LinearLayout) findViewById(R.id.main_layout_vidicon);
-        layoutAlarm = (LinearLayout) findViewById(R.id.main_layout_alarm);
-        layoutPic = (LinearLayout) findViewById(R.id.main_layout_pic);
-        layoutVid = (LinearLayout) findViewById(R.id.main_layout_vid);
-        layoutAbout = (LinearLayout) findViewById(R.id.main_layout_about);
+        layoutVidicon = findViewById(R.id.main_layout_vidicon);
+        layoutAlarm = findViewById(R.id.main_layout_alarm);
+        layoutPic = findViewById(R.id.main_layout_pic);
+        layoutVid = findViewById(R.id.main_layout_vid);
+        layoutAbout = findViewById(R.id.main_layout_about);
         // The container id comes from the base module's R, the same id setTabSelection adds
         // fragments into.
-        container = (FrameLayout) findViewById(com.heart.base.R.id.content);
+        container = findViewById(com.heart.base.R.id.content);
         layoutVidicon.setOnTouchListener(this);
         layoutAlarm.setOnTouchListener(this);
         layoutPic.setOnTouchListener(this);
         layoutVid.setOnTouchListener(this);
         layoutAbout.setOnTouchListener(this);
 
-        imageView1 = (ImageView) findViewById(R.id.main_img_vidicon);
-        imageView2 = (ImageView) findViewById(R.id.main_img_alarm);
-        imageView3 = (ImageView) findViewById(R.id.main_img_picture);
-        imageView4 = (ImageView) findViewById(R.id.main_img_vid);
-        imageView5 = (ImageView) findViewById(R.id.main_img_about);
-        textView1 = (TextView) findViewById(R.id.main_tv_vidicon);
-        textView2 = (TextView) findViewById(R.id.main_tv_alarm);
-        textView3 = (TextView) findViewById(R.id.main_tv_picture);
-        textView4 = (TextView) findViewById(R.id.main_tv_vid);
-        textView5 = (TextView) findViewById(R.id.main_tv_about);
+        imageView1 = findViewById(R.id.main_img_vidicon);
+        imageView2 = findViewById(R.id.main_img_alarm);
+        imageView3 = findViewById(R.id.main_img_picture);
+        imageView4 = findViewById(R.id.main_img_vid);
+        imageView5 = findViewById(R.id.main_img_about);
+        textView1 = findViewById(R.id.main_tv_vidicon);
+        textView2 = findViewById(R.id.main_tv_alarm);
+        textView3 = findViewById(R.id.main_tv_picture);
+        textView4 = findViewById(R.id.main_tv_vid);
+        textView5 = findViewById(R.id.main_tv_about);
 
     }
 
@@ -582,7 +582,7 @@ public class NUIIPCMainActivity extends FragmentActivity implements OnTouchListe
         btn_more_setting = (LinearLayout) popv_more_funtion
                 .findViewById(R.id.btn_more_setting);
         btn_more_setting.setOnClickListener(this);
-        btn_zhuxiao = (LinearLayout) popv_more_funtion.findViewById(R.id.btn_zhuxiao);
+        btn_zhuxiao = popv_more_funtion.findViewById(R.id.btn_zhuxiao);
         btn_zhuxiao.setOnClickListener(this);
         popupWindow_more_funtion = new PopupWindow(popv_more_funtion,
                 LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);

@@ -999,8 +999,8 @@ public class PlayBackActivity extends AppCompatActivity implements BridgeService
         BridgeService.addVideoExitInterface(this);
         BridgeService.addWindowRendering(this);
         BridgeService.addBackVideoTimeInterface(this);
-        this.line_view = (LinearLayout) findViewById(R.id.line_parent);
-        this.customSurfaceView = (CustomSurfaceView) findViewById(R.id.csfv);
+        this.line_view = findViewById(R.id.line_parent);
+        this.customSurfaceView = findViewById(R.id.csfv);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) this.customSurfaceView.getLayoutParams();
         layoutParams.weight = (float) ScreenUtil.getScreenWidth(this);
         layoutParams.gravity = Gravity.CENTER;
@@ -1021,7 +1021,7 @@ public class PlayBackActivity extends AppCompatActivity implements BridgeService
         *
         * 视频回看，点击停止返回
         * */
-        Button bt = (Button) findViewById(R.id.date_cancel);
+        Button bt = findViewById(R.id.date_cancel);
         bt.setTextColor(getResources().getColor(StyleCommon.STYLE_ALL_BACK_Textcolor));
         bt.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -1386,26 +1386,26 @@ public class PlayBackActivity extends AppCompatActivity implements BridgeService
     }
 
     private void initUiAndListener() {
-        this.pbTakeVideoBar = (ProgressBar) findViewById(R.id.take_video_bar);
-        this.layoutConnPrompt = (LinearLayout) findViewById(R.id.layout_connect_prompt);
-        this.textTimeStamp = (TextView) findViewById(R.id.textTimeStamp);
-        this.mTvTakeVideo = (TextView) findViewById(R.id.tv_taking_video);
-        this.mIbTakeVideo = (ImageButton) findViewById(R.id.ptz_takevideo);
-        this.ivTakePic = (ImageButton) findViewById(R.id.ptz_takepic);
+        this.pbTakeVideoBar = findViewById(R.id.take_video_bar);
+        this.layoutConnPrompt = findViewById(R.id.layout_connect_prompt);
+        this.textTimeStamp = findViewById(R.id.textTimeStamp);
+        this.mTvTakeVideo = findViewById(R.id.tv_taking_video);
+        this.mIbTakeVideo = findViewById(R.id.ptz_takevideo);
+        this.ivTakePic = findViewById(R.id.ptz_takepic);
         this.ivTakePic.setOnClickListener(this);
-        this.mIbBack = (ImageButton) findViewById(R.id.ptz_exit);
+        this.mIbBack = findViewById(R.id.ptz_exit);
         this.mIbBack.setOnClickListener(this);
-        this.mIbCalendar = (ImageButton) findViewById(R.id.ib_calendar);
+        this.mIbCalendar = findViewById(R.id.ib_calendar);
         this.mIbCalendar.setOnClickListener(this);
-        this.ibVoice = (ImageButton) findViewById(R.id.ptz_voice);
+        this.ibVoice = findViewById(R.id.ptz_voice);
         this.ibVoice.setOnClickListener(this);
         this.mIbTakeVideo.setOnClickListener(this);
-        this.mVideoRulerLayout = (LinearLayout) findViewById(R.id.lin_video_rule_parent);
-        this.mMonitor = (MyLiveViewGLMonitor) findViewById(R.id.mvg_monitor);
+        this.mVideoRulerLayout = findViewById(R.id.lin_video_rule_parent);
+        this.mMonitor = findViewById(R.id.mvg_monitor);
         this.mMonitor.setOnTouchListener(this);
         this.mMonitor.setOnFigListener(this);
-        this.mLinMenuLayout = (LinearLayout) findViewById(R.id.lin_play_back_option);
-        this.mTvCurrentTime = (TextView) findViewById(R.id.tv_current_time);
+        this.mLinMenuLayout = findViewById(R.id.lin_play_back_option);
+        this.mTvCurrentTime = findViewById(R.id.tv_current_time);
 
     }
 
@@ -1784,7 +1784,7 @@ public class PlayBackActivity extends AppCompatActivity implements BridgeService
     private boolean isShowTime = false;
 
     void initVideoRule() {
-        this.videoRulerView = (VideoRulerView) findViewById(R.id.vrv_rule);
+        this.videoRulerView = findViewById(R.id.vrv_rule);
         this.videoRulerView.setSelectTime(this.calendar.get(Calendar.YEAR), this.calendar.get(Calendar.MONTH) + 1, this.calendar.get(Calendar.DAY_OF_MONTH));
         this.videoRulerView.setmListener(new OnValueChangeListener() {
             public void onValueChange(float currentTime) {

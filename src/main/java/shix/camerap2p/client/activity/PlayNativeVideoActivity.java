@@ -29,7 +29,7 @@ public class PlayNativeVideoActivity extends BaseActivity implements
         // The flag is added before setContentView, so the first layout is already full screen.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.layout_play_native_video);
-        mVideoView=(VideoView)findViewById(R.id.vv_play_video);
+        mVideoView=findViewById(R.id.vv_play_video);
         mVideoView.setOnPreparedListener(this);
         mVideoView.setVideoPath(path);
         mediaController=new MediaController(this);

@@ -416,16 +416,16 @@ public class SettingAlarmActivity extends BaseActivity implements View.OnClickLi
 				return;
 			}
 			LinearLayout mlin = (LinearLayout) LayoutInflater.from(SettingAlarmActivity.this).inflate(R.layout.alermsensitivepopwindow, null);
-			TextView mTv6 = (TextView) mlin.findViewById(R.id.sensitive_10);
-			TextView mTv5 = (TextView) mlin.findViewById(R.id.sensitive_9);
-			TextView mTv4 = (TextView) mlin.findViewById(R.id.sensitive_8);
-			TextView mTv3 = (TextView) mlin.findViewById(R.id.sensitive_7);
-			TextView mTv2 = (TextView) mlin.findViewById(R.id.sensitive_6);
-			TextView mTv1 = (TextView) mlin.findViewById(R.id.sensitive_5);
-			TextView mTv0 = (TextView) mlin.findViewById(R.id.sensitive_4);
-			TextView mTvN1 = (TextView) mlin.findViewById(R.id.sensitive_3);
-			TextView mTvN2 = (TextView) mlin.findViewById(R.id.sensitive_2);
-			TextView mTvN3 = (TextView) mlin.findViewById(R.id.sensitive_1);
+			TextView mTv6 = mlin.findViewById(R.id.sensitive_10);
+			TextView mTv5 = mlin.findViewById(R.id.sensitive_9);
+			TextView mTv4 = mlin.findViewById(R.id.sensitive_8);
+			TextView mTv3 = mlin.findViewById(R.id.sensitive_7);
+			TextView mTv2 = mlin.findViewById(R.id.sensitive_6);
+			TextView mTv1 = mlin.findViewById(R.id.sensitive_5);
+			TextView mTv0 = mlin.findViewById(R.id.sensitive_4);
+			TextView mTvN1 = mlin.findViewById(R.id.sensitive_3);
+			TextView mTvN2 = mlin.findViewById(R.id.sensitive_2);
+			TextView mTvN3 = mlin.findViewById(R.id.sensitive_1);
 			mTv6.setOnClickListener(this);
 			mTv5.setOnClickListener(this);
 			mTv4.setOnClickListener(this);
@@ -600,16 +600,16 @@ public class SettingAlarmActivity extends BaseActivity implements View.OnClickLi
 
 	private void findView() {
 		mTvSecondDay = (TextView) findView(R.id.tv_second_day);
-		mLinStartTime = (LinearLayout) findViewById(R.id.lin_start_time);
-		mLinEndTime = (LinearLayout) findViewById(R.id.lin_end_time);
-		mLinTimeSetting = (LinearLayout) findViewById(R.id.lin_time_setting);
-		mLinHumanTrack = (RelativeLayout) findViewById(R.id.layout_human_track);
+		mLinStartTime = findViewById(R.id.lin_start_time);
+		mLinEndTime = findViewById(R.id.lin_end_time);
+		mLinTimeSetting = findViewById(R.id.lin_time_setting);
+		mLinHumanTrack = findViewById(R.id.layout_human_track);
 		mLinStartTime.setOnClickListener(this);
 		mLinEndTime.setOnClickListener(this);
-		mTvStartHour = (TextView) findViewById(R.id.tv_start_hour);
-		mTvStartMinute = (TextView) findViewById(R.id.tv_start_minute);
-		mTvEndHour = (TextView) findViewById(R.id.tv_end_hour);
-		mTvEndMinute = (TextView) findViewById(R.id.tv_end_minute);
+		mTvStartHour = findViewById(R.id.tv_start_hour);
+		mTvStartMinute = findViewById(R.id.tv_start_minute);
+		mTvEndHour = findViewById(R.id.tv_end_hour);
+		mTvEndMinute = findViewById(R.id.tv_end_minute);
 		mTvStartHour.getPaint().setAntiAlias(true);
 		mTvStartHour.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); // 下划线
 		mTvStartMinute.getPaint().setAntiAlias(true);
@@ -619,12 +619,12 @@ public class SettingAlarmActivity extends BaseActivity implements View.OnClickLi
 		mTvEndMinute.getPaint().setAntiAlias(true);
 		mTvEndMinute.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); // 下划线
 
-		btnOk = (Button) findViewById(R.id.alerm_ok);
-		btnCancel = (Button) findViewById(R.id.alerm_cancel);
-		timePicker = (TimePicker) findViewById(R.id.timePicker1);
+		btnOk = findViewById(R.id.alerm_ok);
+		btnCancel = findViewById(R.id.alerm_cancel);
+		timePicker = findViewById(R.id.timePicker1);
 		timePicker.setIs24HourView(true);
 
-		timePicker1 = (TimePicker) findViewById(R.id.timePicker2);
+		timePicker1 = findViewById(R.id.timePicker2);
 		timePicker1.setIs24HourView(true);
 		timePicker.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
 
@@ -652,7 +652,7 @@ public class SettingAlarmActivity extends BaseActivity implements View.OnClickLi
 				}
 			}
 		});
-		sv_push0 = (SwitchView) findViewById(R.id.sv_push0);
+		sv_push0 = findViewById(R.id.sv_push0);
 		sv_push0.setOnStateChangedListener(new SwitchView.OnStateChangedListener() {
 
 			@Override
@@ -668,7 +668,7 @@ public class SettingAlarmActivity extends BaseActivity implements View.OnClickLi
 			}
 		});
 
-		sv_push1 = (SwitchView) findViewById(R.id.sv_push1);
+		sv_push1 = findViewById(R.id.sv_push1);
 		sv_push1.setOnStateChangedListener(new SwitchView.OnStateChangedListener() {
 
 			@Override
@@ -683,7 +683,7 @@ public class SettingAlarmActivity extends BaseActivity implements View.OnClickLi
 				alarmModel.setAudio_out(0);
 			}
 		});
-		sv_push2 = (SwitchView) findViewById(R.id.sv_push2);
+		sv_push2 = findViewById(R.id.sv_push2);
 		sv_push2.setOnStateChangedListener(new SwitchView.OnStateChangedListener() {
 
 			@Override
@@ -698,7 +698,7 @@ public class SettingAlarmActivity extends BaseActivity implements View.OnClickLi
 				alarmModel.setRecord(0);
 			}
 		});
-		sv_push3 = (SwitchView) findViewById(R.id.sv_push3);
+		sv_push3 = findViewById(R.id.sv_push3);
 		sv_push3.setOnStateChangedListener(new SwitchView.OnStateChangedListener() {
 
 			@Override
@@ -713,7 +713,7 @@ public class SettingAlarmActivity extends BaseActivity implements View.OnClickLi
 				alarmModel.setMsg_push(0);
 			}
 		});
-		sv_human_track = (SwitchView) findViewById(R.id.sv_human_track);
+		sv_human_track = findViewById(R.id.sv_human_track);
 		sv_human_track.setOnStateChangedListener(new SwitchView.OnStateChangedListener() {
 
 			@Override
@@ -773,9 +773,9 @@ public class SettingAlarmActivity extends BaseActivity implements View.OnClickLi
 			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
-		img_alarm_type_dr = (ImageView) findViewById(R.id.img_alarm_type_dr);
+		img_alarm_type_dr = findViewById(R.id.img_alarm_type_dr);
 		img_alarm_type_dr.setOnClickListener(this);
-		tv_alarm_type = (TextView) findViewById(R.id.tv_alarm_type);
+		tv_alarm_type = findViewById(R.id.tv_alarm_type);
 	}
 
 	@Override

@@ -113,14 +113,14 @@ public class SettingAlarmFacepdActivity extends BaseActivity implements View.OnC
         mSvDrawRect = (SwitchView) findView(R.id.sv_open_fmq);
         mSvTrack = (SwitchView) findView(R.id.sv_msg_push);
         mSvMsgPush = (SwitchView) findView(R.id.sv_open_push);
-        mLinStartTime = (LinearLayout) findViewById(R.id.lin_start_time);
-        mLinEndTime = (LinearLayout) findViewById(R.id.lin_end_time);
-        mLinTimeSetting = (LinearLayout) findViewById(R.id.lin_time_setting);
+        mLinStartTime = findViewById(R.id.lin_start_time);
+        mLinEndTime = findViewById(R.id.lin_end_time);
+        mLinTimeSetting = findViewById(R.id.lin_time_setting);
 
-        mTvStartHour = (TextView) findViewById(R.id.tv_start_hour);
-        mTvStartMinu = (TextView) findViewById(R.id.tv_start_minute);
-        mTvEndHour = (TextView) findViewById(R.id.tv_end_hour);
-        mTvEndMinu = (TextView) findViewById(R.id.tv_end_minute);
+        mTvStartHour = findViewById(R.id.tv_start_hour);
+        mTvStartMinu = findViewById(R.id.tv_start_minute);
+        mTvEndHour = findViewById(R.id.tv_end_hour);
+        mTvEndMinu = findViewById(R.id.tv_end_minute);
 
         mTvStartHour.getPaint().setAntiAlias(true);
         mTvStartHour.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);

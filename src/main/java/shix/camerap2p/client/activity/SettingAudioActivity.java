@@ -213,7 +213,7 @@ public class SettingAudioActivity extends BaseActivity implements View.OnClickLi
         if (bean != null)
             JniClient.transferMessage(strDID, CommonUtil.SHIX_GetVideoAudioParms(bean.getUser(), bean.getPwd()), 0);
         /*****************************************APP通用样式设置***********************************************/
-        TextView tv_video_title = (TextView) findViewById(R.id.tv_camera_setting);
+        TextView tv_video_title = findViewById(R.id.tv_camera_setting);
         tv_video_title.setTextColor(getResources().getColor(StyleCommon.Color_All_Top_Title));
         btnCancel.setTextColor(getResources().getColor(StyleCommon.STYLE_ALL_BACK_Textcolor));
         findViewById(R.id.topView).setBackgroundColor(getResources().getColor(StyleCommon.Color_All_Backgroud));
@@ -387,14 +387,14 @@ public class SettingAudioActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void findView() {
-        btnOk = (Button) findViewById(R.id.alerm_ok);
-        btnCancel = (Button) findViewById(R.id.alerm_cancel);
+        btnOk = findViewById(R.id.alerm_ok);
+        btnCancel = findViewById(R.id.alerm_cancel);
         /*
          * 主码流和子码流的编码方式
 		 */
-        group1 = (RadioGroup) findViewById(R.id.group1);
-        rb1 = (RadioButton) findViewById(R.id.rb1);
-        rb2 = (RadioButton) findViewById(R.id.rb2);
+        group1 = findViewById(R.id.group1);
+        rb1 = findViewById(R.id.rb1);
+        rb2 = findViewById(R.id.rb2);
 
         group1.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -410,9 +410,9 @@ public class SettingAudioActivity extends BaseActivity implements View.OnClickLi
                 }
             }
         });
-        group2 = (RadioGroup) findViewById(R.id.group2);
-        rb1_2 = (RadioButton) findViewById(R.id.rb1_2);
-        rb2_2 = (RadioButton) findViewById(R.id.rb2_2);
+        group2 = findViewById(R.id.group2);
+        rb1_2 = findViewById(R.id.rb1_2);
+        rb2_2 = findViewById(R.id.rb2_2);
         group2.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -427,8 +427,8 @@ public class SettingAudioActivity extends BaseActivity implements View.OnClickLi
             }
         });
         // 下拉框
-        spinner_main = (Spinner) findViewById(R.id.spinner_main);
-        spinner_sub = (Spinner) findViewById(R.id.spinner_sub);
+        spinner_main = findViewById(R.id.spinner_main);
+        spinner_sub = findViewById(R.id.spinner_sub);
         spinner_main.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -457,7 +457,7 @@ public class SettingAudioActivity extends BaseActivity implements View.OnClickLi
             }
         });
 
-        sv_input_enable=(SwitchView) findViewById(R.id.sv_input_audio);
+        sv_input_enable=findViewById(R.id.sv_input_audio);
         sv_input_enable.setOnStateChangedListener(new SwitchView.OnStateChangedListener() {
             @Override
             public void toggleToOn(SwitchView view) {
@@ -474,7 +474,7 @@ public class SettingAudioActivity extends BaseActivity implements View.OnClickLi
             }
         });
 
-        sv_output_enable=(SwitchView) findViewById(R.id.sv_output_audio);
+        sv_output_enable=findViewById(R.id.sv_output_audio);
         sv_output_enable.setOnStateChangedListener(new SwitchView.OnStateChangedListener() {
             @Override
             public void toggleToOn(SwitchView view) {
@@ -496,12 +496,12 @@ public class SettingAudioActivity extends BaseActivity implements View.OnClickLi
         // Both bars share this activity's listener and are told apart by view id.
         mSbOutputVale.setOnSeekBarChangeListener(this);
         mSbInputValue.setOnSeekBarChangeListener(this);
-        mLinVideoMode=(LinearLayout)findViewById(R.id.lin_video_model_choose);
-        mLinAudioMode=(LinearLayout)findViewById(R.id.lin_audio_mode_choose);
-        mBtnOutDoor=(Button)findViewById(R.id.btn_door_out);
-        mBtnInDoor=(Button)findViewById(R.id.btn_door_in);
-        mBtnLineIn=(Button)findViewById(R.id.btn_line_in);
-        mBtnMic=(Button)findViewById(R.id.btn_mic);
+        mLinVideoMode=findViewById(R.id.lin_video_model_choose);
+        mLinAudioMode=findViewById(R.id.lin_audio_mode_choose);
+        mBtnOutDoor=findViewById(R.id.btn_door_out);
+        mBtnInDoor=findViewById(R.id.btn_door_in);
+        mBtnLineIn=findViewById(R.id.btn_line_in);
+        mBtnMic=findViewById(R.id.btn_mic);
 
         mBtnOutDoor.setOnClickListener(this);
         mBtnInDoor.setOnClickListener(this);

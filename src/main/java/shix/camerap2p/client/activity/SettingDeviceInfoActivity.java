@@ -235,11 +235,11 @@ public class SettingDeviceInfoActivity extends BaseActivity implements
     }
 
     private void findView() {
-        btnOk = (Button) findViewById(R.id.alerm_ok);
-        btnCancel = (Button) findViewById(R.id.alerm_cancel);
-        tv_id = (TextView) findViewById(R.id.tv_id);
-        tv_mode = (TextView) findViewById(R.id.tv_mode);
-        tv_ver = (TextView) findViewById(R.id.tv_ver);
+        btnOk = findViewById(R.id.alerm_ok);
+        btnCancel = findViewById(R.id.alerm_cancel);
+        tv_id = findViewById(R.id.tv_id);
+        tv_mode = findViewById(R.id.tv_mode);
+        tv_ver = findViewById(R.id.tv_ver);
         mRelSer = (RelativeLayout) findView(R.id.rel_ser_no);
         mTvSerNo = (TextView) findView(R.id.tv_ser_no);
         findViewById(R.id.btn_reboot).setOnClickListener(this);

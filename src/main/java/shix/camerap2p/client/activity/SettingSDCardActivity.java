@@ -164,13 +164,13 @@ public class SettingSDCardActivity extends BaseActivity implements
     }
 
     private void findView() {
-        tvSdTotal = (TextView) findViewById(R.id.tv_sd_total);
-        tvSdRemain = (TextView) findViewById(R.id.tv_sd_remain);
-        tvSdRemainPresent = (TextView) findViewById(R.id.tv_sd_remain_present);
-        tvSdStatus = (TextView) findViewById(R.id.tv_state);
-        btnBack = (Button) findViewById(R.id.back);
-        btnOk = (Button) findViewById(R.id.ok);
-        set_sd_format = (Button) findViewById(R.id.set_sd_format);
+        tvSdTotal = findViewById(R.id.tv_sd_total);
+        tvSdRemain = findViewById(R.id.tv_sd_remain);
+        tvSdRemainPresent = findViewById(R.id.tv_sd_remain_present);
+        tvSdStatus = findViewById(R.id.tv_state);
+        btnBack = findViewById(R.id.back);
+        btnOk = findViewById(R.id.ok);
+        set_sd_format = findViewById(R.id.set_sd_format);
         set_sd_format.setOnClickListener(this);
     }
 

@@ -329,25 +329,25 @@ public class SettingVideoRecordActivity extends BaseActivity implements View.OnC
 
     private void findView() {
         mTvSecondDay = (TextView) findView(R.id.tv_second_day);
-        btnOk = (Button) findViewById(R.id.alerm_ok);
-        btnCancel = (Button) findViewById(R.id.alerm_cancel);
-        timePicker = (TimePicker) findViewById(R.id.timePicker1);
+        btnOk = findViewById(R.id.alerm_ok);
+        btnCancel = findViewById(R.id.alerm_cancel);
+        timePicker = findViewById(R.id.timePicker1);
         timePicker.setIs24HourView(true);
-        timePicker1 = (TimePicker) findViewById(R.id.timePicker2);
+        timePicker1 = findViewById(R.id.timePicker2);
         timePicker1.setIs24HourView(true);
-        mLinStartTime = (LinearLayout) findViewById(R.id.lin_start_time);
-        mLinEndTime = (LinearLayout) findViewById(R.id.lin_end_time);
-        mLinTimeSetting = (LinearLayout) findViewById(R.id.lin_time_setting);
-        mTvStartHour = (TextView) findViewById(R.id.tv_start_hour);
+        mLinStartTime = findViewById(R.id.lin_start_time);
+        mLinEndTime = findViewById(R.id.lin_end_time);
+        mLinTimeSetting = findViewById(R.id.lin_time_setting);
+        mTvStartHour = findViewById(R.id.tv_start_hour);
         mTvStartHour.getPaint().setAntiAlias(true);
         mTvStartHour.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-        mTvStartMinute = (TextView) findViewById(R.id.tv_start_minute);
+        mTvStartMinute = findViewById(R.id.tv_start_minute);
         mTvStartMinute.getPaint().setAntiAlias(true);
         mTvStartMinute.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-        mTvEndHour = (TextView) findViewById(R.id.tv_end_hour);
+        mTvEndHour = findViewById(R.id.tv_end_hour);
         mTvEndHour.getPaint().setAntiAlias(true);
         mTvEndHour.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-        mTvEndMinute = (TextView) findViewById(R.id.tv_end_minute);
+        mTvEndMinute = findViewById(R.id.tv_end_minute);
         mTvEndMinute.getPaint().setAntiAlias(true);
         mTvEndMinute.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         mLinStartTime.setOnClickListener(this);
@@ -377,7 +377,7 @@ public class SettingVideoRecordActivity extends BaseActivity implements View.OnC
                 }
             }
         });
-        sv_push0 = (SwitchView) findViewById(R.id.sv_push0);
+        sv_push0 = findViewById(R.id.sv_push0);
         sv_push0.setOnStateChangedListener(new SwitchView.OnStateChangedListener() {
 
             @Override
@@ -393,7 +393,7 @@ public class SettingVideoRecordActivity extends BaseActivity implements View.OnC
                 videoRecordModel.setEnable(0);
             }
         });
-        sv_push1 = (SwitchView) findViewById(R.id.sv_push1);
+        sv_push1 = findViewById(R.id.sv_push1);
         sv_push1.setOnStateChangedListener(new SwitchView.OnStateChangedListener() {
 
             @Override
@@ -408,7 +408,7 @@ public class SettingVideoRecordActivity extends BaseActivity implements View.OnC
                 videoRecordModel.setCover(0);
             }
         });
-        sv_push2 = (SwitchView) findViewById(R.id.sv_push2);
+        sv_push2 = findViewById(R.id.sv_push2);
         sv_push2.setOnStateChangedListener(new SwitchView.OnStateChangedListener() {
 
             @Override
@@ -423,7 +423,7 @@ public class SettingVideoRecordActivity extends BaseActivity implements View.OnC
                 videoRecordModel.setChno(0);
             }
         });
-        tv_alarm_type = (TextView) findViewById(R.id.tv_alarm_type);
+        tv_alarm_type = findViewById(R.id.tv_alarm_type);
     }
 
 

@@ -64,7 +64,7 @@ public class StartActivity extends Activity implements OnDialogEventListener {
 
         helper = DataBaseHelper.getInstance(getApplication());
         SharedPreferenceUtil.initSharedPreferences(getApplicationContext());
-        TextView versionText = (TextView) findViewById(R.id.tv12);
+        TextView versionText = findViewById(R.id.tv12);
 
         JniClient.init();
 

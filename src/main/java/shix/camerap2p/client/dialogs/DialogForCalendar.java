@@ -34,8 +34,8 @@ public class DialogForCalendar implements View.OnClickListener {
     protected DialogForCalendar(Context context) {
         this.context = context;
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_calendar, null);
-        tvMonth = (TextView) view.findViewById(R.id.tv_cal_month);
-        linDays = (LinearLayout) view.findViewById(R.id.lin_cal_days);
+        tvMonth = view.findViewById(R.id.tv_cal_month);
+        linDays = view.findViewById(R.id.lin_cal_days);
         view.findViewById(R.id.btn_cal_prev).setOnClickListener(this);
         view.findViewById(R.id.btn_cal_next).setOnClickListener(this);
         month.set(Calendar.DAY_OF_MONTH, 1);

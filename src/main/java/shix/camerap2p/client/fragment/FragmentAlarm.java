@@ -27,9 +27,9 @@ public class FragmentAlarm extends BaseFragment implements AdapterView.OnItemCli
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.hub_list, container, false);
         ((TextView) view.findViewById(R.id.hub_title)).setText(R.string.main_tab_alarm);
-        TextView empty = (TextView) view.findViewById(R.id.hub_empty);
+        TextView empty = view.findViewById(R.id.hub_empty);
         empty.setText(R.string.hub_no_camera);
-        ListView list = (ListView) view.findViewById(R.id.hub_list);
+        ListView list = view.findViewById(R.id.hub_list);
         list.setEmptyView(empty);
         adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1);
         list.setAdapter(adapter);

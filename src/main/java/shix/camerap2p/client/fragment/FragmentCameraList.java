@@ -112,30 +112,30 @@ public class FragmentCameraList extends BaseFragment implements View.OnClickList
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View layout = inflater.inflate(R.layout.fragment_cameralist, container, false);
         EventBus.getDefault().register(this);
-        buttonAdd = (Button) layout.findViewById(R.id.buttonAdd);
-        layoutAdd = (LinearLayout) layout.findViewById(R.id.layoutAdd);
-        cameraListView = (ListView) layout.findViewById(R.id.listviewCamera);
+        buttonAdd = layout.findViewById(R.id.buttonAdd);
+        layoutAdd = layout.findViewById(R.id.layoutAdd);
+        cameraListView = layout.findViewById(R.id.listviewCamera);
         buttonAdd.setOnClickListener(this);
 
-        layoutGLA = (LinearLayout) layout.findViewById(R.id.layoutGLA);
+        layoutGLA = layout.findViewById(R.id.layoutGLA);
 
-        buttonADD2 = (Button) layout.findViewById(R.id.buttonADD2);
+        buttonADD2 = layout.findViewById(R.id.buttonADD2);
         buttonADD2.setOnClickListener(this);
-        buttonGL = (Button) layout.findViewById(R.id.buttonGL);
+        buttonGL = layout.findViewById(R.id.buttonGL);
         buttonGL.setOnClickListener(this);
-        btnFourplay = (Button) layout.findViewById(R.id.app_home);
+        btnFourplay = layout.findViewById(R.id.app_home);
         btnFourplay.setOnClickListener(this);
-        btnEdit = (Button) layout.findViewById(R.id.main_edit);
+        btnEdit = layout.findViewById(R.id.main_edit);
         btnEdit.setTextColor(getActivity().getResources().getColor(
                 StyleCommon.Color_All_Button_Text));
         btnEdit.setOnClickListener(this);
         layout.findViewById(R.id.main_selectall).setOnClickListener(this);
         layout.findViewById(R.id.main_selectreverse).setOnClickListener(this);
         layout.findViewById(R.id.main_delete_camera).setOnClickListener(this);
-        delBottomLayout = (LinearLayout) layout.findViewById(R.id.del_bottom_layout);
+        delBottomLayout = layout.findViewById(R.id.del_bottom_layout);
         layout.findViewById(R.id.top_relativeLayout).setBackgroundColor(StyleCommon.Color_MainTop);
 
-        textViewShow = (TextView) layout.findViewById(R.id.textViewShow);
+        textViewShow = layout.findViewById(R.id.textViewShow);
         textViewShow.setTextColor(getActivity().getResources().getColor(
                 StyleCommon.Color_All_AddShow_Text));
 

@@ -72,7 +72,7 @@ public class FragmentPicture extends BaseFragment implements AdapterView.OnItemC
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_picture, container,false);
-        listView = (ListView) view.findViewById(R.id.listviewCamera);
+        listView = view.findViewById(R.id.listviewCamera);
 
         helper = DataBaseHelper.getInstance(getActivity().getApplication());
 

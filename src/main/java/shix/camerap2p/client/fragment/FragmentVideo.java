@@ -85,12 +85,12 @@ public class FragmentVideo extends BaseFragment implements
         calendar = Calendar.getInstance();
         mAdapter = new VideoActivityAdapter(getActivity(),
                 SystemValue.arrayList);
-        listView = (ListView) view.findViewById(R.id.listviewCamera);
+        listView = view.findViewById(R.id.listviewCamera);
         listView.setAdapter(mAdapter);
         listView.setOnItemClickListener(this);
         list = new ArrayList<CameraParamsBean>();
-        bntPhone = (Button) view.findViewById(R.id.picture_phone);
-        bntRemote = (Button) view.findViewById(R.id.picture_remote);
+        bntPhone = view.findViewById(R.id.picture_phone);
+        bntRemote = view.findViewById(R.id.picture_remote);
         bntPhone.setOnClickListener(this);
         bntRemote.setOnClickListener(this);
         // This styling is overwritten below: the fragment always opens on the remote tab in

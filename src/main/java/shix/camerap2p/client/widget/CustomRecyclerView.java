@@ -41,9 +41,9 @@ public class CustomRecyclerView extends FrameLayout implements SwipeRefreshLayou
 	private void initView(Context context) {
 		// Inflated into this view, which then holds the tree; root is this view.
 		root = LayoutInflater.from(context).inflate(R.layout.layout_refresh_load_recycle, this);
-		recyclerView = (RecyclerView) root.findViewById(R.id.recycle_list);
-		emptyContent = (FrameLayout) root.findViewById(R.id.empty_content);
-		refreshLayout = (SwipeRefreshLayout) root.findViewById(R.id.srl_refresh);
+		recyclerView = root.findViewById(R.id.recycle_list);
+		emptyContent = root.findViewById(R.id.empty_content);
+		refreshLayout = root.findViewById(R.id.srl_refresh);
 		// Pull-to-refresh gestures are routed to onRefresh below.
 		refreshLayout.setOnRefreshListener(this);
 	}
