@@ -323,7 +323,7 @@ public class PlayBackActivity extends AppCompatActivity implements BridgeService
     }
 
     class SurfaceCallBack implements SurfaceHolder.Callback {
-        @Override // android.view.SurfaceHolder.Callback
+        @Override
         public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         }
 
