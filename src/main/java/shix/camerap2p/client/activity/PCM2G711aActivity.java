@@ -426,16 +426,7 @@ public class PCM2G711aActivity extends BaseActivity implements View.OnClickListe
         new Thread() {
             public void run() {
                 bufferSize = AudioTrack.getMinBufferSize(8000, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
-                AudioTrack track;
-                // stopAudio may release and clear the shared track on the UI thread, so the
-                // track is made and started under its lock and then used through this reference.
-                synchronized (PCM2G711aActivity.this) {
-                    if (audioTrack == null)
-                        audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 8000, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize, AudioTrack.MODE_STREAM);
-                    track = audioTrack;
-                    if (track.getState() == AudioTrack.STATE_INITIALIZED)
-                        track.play();
-                }
+                AudioTrack track = startAudioTrack();
                 if (track.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
                     // The write blocks in stream mode until all data is queued, so the stop
                     // and the 5445 message come right after playback is queued.
@@ -451,16 +442,7 @@ public class PCM2G711aActivity extends BaseActivity implements View.OnClickListe
         new Thread() {
             public void run() {
                 bufferSize = AudioTrack.getMinBufferSize(8000, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
-                AudioTrack track;
-                // stopAudio may release and clear the shared track on the UI thread, so the
-                // track is made and started under its lock and then used through this reference.
-                synchronized (PCM2G711aActivity.this) {
-                    if (audioTrack == null)
-                        audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 8000, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize, AudioTrack.MODE_STREAM);
-                    track = audioTrack;
-                    if (track.getState() == AudioTrack.STATE_INITIALIZED)
-                        track.play();
-                }
+                AudioTrack track = startAudioTrack();
                 if (track.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
                     track.write(audioDataG, 0, audioDataG.length);
                     stopAudio();
@@ -468,6 +450,16 @@ public class PCM2G711aActivity extends BaseActivity implements View.OnClickListe
                 }
             }
         }.start();
+    }
+
+    // stopAudio may release and clear the shared track on the UI thread, so the track is made
+    // and started under the same lock, and the caller then uses the reference returned here.
+    synchronized AudioTrack startAudioTrack() {
+        if (audioTrack == null)
+            audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 8000, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize, AudioTrack.MODE_STREAM);
+        if (audioTrack.getState() == AudioTrack.STATE_INITIALIZED)
+            audioTrack.play();
+        return audioTrack;
     }
 
     synchronized void stopAudio() {
